@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.app.Notification;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Describes one notification post and sends it through a raw binder transaction.
+ */
+public final class NotifyTask {
+
+    public final String packageName;
+    public final int id;
+    public final String tag;
+    public final Notification notification;
+
+    public NotifyTask(String packageName, int id, String tag, Notification notification) {
+        this.packageName = packageName;
+        this.id = id;
+        this.tag = tag;
+        this.notification = notification;
+    }
+
+    public final void notifyRemote(RemoteNotifier remoteNotifier) throws RemoteException {
+        String pkg = packageName;
+        int notifyId = id;
+        String notifyTag = tag;
+        Notification payload = this.notification;
+        var iNotificationManagerProxy = (RemoteNotifierProxy) remoteNotifier;
+        iNotificationManagerProxy.getClass();
+        // The parcel is recycled in finally, so it is returned even when transact throws
+        // RemoteException.
+        Parcel parcel = Parcel.obtain();
+        try {
+            // The write order is interface token, package, id, tag, then notification. It must
+            // match the order the receiving side reads, or unmarshalling breaks.
+            parcel.writeInterfaceToken(RemoteNotifier.DESCRIPTOR);
+            parcel.writeString(pkg);
+            parcel.writeInt(notifyId);
+            parcel.writeString(notifyTag);
+            // writeTypedObject writes a presence marker first, so a null notification is encoded
+            // rather than rejected.
+            parcel.writeTypedObject(payload, 0);
+            // Transaction code 1 is sent with flag 1 (IBinder.FLAG_ONEWAY) and no reply parcel, so
+            // the call does not wait for the remote side.
+            iNotificationManagerProxy.remote.transact(1, parcel, null, 1);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    @Override
+    public final String toString() {
+        return StringFormatter.join(new StringBuilder("NotifyTask[packageName:").append(packageName).append(", id:").append(id).append(", tag:"), tag, "]");
+    }
+}

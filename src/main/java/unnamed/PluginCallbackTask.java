@@ -1,0 +1,122 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * kind selects the action: 0 and 1 set suppression on, then off; 2 replies with mpv stats; 3 stops
+ * playback; any other value replies with ExoPlayer stats.
+ */
+public final class PluginCallbackTask implements Runnable {
+    public final int kind;
+    public final ResultCallback callback;
+    public final PlayerRef session;
+
+    public PluginCallbackTask(PlayerRef playerRef, ResultCallback resultCallback, int i) {
+        this.kind = i;
+        this.session = playerRef;
+        this.callback = resultCallback;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                PlayerRef playerRef = this.session;
+                ResultCallback resultCallback = this.callback;
+                PlayerCore playerCore = playerRef.player;
+                if (playerCore != null) {
+                    // The pending request is cleared before suppression changes; the callback
+                    // succeeds even when no player or engine exists.
+                    playerCore.pendingRequest = null;
+                    PlaybackEngine playbackEngine = playerCore.playbackEngine;
+                    if (playbackEngine != null) {
+                        playbackEngine.setSuppressed(true);
+                    }
+                }
+                resultCallback.success((Object) null);
+                return;
+            case 1:
+                PlayerRef playerRef2 = this.session;
+                ResultCallback resultCallback2 = this.callback;
+                PlayerCore playerCore2 = playerRef2.player;
+                if (playerCore2 != null) {
+                    playerCore2.pendingRequest = null;
+                    PlaybackEngine playbackEngine2 = playerCore2.playbackEngine;
+                    if (playbackEngine2 != null) {
+                        playbackEngine2.setSuppressed(false);
+                    }
+                }
+                resultCallback2.success((Object) null);
+                return;
+            case 2:
+                PlayerRef playerRef3 = this.session;
+                ResultCallback resultCallback3 = this.callback;
+                Map mpvStats;
+                // A stats failure does not fail the call; the reply then carries only the player
+                // type.
+                try {
+                    mpvStats = playerRef3.collectMpvStats();
+                } catch (Throwable e) {
+                    Log.w("ExoPlayerPlugin", "Failed to collect mpv fallback stats", e);
+                    mpvStats = Collections.singletonMap("playerType", "mpv");
+                }
+                // The reply is posted to the host's handler, not sent from this thread.
+                playerRef3.host.handler.post(new ReplyRunnable(24, resultCallback3, mpvStats));
+                return;
+            case 3:
+                PlayerRef playerRef4 = this.session;
+                ResultCallback resultCallback4 = this.callback;
+                // An mpv session is stopped by command and hidden; otherwise the player is reset,
+                // its surface detached and it is deactivated and hidden.
+                if (playerRef4.isMpv) {
+                    MpvPlayerCore mpvPlayerCore = playerRef4.mpv;
+                    if (mpvPlayerCore != null) {
+                        String[] command = {"stop"};
+                        MpvOptions options = MpvPlayerCore.OPTIONS;
+                        mpvPlayerCore.command(command, new CommandArgs((Object) null, 0));
+                    }
+                    MpvPlayerCore mpvPlayerCore2 = playerRef4.mpv;
+                    if (mpvPlayerCore2 != null) {
+                        mpvPlayerCore2.setVisible(false);
+                    }
+                } else {
+                    PlayerCore playerCore3 = playerRef4.player;
+                    if (playerCore3 != null) {
+                        playerCore3.resetPlayback();
+                        playerCore3.resetTracks();
+                        playerCore3.resetRenderer();
+                        playerCore3.resetState();
+                        PlaybackEngine playbackEngine3 = playerCore3.playbackEngine;
+                        if (playbackEngine3 != null) {
+                            playbackEngine3.sync();
+                            playbackEngine3.setSurface(null);
+                            Object defaultSnapshot = StateSnapshot.DEFAULT;
+                            ItemList emptyItems = ItemList.EMPTY;
+                            long position = playbackEngine3.playbackState.position;
+                            new StateSnapshot(emptyItems);
+                        }
+                        playerCore3.setActive(false, true);
+                        playerCore3.setVisible(false);
+                    }
+                }
+                resultCallback4.success((Object) null);
+                return;
+            default:
+                PlayerRef playerRef5 = this.session;
+                ResultCallback resultCallback5 = this.callback;
+                PlayerCore playerCore4 = playerRef5.player;
+                // With no player, StatsDefaults.EMPTY is used; playerType is added last, so it
+                // overrides any playerType entry in the stats while their order is kept.
+                Map stats = playerCore4 != null ? playerCore4.getStats() : StatsDefaults.EMPTY;
+                Map singletonMap2 = Collections.singletonMap("playerType", "exoplayer");
+                LinkedHashMap linkedHashMap = new LinkedHashMap(stats);
+                linkedHashMap.putAll(singletonMap2);
+                resultCallback5.success(linkedHashMap);
+                return;
+        }
+    }
+}
