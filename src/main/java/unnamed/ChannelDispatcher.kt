@@ -288,7 +288,7 @@ class ChannelDispatcher : ChannelComponent, EventCallback, CueParserFactory, Bin
       28 -> {
         val action = secondary as CompletionAction
         try {
-          (primary as AssTrackParser).collect(collector)
+          (primary as FlowSource).collect(collector)
         } catch (e: Throwable) {
           // The action sees the upstream failure, and the same exception is then rethrown, so the
           // failure still reaches the caller.

@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import unnamed.AtlasDims;
 import unnamed.ChannelCall;
@@ -42,6 +43,7 @@ import unnamed.ObjectUtils;
 import unnamed.PipModeNotifier;
 import unnamed.PlayerRef;
 import unnamed.ResultCallback;
+import unnamed.SubtitleEntry;
 
 /**
  * Vyse TV main activity.
@@ -82,6 +84,7 @@ public final class MainActivity extends HostActivity {
     public boolean imeActive = false;
     public long lastKeyRestartTime = 0;
     public int keyRestartBudget;
+    private static final int KEY_RESTART_BUDGET = 3;
     public FocusHolderView pipView;
 
     // While the soft keyboard is visible, d-pad keys are consumed and restart input
@@ -99,6 +102,52 @@ public final class MainActivity extends HostActivity {
     public final ChannelDispatcher externalPlayerChannel = new ChannelDispatcher(this);
 
     public final String pipChannelName = "vyse/pip";
+    public final String voiceChannelName = "vyse/voice";
+    public final String externalPlayerChannelName = "vyse/external_player";
+
+    // ==========================================================
+    // ENGINE CHANNELS
+    // ==========================================================
+
+    @Override
+    public void configureEngine(EngineHandle engine) {
+        super.configureEngine(engine);
+        MessageRelay messenger = engine.dartRunner.messenger;
+        new ChannelClient(messenger, pipChannelName).setMethodCallHandler((call, result) -> handleMethodCall(this, call, result));
+        // "listen" answers with the spoken text, or null, once recognition returns.
+        new ChannelClient(messenger, voiceChannelName).setMethodCallHandler((call, result) -> {
+            if (!"listen".equals(call.method)) {
+                result.notImplemented();
+                return;
+            }
+            startActivityForResult(new Intent("android.speech.action.RECOGNIZE_SPEECH")
+                    .putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form"), SPEECH_REQUEST_CODE);
+            pendingSpeechResult = result;
+        });
+        // "launch" (uri, package, positionMs, title, subtitles) answers once the player returns.
+        new ChannelClient(messenger, externalPlayerChannelName).setMethodCallHandler((call, result) -> {
+            if (!"launch".equals(call.method)) {
+                result.notImplemented();
+                return;
+            }
+            ArrayList<SubtitleEntry> subtitles = new ArrayList<>();
+            Object rawSubtitles = call.argument("subtitles");
+            if (rawSubtitles instanceof List) {
+                for (Object raw : (List<?>) rawSubtitles) {
+                    SubtitleEntry subtitle = externalPlayerChannel.parseSubtitle(raw);
+                    if (subtitle != null) {
+                        subtitles.add(subtitle);
+                    }
+                }
+            }
+            Number position = (Number) call.argument("positionMs");
+            startActivityForResult(ChannelDispatcher.buildPlayerIntent(
+                    externalPlayerChannel.resolveUri((String) call.argument("uri")), (String) call.argument("package"),
+                    position != null ? position.longValue() : 0L, (String) call.argument("title"), subtitles),
+                    EXTERNAL_PLAYER_REQUEST_CODE);
+            externalPlayerChannel.secondary = result;
+        });
+    }
 
     // ==========================================================
     // MEMINFO MONITOR
@@ -119,6 +168,15 @@ public final class MainActivity extends HostActivity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Each time the soft keyboard shows, d-pad keys get a fresh restart budget.
+        getWindow().getDecorView().setOnApplyWindowInsetsListener((v, insets) -> {
+            boolean visible = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && insets.isVisible(WindowInsets.Type.ime());
+            if (visible && !imeActive) {
+                keyRestartBudget = KEY_RESTART_BUDGET;
+            }
+            imeActive = visible;
+            return v.onApplyWindowInsets(insets);
+        });
         // The focus anchor is only added on TV devices.
         boolean isTv = isCurrentDeviceTv();
         if (isTv) {
@@ -128,6 +186,7 @@ public final class MainActivity extends HostActivity {
                 // The container takes focus only when no descendant wants it.
                 hostContainer.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 View anchorView = new FocusAnchorView(this, this, hostContainer);
+                pipView = (FocusHolderView) anchorView;
                 // 1×1 so the anchor can hold focus while taking almost no space.
                 ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(1, 1);
                 hostContainer.addView(anchorView, params);
@@ -418,8 +477,8 @@ public final class MainActivity extends HostActivity {
         }
         Bundle extras = data != null ? data.getExtras() : null;
         // Missing extras yield null values.
-        Long positionMs = ChannelDispatcher.readLongExtra(extras, ChannelDispatcher.POSITION_EXTRA);
-        Long durationMs = ChannelDispatcher.readLongExtra(extras, ChannelDispatcher.DURATION_EXTRA);
+        Long positionMs = ChannelDispatcher.readLong(extras, ChannelDispatcher.POSITION_KEYS);
+        Long durationMs = ChannelDispatcher.readLong(extras, ChannelDispatcher.DURATION_KEYS);
         String action = data != null ? data.getAction() : null;
         // Completion is signalled differently per player action: by an end_by extra for one, by
         // result code 1 for the other.

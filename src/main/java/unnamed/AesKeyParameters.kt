@@ -1,0 +1,3 @@
+package unnamed
+
+data class AesKeyParameters(val keySizeBytes: Int, val variant: AesKeyVariant)

@@ -1,0 +1,3 @@
+package unnamed
+
+data class AesSivKeyParameters(val keySizeBytes: Int, val variant: AesSivVariant)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Builds the client of a remote service API. */
+interface ApiClientBuilder

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Reads the samples out of one media container format. */
+interface ContainerExtractor

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Where a dispatcher of kind 20 sends its work. */
+interface DispatchTarget

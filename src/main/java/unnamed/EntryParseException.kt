@@ -1,0 +1,3 @@
+package unnamed
+
+class EntryParseException(message: String, cause: Throwable?) : Exception(message, cause)

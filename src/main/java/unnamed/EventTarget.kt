@@ -1,0 +1,4 @@
+package unnamed
+
+/** Takes the values and events an [EventBridge] carries, on the main thread. */
+interface EventTarget : EventCallback

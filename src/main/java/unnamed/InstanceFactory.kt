@@ -1,0 +1,6 @@
+package unnamed
+
+/** Creates a new instance of one type. */
+interface InstanceFactory {
+  fun construct(): Any
+}

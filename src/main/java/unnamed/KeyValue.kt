@@ -1,0 +1,3 @@
+package unnamed
+
+class KeyValue(@JvmField val key: Any?, @JvmField val value: Any?)

@@ -1,0 +1,5 @@
+package unnamed
+
+interface MediaDataSourceFactory {
+  fun createDataSource(): MediaDataSource
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A parsed HLS multivariant playlist. */
+interface MultivariantPlaylistData

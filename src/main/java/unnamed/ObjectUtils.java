@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ObjectUtils {
+    private ObjectUtils() {}
+
+    public static boolean areEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sellafen.vyse_tv.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: launches MainActivity under Robolectric, its Android host, then reads lines
+ * {@code <channel> <method> [JSON arguments]} from standard input and delivers each as Dart would.
+ * It prints each reply, and each method the app invokes on a channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public final class Start {
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MessageRelay relay = activity.host.engine.dartRunner.messenger;
+        relay.dartSide = (channel, message, reply) -> {
+            ChannelCall call = JsonMethodCodec.decodeMethodCall(message);
+            System.out.println("<- " + channel + " " + call.method + " " + JsonMessageCodec.toJson(call.arguments));
+        };
+        System.out.println("MainActivity started; send: <channel> <method> [JSON arguments]");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] parts = line.trim().split("\\s+", 3);
+            if (parts.length < 2) {
+                continue;
+            }
+            Object arguments = parts.length > 2 ? JsonMessageCodec.decodeText(parts[2]) : null;
+            ByteBuffer message = JsonMethodCodec.encodeMethodCall(new ChannelCall(parts[1], arguments));
+            relay.deliver(parts[0], message, reply -> JsonMethodCodec.decodeEnvelope(reply, new ResultCallback() {
+                @Override
+                public void success(Object value) {
+                    System.out.println("-> " + JsonMessageCodec.toJson(value));
+                }
+
+                @Override
+                public void error(String code, String text, Object details) {
+                    System.out.println("-> error " + code + ": " + text);
+                }
+
+                @Override
+                public void notImplemented() {
+                    System.out.println("-> not implemented");
+                }
+            }));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

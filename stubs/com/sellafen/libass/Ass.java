@@ -1,0 +1,29 @@
+package com.sellafen.libass;
+
+import java.util.concurrent.Callable;
+
+/**
+ * libass stand-in (the native library is not on this machine): the library handle. Calls into it
+ * run one at a time; it makes tracks and takes the font setup. Nothing is drawn.
+ */
+public final class Ass {
+    private boolean fontsReady;
+    private long nextHandle = 1;
+
+    /** Runs the call while holding the library. */
+    public synchronized Object call(Callable<?> call) throws Exception {
+        return call.call();
+    }
+
+    public synchronized AssTrack newTrack() {
+        return new AssTrack(nextHandle++);
+    }
+
+    public synchronized void setFonts() {
+        fontsReady = true;
+    }
+
+    public synchronized boolean fontsReady() {
+        return fontsReady;
+    }
+}
