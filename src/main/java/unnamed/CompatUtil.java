@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.util.Log;
+
+public final class CompatUtil {
+    private CompatUtil() {}
+
+    /** Notes an operation in the debug log; it never throws. */
+    public static void markOperation(String name) {
+        if (Log.isLoggable("VyseTrace", Log.DEBUG)) {
+            Log.d("VyseTrace", name);
+        }
+    }
+}
