@@ -11,4 +11,12 @@ public final class CompatUtil {
             Log.d("VyseTrace", name);
         }
     }
+
+    public static boolean areEqual(Object a, Object b) {
+        return ObjectUtils.areEqual(a, b);
+    }
+
+    public static boolean equal(Object a, Object b) {
+        return ObjectUtils.areEqual(a, b);
+    }
 }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: launches MainActivity under Robolectric, its Android host, then reads lines
  * {@code <channel> <method> [JSON arguments]} from standard input and delivers each as Dart would.
- * It prints each reply, and each method the app invokes on a channel.
+ * It prints each reply, each method the app invokes on a channel, and each event it sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public final class Start {
@@ -39,8 +39,14 @@ public final class Start {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MessageRelay relay = activity.host.engine.dartRunner.messenger;
         relay.dartSide = (channel, message, reply) -> {
-            ChannelCall call = JsonMethodCodec.decodeMethodCall(message);
-            System.out.println("<- " + channel + " " + call.method + " " + JsonMessageCodec.toJson(call.arguments));
+            Object decoded = JsonMessageCodec.INSTANCE.decodeMessage(message);
+            if (decoded instanceof java.util.Map) {
+                ChannelCall call = JsonMethodCodec.decodeMethodCall(message);
+                System.out.println("<- " + channel + " " + call.method + " " + JsonMessageCodec.toJson(call.arguments));
+            } else {
+                // An event channel's envelope: [event], or [code, message, details] for an error.
+                System.out.println("<- " + channel + " " + JsonMessageCodec.toJson(decoded));
+            }
         };
         System.out.println("MainActivity started; send: <channel> <method> [JSON arguments]");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

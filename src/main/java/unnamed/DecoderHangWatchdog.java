@@ -26,29 +26,29 @@ public final class DecoderHangWatchdog implements Runnable {
         PlayerCore player = this.player;
         // Only the watchdog currently installed on the player acts; a replaced one stops without
         // touching the field that now holds its successor.
-        if (player.hangWatchdog != this) {
+        if (player.decoderHangWatchdog != this) {
             return;
         }
         int generation = this.generation;
         // A stale generation or a released player ends watching and clears the slot so a new
         // watchdog can be installed.
-        if (generation != player.currentGeneration || player.released) {
-            player.hangWatchdog = null;
+        if (generation != player.sessionId || player.released) {
+            player.decoderHangWatchdog = null;
             return;
         }
-        String currentDecoder = player.currentDecoder;
-        PlaybackEngine engine = player.playbackEngine;
+        String currentDecoder = player.fallbackMpvUrl;
+        PlayerEngine engine = player.exoPlayer;
         if (currentDecoder == null || engine == null) {
-            player.hangWatchdog = null;
+            player.decoderHangWatchdog = null;
             return;
         }
-        engine.sync();
-        DecodeCounters counters = engine.counters;
+        engine.refreshTracks();
+        DecoderInfo counters = engine.decoderInfo;
         int inputBuffers = counters != null ? counters.inputBufferCount : 0;
         // Rendered, decoded and skipped buffers all count as progress; missing counters count as
         // zero.
-        int visibleFrames = (counters != null ? counters.renderedOutputBufferCount : 0) + (counters != null ? counters.decodeBufferCount : 0) + (counters != null ? counters.skippedInputBufferCount : 0);
-        engine.sync();
+        int visibleFrames = (counters != null ? counters.frameCount : 0) + (counters != null ? counters.decodeBufferCount : 0) + (counters != null ? counters.skippedInputBufferCount : 0);
+        engine.refreshTracks();
         long bufferedMs = StringConstants.bufferedMillis(engine.playbackState.buffered);
         long nowMs = SystemClock.elapsedRealtime();
         // The stall clock starts on the first tick where both conditions hold and resets whenever
@@ -67,7 +67,7 @@ public final class DecoderHangWatchdog implements Runnable {
         // and 2 recheck after 1000 ms, 3 handles the hang.
         int ordinal = (visibleFrames > 0 ? DecodeState.DECODING : inputBuffers > 0 && bufferedMs >= 1000L ? stallMs < 5000L ? DecodeState.WAITING : DecodeState.HUNG : DecodeState.STARVED).ordinal();
         if (ordinal == 0) {
-            player.hangWatchdog = null;
+            player.decoderHangWatchdog = null;
             return;
         }
         if (ordinal == 1 || ordinal == 2) {
@@ -77,14 +77,14 @@ public final class DecoderHangWatchdog implements Runnable {
         if (ordinal != 3) {
             throw new UnexpectedStateException();
         }
-        player.logEvent("warn", "fallback", "Decoder hang: " + decoderName + " queued " + inputBuffers + " buffers, 0 output after " + stallMs + "ms with " + bufferedMs + "ms buffered");
+        player.log("warn", "fallback", "Decoder hang: " + decoderName + " queued " + inputBuffers + " buffers, 0 output after " + stallMs + "ms with " + bufferedMs + "ms buffered");
         // Playback and tracks are reset before fallback or recovery is tried; an error is reported
         // only when both return false.
-        player.resetPlayback();
-        player.resetTracks();
-        if (player.tryFallback("decoder hang: " + decoderName) || player.tryRecovery("decoder hang: " + decoderName)) {
+        player.stopWatchdog();
+        player.markReady();
+        if (player.attemptFallback("decoder hang: " + decoderName) || player.tryVideoRetry("decoder hang: " + decoderName)) {
             return;
         }
-        player.reportError(generation, currentDecoder, player.position(), engine.sessionId(), "Decoder hang: " + decoderName + " accepted input but produced no output", "video", "Decoder hang: " + decoderName + " took " + inputBuffers + " frames and showed none in " + stallMs + "ms, with " + bufferedMs + "ms of the video waiting");
+        player.reportError(generation, currentDecoder, player.elapsedSinceStart(), engine.getPlayWhenReady(), "Decoder hang: " + decoderName + " accepted input but produced no output", "video", "Decoder hang: " + decoderName + " took " + inputBuffers + " frames and showed none in " + stallMs + "ms, with " + bufferedMs + "ms of the video waiting");
     }
 }

@@ -72,7 +72,7 @@ public final class MediaFormatter implements ResultCallback2 {
                 return e.getKey() + "=" + e.getValue();
             }
             case 6: {
-                CodecDescriptor d = (CodecDescriptor) arg;
+                DoviOffloadDecoderSupport d = (DoviOffloadDecoderSupport) arg;
                 Set registered = DoviBridge.registered;
                 d.getClass();
 
@@ -91,7 +91,7 @@ public final class MediaFormatter implements ResultCallback2 {
 
             case 8: {
 
-                LevelInfo info = (LevelInfo) arg;
+                DoviDecoderLevelSupport info = (DoviDecoderLevelSupport) arg;
                 Set registered = DoviBridge.registered;
                 info.getClass();
                 Set registeredAgain = DoviBridge.registered;
@@ -153,11 +153,11 @@ public final class MediaFormatter implements ResultCallback2 {
             case 11: {
 
                 // Only the first format's label is used; a null label prints "?".
-                String ref = ((TrackGroupInfo) arg).formatAt(0).label;
+                String ref = ((TrackEntry) arg).formatAt(0).label;
                 return (ref != null) ? ref : "?";
             }
             case 12: {
-        String value = ((TrackGroupInfo) arg).formatAt(0).label;
+        String value = ((TrackEntry) arg).formatAt(0).label;
         return (value != null) ? value : "?";
             }
             case 13: {
@@ -167,11 +167,11 @@ public final class MediaFormatter implements ResultCallback2 {
                 // Any exception from reading the match or parsing the URI is caught and treated as
                 // having no host.
                 try {
-                    parsed = Result.constructor_impl(Uri.parse(m.matcher.group()).getHost());
+                    parsed = KotlinResults.constructor_impl(Uri.parse(m.matcher.group()).getHost());
                 } catch (Throwable throwable) {
-                    parsed = Result.constructor_impl(ResultKt.createFailure(throwable));
+                    parsed = KotlinResults.constructor_impl(ResultKt.createFailure(throwable));
                 }
-                String host = (String) (Result.isFailure_impl(parsed) ? null : parsed);
+                String host = (String) (KotlinResults.isFailure_impl(parsed) ? null : parsed);
                 if (host != null) {
 
                     // A missing or empty host prints "(address)".
@@ -184,7 +184,7 @@ public final class MediaFormatter implements ResultCallback2 {
             case 14: {
         Result result = (Result)arg;
         // Failures are only logged; this case always returns Unit.
-        if (Result.isFailure_impl(result.unbox_impl())) {
+        if (KotlinResults.isFailure_impl(KotlinResults.unbox_impl(result))) {
             Log.w("ExoPlayerPlugin", "Failed to replay queued MPV property");
         }
 
@@ -193,9 +193,9 @@ public final class MediaFormatter implements ResultCallback2 {
 
             case 15: {
         Result result = (Result)arg;
-        if (Result.isFailure_impl(result.unbox_impl())) {
+        if (KotlinResults.isFailure_impl(KotlinResults.unbox_impl(result))) {
             Log.w("ExoPlayerPlugin", "Failed to observe MPV fallback property",
-                    Result.exceptionOrNull_impl(result.unbox_impl()));
+                    KotlinResults.exceptionOrNull_impl(KotlinResults.unbox_impl(result)));
         }
 
                 return Unit.INSTANCE;
@@ -238,7 +238,7 @@ public final class MediaFormatter implements ResultCallback2 {
 
             }
             case 21: {
-                CodecSummary summary = (CodecSummary) arg;
+                MediaCodecSummary summary = (MediaCodecSummary) arg;
                 summary.getClass();
                 // Each profile is formatted as hex by kind 20.
                 String profiles = ListFormatting.joinToString(summary.profiles, ",", null, null, new MediaFormatter(20), 30);

@@ -39,16 +39,16 @@ public final class AudioPrefsUpdater implements Runnable {
                         core.audioPassthroughEnabled = booleanValue;
                         PlayerCore.updateState(core, core.currentState, 1);
                         core.log("info", "audio", "Audio passthrough ".concat(booleanValue ? "enabled" : disabled));
-                        if (core.player != null) {
+                        if (core.exoPlayer != null) {
                             // Apply in place when the current stream allows it, otherwise restart
-                            VideoParams videoParams = core.trackParams;
+                            VideoParams videoParams = core.audioParams;
                             Integer integer;
                             if (videoParams != null) {
                                 integer = videoParams.encoding;
                             } else {
                                 integer = null;
                             }
-                            MediaFormat2 mediaFormat = core.currentFormat();
+                            MediaFormat2 mediaFormat = core.getCurrentFormat();
                             if (mediaFormat != null) {
                                 mimeType = mediaFormat.mimeType;
                             }
@@ -86,17 +86,17 @@ public final class AudioPrefsUpdater implements Runnable {
                         } else {
                             core.normalizer.reset();
                         }
-                        if (core.player != null) {
+                        if (core.exoPlayer != null) {
                             // Apply in place when the current stream allows it, otherwise restart
                             boolean sameLayout = CompatUtil.areEqual(core.currentOutput(), core.lastOutput);
-                            VideoParams videoParams = core.trackParams;
+                            VideoParams videoParams = core.audioParams;
                             Integer integer;
                             if (videoParams != null) {
                                 integer = videoParams.encoding;
                             } else {
                                 integer = null;
                             }
-                            MediaFormat2 mediaFormat = core.currentFormat();
+                            MediaFormat2 mediaFormat = core.getCurrentFormat();
                             if (mediaFormat != null) {
                                 mimeType = mediaFormat.mimeType;
                             }

@@ -27,12 +27,12 @@ public final class PluginCallbackTask implements Runnable {
             case 0:
                 PlayerRef playerRef = this.session;
                 ResultCallback resultCallback = this.callback;
-                PlayerCore playerCore = playerRef.player;
+                PlayerCore playerCore = playerRef.core;
                 if (playerCore != null) {
                     // The pending request is cleared before suppression changes; the callback
                     // succeeds even when no player or engine exists.
-                    playerCore.pendingRequest = null;
-                    PlaybackEngine playbackEngine = playerCore.playbackEngine;
+                    playerCore.playWhenReady = null;
+                    PlayerEngine playbackEngine = playerCore.exoPlayer;
                     if (playbackEngine != null) {
                         playbackEngine.setSuppressed(true);
                     }
@@ -42,10 +42,10 @@ public final class PluginCallbackTask implements Runnable {
             case 1:
                 PlayerRef playerRef2 = this.session;
                 ResultCallback resultCallback2 = this.callback;
-                PlayerCore playerCore2 = playerRef2.player;
+                PlayerCore playerCore2 = playerRef2.core;
                 if (playerCore2 != null) {
-                    playerCore2.pendingRequest = null;
-                    PlaybackEngine playbackEngine2 = playerCore2.playbackEngine;
+                    playerCore2.playWhenReady = null;
+                    PlayerEngine playbackEngine2 = playerCore2.exoPlayer;
                     if (playbackEngine2 != null) {
                         playbackEngine2.setSuppressed(false);
                     }
@@ -84,16 +84,16 @@ public final class PluginCallbackTask implements Runnable {
                         mpvPlayerCore2.setVisible(false);
                     }
                 } else {
-                    PlayerCore playerCore3 = playerRef4.player;
+                    PlayerCore playerCore3 = playerRef4.core;
                     if (playerCore3 != null) {
-                        playerCore3.resetPlayback();
-                        playerCore3.resetTracks();
-                        playerCore3.resetRenderer();
-                        playerCore3.resetState();
-                        PlaybackEngine playbackEngine3 = playerCore3.playbackEngine;
+                        playerCore3.stopWatchdog();
+                        playerCore3.markReady();
+                        playerCore3.resetStallState();
+                        playerCore3.clearEndState();
+                        PlayerEngine playbackEngine3 = playerCore3.exoPlayer;
                         if (playbackEngine3 != null) {
-                            playbackEngine3.sync();
-                            playbackEngine3.setSurface(null);
+                            playbackEngine3.refreshTracks();
+                            playbackEngine3.stop();
                             Object defaultSnapshot = StateSnapshot.DEFAULT;
                             ItemList emptyItems = ItemList.EMPTY;
                             long position = playbackEngine3.playbackState.position;
@@ -108,7 +108,7 @@ public final class PluginCallbackTask implements Runnable {
             default:
                 PlayerRef playerRef5 = this.session;
                 ResultCallback resultCallback5 = this.callback;
-                PlayerCore playerCore4 = playerRef5.player;
+                PlayerCore playerCore4 = playerRef5.core;
                 // With no player, StatsDefaults.EMPTY is used; playerType is added last, so it
                 // overrides any playerType entry in the stats while their order is kept.
                 Map stats = playerCore4 != null ? playerCore4.getStats() : StatsDefaults.EMPTY;

@@ -651,23 +651,23 @@ public final class AudioEventListener implements PlayerListener {
         String s = null;
         if (format != null) {
             String str = format.mimeType;
-            // s is set only for a PCM input mime type; other inputs skip the tunneling logic.
-            if (str != null && AudioFormats.isPcm(str)) {
+            // s is set only for an encoded (non-PCM) input mime type; PCM inputs skip the tunneling logic.
+            if (str != null && !AudioFormats.isPcm(str)) {
                 s = str;
             }
         }
         if (s != null) {
-            // A PCM input with tunneling and a passthrough encoding forces tunneling off, and the
-            // warning is logged once. tunnelingForced remembers this, so a later non-passthrough
+            // An encoded input decoded to PCM output with tunneling forces tunneling off, and the
+            // warning is logged once. tunnelingForced remembers this, so a later passthrough
             // output undoes it.
-            if (audioTrackConfig.tunneling && AudioFormats.isPassthrough(encoding)) {
+            if (audioTrackConfig.tunneling && !AudioFormats.isPassthroughEncoding(encoding)) {
                 if (!playerCore.warnedDecodedPcm) {
                     playerCore.warnedDecodedPcm = true;
                     playerCore.log("warn", "audio", StringFormatter.formatWrap("Decoded ", s, " PCM initialized with tunneling=true; forcing tunneling off"));
                 }
                 playerCore.tunnelingForced = true;
                 playerCore.updateTunneling("decoded PCM tunneling guard", true);
-            } else if (!AudioFormats.isPassthrough(encoding) && playerCore.tunnelingForced) {
+            } else if (AudioFormats.isPassthroughEncoding(encoding) && playerCore.tunnelingForced) {
                 playerCore.tunnelingForced = false;
                 playerCore.updateTunneling("encoded passthrough output initialized", true);
             }
@@ -781,7 +781,7 @@ public final class AudioEventListener implements PlayerListener {
 
         // Decoder-hang watchdog, only while an MPV fallback is available.
         if (sessionId == playerCore.sessionId && playerCore.fallbackMpvUrl != null) {
-            ResultHolder triggered = new ResultHolder();
+            StallState triggered = new StallState();
             DecoderHangWatchdog watchdog = playerCore.decoderHangWatchdog = new DecoderHangWatchdog(playerCore, sessionId, triggered, decoderName);
             // The watchdog's first check runs 1000 ms after the decoder is initialized.
             playerCore.handler.postDelayed(watchdog, 1000L);

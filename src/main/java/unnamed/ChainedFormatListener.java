@@ -3,10 +3,10 @@ package unnamed;
 import android.media.MediaFormat;
 
 public final class ChainedFormatListener implements FormatListener {
-    public final SecondaryFormatListener secondary;
+    public final FormatListener secondary;
     public final FormatListener primary;
 
-    public ChainedFormatListener(SecondaryFormatListener secondary, FormatListener primary) {
+    public ChainedFormatListener(FormatListener secondary, FormatListener primary) {
         this.secondary = secondary;
         this.primary = primary;
     }

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class RadixUtil {
+    private RadixUtil() {}
+
+    public static int checkRadix(int radix) {
+        return RadixUtils.checkRadix(radix);
+    }
+}
