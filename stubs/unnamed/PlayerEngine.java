@@ -12,7 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * through the states an engine goes through and reports them, with the position, the tracks, the
  * decoder counters and errors, to its listeners on the main thread. A loaded URL gets a video and
  * an audio track, or only an audio track when its path ends in an audio file type; a playing
- * video renders 24 frames a second, unless its output is stalled.
+ * video renders 24 frames a second, unless its output is stalled. Its renderers come from the
+ * renderers factory it is given.
  */
 public final class PlayerEngine {
     public static final long TIME_UNSET = -9223372036854775807L;
@@ -37,6 +38,12 @@ public final class PlayerEngine {
     private boolean suppressed;
     private boolean playing;
     private long clockMs;
+    /** The renderers the factory built: video first, then audio. */
+    public final List<Object> renderers;
+
+    public PlayerEngine(RenderersFactoryBase renderersFactory) {
+        renderers = renderersFactory.createRenderers(handler, null, null);
+    }
 
     public void addListener(PlayerListener listener) {
         listeners.add(listener);

@@ -4,7 +4,7 @@ package unnamed;
  * Playback engine stand-in (ExoPlayer cannot run here): a track group with each format's support (4 handled, 3 exceeds
  * capabilities, lower not handled) and whether it is selected, as Tracks.Group.
  */
-public final class TrackEntry {
+public final class TrackEntry implements TrackSource {
     public final TrackGroup track;
     public final int[] support;
     public final boolean[] selected;

@@ -1,5 +1,12 @@
 package unnamed;
 
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.AudioDeviceInfo;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,5 +35,63 @@ public final class AudioFormats {
             default:
                 return false;
         }
+    }
+
+    private static final AudioAttributes MEDIA = new AudioAttributes.Builder()
+            .setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MOVIE).build();
+
+    public static AudioFormat buildFormat(int encoding, int sampleRate, int channelMask) {
+        return new AudioFormat.Builder().setEncoding(encoding).setSampleRate(sampleRate).setChannelMask(channelMask).build();
+    }
+
+    /** Direct playback support (API 29). */
+    public static boolean isPassthroughSupported(AudioFormat format) {
+        return AudioTrack.isDirectPlaybackSupported(format, MEDIA);
+    }
+
+    /** AudioManager's direct playback flags (API 33): 1 offload, 2 gapless offload, 4 bitstream. */
+    public static int getOffloadFlags(AudioFormat format) {
+        return AudioManager.getDirectPlaybackSupport(format, MEDIA);
+    }
+
+    /** Whether an output takes the sample rate with the channel count (devices that list none take any). */
+    public static boolean isOutputSupported(Context context, int sampleRate, int channelCount) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
+            if (contains(device.getSampleRates(), sampleRate) && contains(device.getChannelCounts(), channelCount)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether an output takes any encoded (passthrough) format. */
+    public static boolean isSupported(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
+            for (int encoding : device.getEncodings()) {
+                if (isPassthroughEncoding(encoding)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The probe that fits the SDK: bitstream flags from 33, direct playback from 29, buffer size from 23, else the encoding alone. */
+    public static Object resolveForSdk(int sdk, ValueSupplier api33, ValueSupplier api29, ValueSupplier api23, ValueSupplier older) {
+        return sdk >= 33 ? api33.produce() : sdk >= 29 ? api29.produce() : sdk >= 23 ? api23.produce() : older.produce();
+    }
+
+    private static boolean contains(int[] values, int value) {
+        if (values.length == 0) {
+            return true;
+        }
+        for (int v : values) {
+            if (v == value) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -20,4 +20,9 @@ public final class ListJoiner {
         }
         return out.append((mask & 4) != 0 ? "" : postfix).toString();
     }
+
+    public static String join(Iterable<?> items, CharSequence separator, CharSequence prefix, CharSequence postfix,
+            Object transform, int mask) {
+        return joinToString(items, separator, prefix, postfix, transform, mask);
+    }
 }

@@ -89,11 +89,16 @@ public final class PlayerCore {
     public boolean tunneling = true;
     public int audioReconfigurations;
 
-    /** Creates the engine and attaches AudioEventListener to it. */
+    /** Creates the engine on the TV renderers factory and attaches AudioEventListener to it. */
     public PlayerCore(Activity activity, PlayerRef playerRef) {
         this.activity = activity;
         this.playerRef = playerRef;
-        this.exoPlayer = new PlayerEngine();
+        TvRenderersFactory renderersFactory = new TvRenderersFactory(activity);
+        renderersFactory.logger = this::log;
+        renderersFactory.renderLogger = this::log;
+        renderersFactory.trackSelector = new TrackSelectorImpl();
+        renderersFactory.bandwidthMeter = new BandwidthMeterImpl();
+        this.exoPlayer = new PlayerEngine(renderersFactory);
         this.listener = new AudioEventListener(this);
         exoPlayer.addListener(listener);
     }

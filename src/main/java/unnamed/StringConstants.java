@@ -7,4 +7,9 @@ public final class StringConstants {
     public static long bufferedMillis(long us) {
         return us / 1000;
     }
+
+    /** A numbered field's key: the number in base 36. */
+    public static String fromInt(int field) {
+        return Integer.toString(field, Character.MAX_RADIX);
+    }
 }

@@ -12,4 +12,8 @@ public final class StringUtils {
         }
         return true;
     }
+
+    public static boolean contains(CharSequence text, CharSequence part, boolean ignoreCase) {
+        return StringSearch.contains(text.toString(), part, ignoreCase);
+    }
 }

@@ -15,4 +15,8 @@ public final class StringUtils2 {
     public static String substringAfterLast(String text, char delimiter) {
         return text.substring(text.lastIndexOf(delimiter) + 1);
     }
+
+    public static boolean areEqual(Object a, Object b) {
+        return ObjectUtils.areEqual(a, b);
+    }
 }

@@ -86,7 +86,7 @@ public final class TvRenderersFactory extends RenderersFactoryBase {
         EventLogger log = this.logger;
         if (log != null) {
             List subList = out.subList(before, out.size());
-            log.write("info", "audio", "Audio renderers: " + ListJoiner.joinToString(subList, null, null, null, new MappingLambda(25), 31));
+            log.write("info", "audio", "Audio renderers: " + ListJoiner.joinToString(subList, null, null, null, new MediaFormatter(25), 31));
         }
     }
 

@@ -181,15 +181,15 @@ public final class ProbeSupplier implements ValueSupplier {
                                         // A failed capability query for one type is logged and
                                         // skipped without ending the scan. Only an exception
                                         // outside this block returns the empty result.
-                                        capabilitiesResult = Result.constructor_impl(codecInfo.getCapabilitiesForType(type));
+                                        capabilitiesResult = KotlinResults.constructor_impl(codecInfo.getCapabilitiesForType(type));
                                     } catch (Throwable th2) {
-                                        capabilitiesResult = Result.constructor_impl(new Result.Failure(th2));
+                                        capabilitiesResult = KotlinResults.constructor_impl(new Result.Failure(th2));
                                     }
-                                    Throwable e = Result.exceptionOrNull_impl(capabilitiesResult);
+                                    Throwable e = KotlinResults.exceptionOrNull_impl(capabilitiesResult);
                                     if (e != null) {
                                         Log.w("DoviBridge", "Failed to query " + codecInfo.getName() + " capabilities for " + type, e);
                                     }
-                                    MediaCodecInfo.CodecCapabilities capabilities = (MediaCodecInfo.CodecCapabilities) (Result.isFailure_impl(capabilitiesResult) ? null : capabilitiesResult);
+                                    MediaCodecInfo.CodecCapabilities capabilities = (MediaCodecInfo.CodecCapabilities) (KotlinResults.isFailure_impl(capabilitiesResult) ? null : capabilitiesResult);
                                     DoviOffloadDecoderSupport doviOffloadDecoderSupport = null;
                                     if (capabilities != null) {
                                         String name = codecInfo.getName();
@@ -331,7 +331,7 @@ public final class ProbeSupplier implements ValueSupplier {
                     throw rethrow(th);
                 }
             case 23:
-                MediaCodecQuery mediaCodecQuery = MediaCodecQuery.INSTANCE;
+                MediaCodecQuery mediaCodecQuery = MediaCodecQuery.query;
                 String mimeType = "video/avc";
                 int[] values = {16};
                 AudioPassthroughAdapter audioPassthroughAdapter = new AudioPassthroughAdapter(2, values);
@@ -340,7 +340,7 @@ public final class ProbeSupplier implements ValueSupplier {
                 }
                 return false;
             case 24: {
-                MediaCodecQuery mediaCodecQuery2 = MediaCodecQuery.INSTANCE;
+                MediaCodecQuery mediaCodecQuery2 = MediaCodecQuery.query;
                 String mimeType2 = "video/av01";
                 AudioPassthroughAdapter audioPassthroughAdapter2 = null;
                 if (MediaCodecQuery.findDecoder(mediaCodecQuery2, mimeType2, audioPassthroughAdapter2, 6) != null) {
@@ -349,7 +349,7 @@ public final class ProbeSupplier implements ValueSupplier {
                 return false;
             }
             case 25: {
-                MediaCodecQuery mediaCodecQuery3 = MediaCodecQuery.INSTANCE;
+                MediaCodecQuery mediaCodecQuery3 = MediaCodecQuery.query;
                 String mimeType3 = "video/av01";
                 AudioPassthroughAdapter audioPassthroughAdapter3 = null;
                 MediaCodecInfo findDecoder = MediaCodecQuery.findDecoder(mediaCodecQuery3, mimeType3, audioPassthroughAdapter3, 6);
@@ -369,9 +369,9 @@ public final class ProbeSupplier implements ValueSupplier {
                 return false;
             }
             case 26:
-                return MediaCodecQuery.findDolbyVisionDecoders();
+                return MediaCodecQuery.getDolbyVisionDecoders();
             case 27: {
-                List decoders = (List) MediaCodecQuery.dolbyVisionDecoders.get();
+                List decoders = (List) MediaCodecQuery.query26.get();
                 // Logging reads the shared dolbyVisionDecoders value; the same list is returned
                 // unchanged.
                 Log.i("MpvPlayerCore", "Dolby Vision decoders: " + ListJoiner.join(decoders, null, "[", "]", new MediaFormatter(21), 25));

@@ -22,7 +22,7 @@ public final class AudioSupportCache implements ResultCallback2 {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object format(Object obj) {
         switch (this.kind) {
             case 0: {
                 Capability key = (Capability) obj;

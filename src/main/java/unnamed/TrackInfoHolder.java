@@ -5,12 +5,12 @@ package unnamed;
  * getter here.
  */
 public final class TrackInfoHolder extends TrackBase {
-    public final MediaGroup group;
-    public final TrackGroup2 trackGroup;
-    public final Format format;
+    public final TrackEntry group;
+    public final TrackGroup trackGroup;
+    public final MediaFormat2 format;
     public final Integer trackIndex;
 
-    public TrackInfoHolder(MediaGroup group, TrackGroup2 trackGroup, Format format, Integer trackIndex) {
+    public TrackInfoHolder(TrackEntry group, TrackGroup trackGroup, MediaFormat2 format, Integer trackIndex) {
         this.group = group;
         this.trackGroup = trackGroup;
         this.format = format;
@@ -18,7 +18,7 @@ public final class TrackInfoHolder extends TrackBase {
     }
 
     @Override
-    public final Format getFormat() {
+    public final MediaFormat2 getFormat() {
         return format;
     }
 

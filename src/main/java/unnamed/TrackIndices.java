@@ -1,8 +1,11 @@
 package unnamed;
 
+import java.util.Collections;
+import java.util.List;
+
 public final class TrackIndices {
 
-    public final nl0 tracks;
+    public final List<TrackGroup> tracks;
 
     public final int[] indices;
 
@@ -10,18 +13,18 @@ public final class TrackIndices {
      * Every variant builds the same state. Variant is not stored, and indices keeps the caller's
      * array.
      */
-    public TrackIndices(hi1 mediaItem, int[] indices, int variant) {
+    public TrackIndices(TrackGroup mediaItem, int[] indices, int variant) {
         switch (variant) {
             case 1:
-                this.tracks = nl0.o(mediaItem);
+                this.tracks = Collections.singletonList(mediaItem);
                 this.indices = indices;
                 return;
             case 2:
-                this.tracks = nl0.o(mediaItem);
+                this.tracks = Collections.singletonList(mediaItem);
                 this.indices = indices;
                 return;
             default:
-                this.tracks = nl0.o(mediaItem);
+                this.tracks = Collections.singletonList(mediaItem);
                 this.indices = indices;
                 return;
         }

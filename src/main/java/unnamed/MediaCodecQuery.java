@@ -16,17 +16,17 @@ import java.util.Set;
  */
 public final class MediaCodecQuery {
    public static final MediaCodecQuery query = new MediaCodecQuery();
-   public static final LazyValue query23 = new LazyValue(new IndexedSupplier(23));
-   public static final LazyValue query24 = new LazyValue(new IndexedSupplier(24));
-   public static final LazyValue query25 = new LazyValue(new IndexedSupplier(25));
-   public static final LazyValue query26 = new LazyValue(new IndexedSupplier(26));
+   public static final LazyValue query23 = new LazyValue(new ProbeSupplier(23));
+   public static final LazyValue query24 = new LazyValue(new ProbeSupplier(24));
+   public static final LazyValue query25 = new LazyValue(new ProbeSupplier(25));
+   public static final LazyValue query26 = new LazyValue(new ProbeSupplier(26));
    /**
     * Types are lowercased with Locale.ROOT before lookup, so entries here must stay lowercase.
     */
    public static final Set DOLBY_VISION_MIME_TYPES = Sets.of(new String[] {"video/dolby-vision", "video/hevcdv", "video/dv_hevc"});
 
    static {
-      MapUtils.of(new KeyValuePair("hevc", "video/hevc"), new KeyValuePair("av1", "video/av01"));
+      MapUtils.mapOf(new AtlasDims("hevc", "video/hevc"), new AtlasDims("av1", "video/av01"));
    }
 
    /**

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Whoever a StateHolder keeps state for. */
+public interface OwnerRef {
+}

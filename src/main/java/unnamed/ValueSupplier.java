@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Produces a value on request. */
+public interface ValueSupplier {
+    Object produce();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Playback engine stand-in (ExoPlayer cannot run here): one audio processor. */
+public interface SampleProcessor {
+}
