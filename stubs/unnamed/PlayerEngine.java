@@ -38,6 +38,9 @@ public final class PlayerEngine {
     private boolean suppressed;
     private boolean playing;
     private long clockMs;
+    /** Parses the subtitle track of the item, when it has one. */
+    public CueParserFactory subtitleParserFactory;
+    private String subtitlePath;
     /** The renderers the factory built: video first, then audio. */
     public final List<Object> renderers;
 
@@ -51,7 +54,13 @@ public final class PlayerEngine {
 
     /** Events of this item carry the tag. */
     public void setMediaItem(String url, Object tag) {
+        setMediaItem(url, tag, null);
+    }
+
+    /** With a side-loaded SSA/ASS subtitle file, read and parsed when the item is ready. */
+    public void setMediaItem(String url, Object tag, String subtitlePath) {
         this.url = url;
+        this.subtitlePath = subtitlePath;
         session = new PlayerSession(tag);
         playbackState.position = 0;
         decoderInfo = null;
@@ -98,6 +107,7 @@ public final class PlayerEngine {
         for (PlayerListener l : listeners) {
             l.onAudioInputFormatChanged(session, audio);
         }
+        loadSubtitles();
         playbackState.buffered = 10_000_000;
         if (decoderInfo != null) {
             decoderInfo.inputBufferCount++;
@@ -112,6 +122,20 @@ public final class PlayerEngine {
         }
         setState(3);
         updatePlaying();
+    }
+
+    private void loadSubtitles() {
+        if (subtitlePath == null || subtitleParserFactory == null) {
+            return;
+        }
+        try {
+            byte[] script = java.nio.file.Files.readAllBytes(new java.io.File(subtitlePath.replaceFirst("^file://", "")).toPath());
+            TrackFormat format = new TrackFormat("subtitle:" + subtitlePath, "text/x-ssa", null, java.util.List.of(script));
+            subtitleParserFactory.create(format);
+        } catch (java.io.IOException e) {
+            android.util.Log.w("PlayerEngine", "Cannot read subtitles " + subtitlePath, e);
+        }
+        subtitlePath = null;
     }
 
     public boolean getPlayWhenReady() {

@@ -80,7 +80,7 @@ public final class AudioFormats {
 
     /** The probe that fits the SDK: bitstream flags from 33, direct playback from 29, buffer size from 23, else the encoding alone. */
     public static Object resolveForSdk(int sdk, ValueSupplier api33, ValueSupplier api29, ValueSupplier api23, ValueSupplier older) {
-        return sdk >= 33 ? api33.produce() : sdk >= 29 ? api29.produce() : sdk >= 23 ? api23.produce() : older.produce();
+        return sdk >= 33 ? api33.get() : sdk >= 29 ? api29.get() : sdk >= 23 ? api23.get() : older.get();
     }
 
     private static boolean contains(int[] values, int value) {

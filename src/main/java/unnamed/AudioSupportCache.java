@@ -45,11 +45,11 @@ public final class AudioSupportCache implements ResultCallback2 {
                         // Probe 10 gates the check. Then API 33+ uses probe 11, API 29–32 uses
                         // probe 3, and older devices fall back to a 48000 Hz two-channel output
                         // check.
-                        if (((Boolean) supplier_lowlatency.produce()).booleanValue()) {
+                        if (((Boolean) supplier_lowlatency.get()).booleanValue()) {
                             if (deviceApi >= 33) {
-                                value = ((Boolean) condition.produce()).booleanValue();
+                                value = ((Boolean) condition.get()).booleanValue();
                             } else if (deviceApi >= 29) {
-                                value = ((Boolean) supplier_sink.produce()).booleanValue();
+                                value = ((Boolean) supplier_sink.get()).booleanValue();
                             } else {
                                 value = AudioFormats.isOutputSupported(context, 48000, 2);
                             }
@@ -62,11 +62,11 @@ public final class AudioSupportCache implements ResultCallback2 {
                         ValueSupplier supplier_sink2 = new ProbeSupplier(9);
                         // Same structure as ordinal 0 but with probes 7, 8 and 9, and the
                         // older-device fallback checks 192000 Hz.
-                        if (((Boolean) supplier_pass.produce()).booleanValue()) {
+                        if (((Boolean) supplier_pass.get()).booleanValue()) {
                             if (deviceApi >= 33) {
-                                value = ((Boolean) condition2.produce()).booleanValue();
+                                value = ((Boolean) condition2.get()).booleanValue();
                             } else if (deviceApi >= 29) {
-                                value = ((Boolean) supplier_sink2.produce()).booleanValue();
+                                value = ((Boolean) supplier_sink2.get()).booleanValue();
                             } else {
                                 value = AudioFormats.isOutputSupported(context, 192000, 2);
                             }

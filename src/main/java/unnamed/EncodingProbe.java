@@ -12,7 +12,7 @@ public final class EncodingProbe implements ValueSupplier {
     }
 
     @Override
-    public Object produce() {
+    public Object get() {
         return !AudioFormats.isPassthroughEncoding(encoding);
     }
 }

@@ -24,7 +24,7 @@ public final class FactoryLambda implements ValueSupplier {
     }
 
     @Override
-    public Object produce() {
+    public Object get() {
         return kind == 14 ? factory.audioSink : factory.buildAudioSink(context);
     }
 }

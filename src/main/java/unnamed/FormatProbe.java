@@ -29,7 +29,7 @@ public final class FormatProbe implements ValueSupplier {
     }
 
     @Override
-    public Object produce() {
+    public Object get() {
         AudioFormat format = AudioFormats.buildFormat(encoding, sampleRate, channelMask);
         switch (kind) {
             case 0:

@@ -12,7 +12,7 @@ public final class LazyValue {
 
     public synchronized Object get() {
         if (!done) {
-            value = supplier.produce();
+            value = supplier.get();
             done = true;
         }
         return value;

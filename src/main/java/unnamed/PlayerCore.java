@@ -1,11 +1,16 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.Surface;
 import android.view.WindowManager;
+
+import com.sellafen.libass.AssRender;
+import com.sellafen.libass.AssTrack;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -89,6 +94,11 @@ public final class PlayerCore {
     public boolean tunneling = true;
     public int audioReconfigurations;
 
+    // Subtitles
+    public final AssHandler assHandler = new AssHandler();
+    public SurfaceAtlasRenderer subtitleRenderer;
+    private Surface subtitleSurface;
+
     /** Creates the engine on the TV renderers factory and attaches AudioEventListener to it. */
     public PlayerCore(Activity activity, PlayerRef playerRef) {
         this.activity = activity;
@@ -99,12 +109,13 @@ public final class PlayerCore {
         renderersFactory.trackSelector = new TrackSelectorImpl();
         renderersFactory.bandwidthMeter = new BandwidthMeterImpl();
         this.exoPlayer = new PlayerEngine(renderersFactory);
+        exoPlayer.subtitleParserFactory = new ChannelDispatcher(assHandler);
         this.listener = new AudioEventListener(this);
         exoPlayer.addListener(listener);
     }
 
-    /** Starts a new session for the URL; startMs > 0 resumes there. */
-    public void open(String url, String fallbackMpvUrl, long startMs) {
+    /** Starts a new session for the URL; startMs > 0 resumes there; subtitlePath is an SSA/ASS file or null. */
+    public void open(String url, String fallbackMpvUrl, long startMs, String subtitlePath) {
         stopWatchdog();
         resetStallState();
         stopPlaybackTimer();
@@ -130,7 +141,7 @@ public final class PlayerCore {
         expectedPosition = startMs;
         playerRef.setProperty(url, "path");
         playerRef.setProperty(Boolean.FALSE, "eof-reached");
-        exoPlayer.setMediaItem(url, sessionId);
+        exoPlayer.setMediaItem(url, sessionId, subtitlePath);
         if (startMs > 0) {
             exoPlayer.seekTo(startMs);
         }
@@ -222,10 +233,34 @@ public final class PlayerCore {
             lastFrameMs = System.currentTimeMillis();
         }
         playerRef.setProperty(position / 1000.0, "time-pos");
+        if (subtitleRenderer == null) {
+            startSubtitles();
+        }
+        if (subtitleRenderer != null) {
+            subtitleRenderer.slotManager.requestFrame(position * 1000L, 500_000L);
+        }
         if (durationUs != PlayerEngine.TIME_UNSET) {
             playerRef.setProperty(durationUs / 1000.0, "duration");
         }
         handler.postDelayed(playbackTimer, 500L);
+    }
+
+    /** Renders the first ASS track once there is one, onto the subtitle surface, each tick. */
+    private void startSubtitles() {
+        AssTrack track;
+        synchronized (assHandler) {
+            if (assHandler.tracks.isEmpty()) {
+                return;
+            }
+            track = assHandler.tracks.values().iterator().next();
+        }
+        subtitleSurface = new Surface(new SurfaceTexture(false));
+        RenderHost host = new RenderHost();
+        host.track = track;
+        host.assRender = new AssRender();
+        host.assRender.renderTarget = subtitleSurface;
+        subtitleRenderer = new SurfaceAtlasRenderer(subtitleSurface, 1920, 3, host, false, 60f);
+        log("info", "subtitles", "Rendering ASS subtitles");
     }
 
     /** The playback position in ms. */
@@ -271,6 +306,12 @@ public final class PlayerCore {
         setActive(false, true);
         exoPlayer.release();
         exoPlayer = null;
+        if (subtitleRenderer != null) {
+            subtitleRenderer.slotManager.release();
+            subtitleRenderer.renderer.release();
+            subtitleSurface.release();
+            subtitleRenderer = null;
+        }
     }
 
     // ---------------------------------------------------------------- errors and fallback

@@ -63,7 +63,7 @@ public final class PlayerRef implements EnginePlugin {
                 isMpv = false;
                 properties.clear();
                 core.open((String) call.argument("url"), (String) call.argument("fallbackUrl"),
-                        startMs != null ? startMs.longValue() : 0L);
+                        startMs != null ? startMs.longValue() : 0L, (String) call.argument("subtitlePath"));
                 result.success(null);
                 return;
             }

@@ -46,7 +46,7 @@ public final class ProbeSupplier implements ValueSupplier {
      * Checked throwables from kind 22 escape from here even though none are declared.
      */
     @Override
-    public final Object produce() {
+    public final Object get() {
         int kind = this.kind;
         switch (kind) {
             case 0:

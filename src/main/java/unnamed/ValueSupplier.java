@@ -2,5 +2,5 @@ package unnamed;
 
 /** Produces a value on request. */
 public interface ValueSupplier {
-    Object produce();
+    Object get();
 }

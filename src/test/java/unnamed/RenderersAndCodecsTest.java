@@ -81,7 +81,7 @@ public class RenderersAndCodecsTest {
         FallbackAudioSink sink = tv.audioSink;
         assertSame(sink, ((CodecAudioRenderer) renderers.get(1)).sink);
         assertTrue(((ProcessingSink) sink.primary.sink).output instanceof PositionTrackingSink);
-        assertNotSame(sink, new FactoryLambda(tv, app).produce());
+        assertNotSame(sink, new FactoryLambda(tv, app).get());
         assertEquals(12, tv.mixingMatrices.matrices.size());
         MixingMatrix threeChannels = tv.mixingMatrices.matrices.get(3);
         assertEquals(List.of(1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f), floats(threeChannels.coefficients));
@@ -123,14 +123,14 @@ public class RenderersAndCodecsTest {
     public void dolbyVisionDecodersAreScannedAndTheirProfilesChecked() {
         ShadowMediaCodecList.addCodec(decoder("c2.dolby.dv.decoder", "video/dolby-vision", true, 128, 64, 256, 32));
         ShadowMediaCodecList.addCodec(decoder("c2.android.avc.decoder", "video/avc", false, 8, 512));
-        List<?> decoders = (List<?>) new ProbeSupplier(15).produce();
+        List<?> decoders = (List<?>) new ProbeSupplier(15).get();
         assertEquals(1, decoders.size());
         DoviOffloadDecoderSupport dv = (DoviOffloadDecoderSupport) decoders.get(0);
         assertEquals("c2.dolby.dv.decoder(video/dolby-vision, profiles=[P7/dvhe.dtb/L7/Uhd30, P8/dvhe.st/L6/Uhd24])",
                 new MediaFormatter(6).format(dv));
         assertTrue(DoviBridge.advertisesProfile(128, 0));
         assertFalse(DoviBridge.advertisesProfile(256, 64));
-        assertEquals(true, new ProbeSupplier(16).produce());
+        assertEquals(true, new ProbeSupplier(16).get());
 
         List<?> summaries = MediaCodecQuery.getDolbyVisionDecoders();
         assertEquals("c2.dolby.dv.decoder video/dolby-vision profiles=0x80,0x100",
@@ -146,25 +146,25 @@ public class RenderersAndCodecsTest {
         assertTrue(MediaCodecQuery.isSoftwareDecoder("c2.vendor.sw.hevc"));
         assertFalse(MediaCodecQuery.isSoftwareDecoder("c2.vendor.hevc.decoder"));
         assertEquals("c2.google.av1.decoder", MediaCodecQuery.findDecoder(MediaCodecQuery.query, "video/av01", null, 6).getName());
-        assertEquals(true, new ProbeSupplier(23).produce());
-        assertEquals(true, new ProbeSupplier(24).produce());
-        assertEquals(true, new ProbeSupplier(25).produce());
+        assertEquals(true, new ProbeSupplier(23).get());
+        assertEquals(true, new ProbeSupplier(24).get());
+        assertEquals(true, new ProbeSupplier(25).get());
         assertNull(MediaCodecQuery.query.getMaxSupportedFrameRate("video/hevc", 1920, 1080));
         assertNull(MediaCodecQuery.query.getMaxSupportedFrameRate("video/avc", 0, 1080));
     }
 
     @Test
     public void probeKindsProduceTheirObjects() throws Exception {
-        assertTrue(new ProbeSupplier(0).produce() instanceof ExecutorService);
-        assertTrue(new ProbeSupplier(1).produce() instanceof Ass);
-        assertSame(Unit.INSTANCE, new ProbeSupplier(2).produce());
-        assertTrue(new ProbeSupplier(12).produce() instanceof Handler);
-        assertEquals(true, new ProbeSupplier(20).produce());
-        ScheduledThreadPoolExecutor timeouts = (ScheduledThreadPoolExecutor) new ProbeSupplier(21).produce();
+        assertTrue(new ProbeSupplier(0).get() instanceof ExecutorService);
+        assertTrue(new ProbeSupplier(1).get() instanceof Ass);
+        assertSame(Unit.INSTANCE, new ProbeSupplier(2).get());
+        assertTrue(new ProbeSupplier(12).get() instanceof Handler);
+        assertEquals(true, new ProbeSupplier(20).get());
+        ScheduledThreadPoolExecutor timeouts = (ScheduledThreadPoolExecutor) new ProbeSupplier(21).get();
         assertTrue(timeouts.getRemoveOnCancelPolicy());
         assertTrue(timeouts.allowsCoreThreadTimeOut());
-        assertEquals("extractorOutput", ((Field) new ProbeSupplier(22).produce()).getName());
-        assertTrue(new ProbeSupplier(99).produce() instanceof NoOpTask);
+        assertEquals("extractorOutput", ((Field) new ProbeSupplier(22).get()).getName());
+        assertTrue(new ProbeSupplier(99).get() instanceof NoOpTask);
     }
 
     @Test

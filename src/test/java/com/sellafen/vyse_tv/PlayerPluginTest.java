@@ -347,4 +347,23 @@ public class PlayerPluginTest {
         idle(0);
         assertEquals(Map.of("playerType", "mpv"), mpvStats.value);
     }
+
+    @Test
+    public void aSideLoadedAssFileIsParsedAndRendered() throws Exception {
+        java.io.File script = java.io.File.createTempFile("subs", ".ass");
+        script.deleteOnExit();
+        java.nio.file.Files.writeString(script.toPath(),
+                "[Events]\nDialogue: 0,0:00:00.00,0:00:05.00,Default,,0,0,0,,Hi\n");
+        Map<String, Object> arguments = new HashMap<>();
+        arguments.put("url", "https://cdn.example/a.mkv");
+        arguments.put("subtitlePath", script.getPath());
+        call(PlayerRef.CHANNEL, "open", arguments);
+        PlayerCore core = plugin().core;
+        idle(0);
+        assertEquals(1, core.assHandler.tracks.size());
+        assertTrue(logged("Rendering ASS subtitles"));
+        unnamed.AssRenderThread renderThread = core.subtitleRenderer.slotManager.renderThread;
+        shadowOf(renderThread.getLooper()).idle();
+        assertFalse(renderThread.scheduler.currentFrame.blank);
+    }
 }

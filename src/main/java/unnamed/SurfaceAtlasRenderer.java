@@ -93,7 +93,7 @@ public final class SurfaceAtlasRenderer {
         return -1L;
     }
 
-    public final Pair resolveAtlasDims(int ww) {
+    public final AtlasDims resolveAtlasDims(int ww) {
         // Only the first call sets the dims and releases readyLatch. Later calls return them
         // unchanged whatever ww is.
         if (initialized.compareAndSet(false, true)) {
@@ -112,6 +112,6 @@ public final class SurfaceAtlasRenderer {
         }
         Integer width = this.atlasWidth;
         Integer height = this.atlasHeight;
-        return new Pair(width, height);
+        return new AtlasDims(width, height);
     }
 }

@@ -28,18 +28,18 @@ public final class ActionCallable extends BoundCallable implements ValueSupplier
         try {
             switch (this.kind) {
                 case 0 -> {
-                    return SurfaceAtlasRenderer.rendererStateGeneration2((SurfaceAtlasRenderer) this.receiver);
+                    return SurfaceAtlasRenderer.rendererStateGeneration((SurfaceAtlasRenderer) this.receiver);
                 }
                 case 1 -> {
                     SurfaceAtlasRenderer renderer = (SurfaceAtlasRenderer) this.receiver;
-                    AtlasSlotPool existing = renderer.atlasSlots;
+                    AtlasSlotPool existing = (AtlasSlotPool) renderer.slotsRef.get();
                     // The pool is built on the first call and stored on the renderer. Later calls
                     // return the stored pool.
                     if (existing == null) {
                         // Waits up to one second for the ready latch. On timeout it calls
                         // resolveAtlasDims2(0) before the dimensions are read.
                         if (!renderer.readyLatch.await(1L, TimeUnit.SECONDS)) {
-                            renderer.resolveAtlasDims2(0);
+                            renderer.resolveAtlasDims(0);
                         }
                         int width = renderer.atlasWidth;
                         int height = renderer.atlasHeight;
@@ -60,22 +60,22 @@ public final class ActionCallable extends BoundCallable implements ValueSupplier
                         existing.slots = slots;
                         existing.width = width;
                         existing.height = height;
-                        renderer.atlasSlots = existing;
+                        renderer.slotsRef.set(existing);
                     }
                     return existing;
                 }
                 case 2 -> {
-                    return SurfaceAtlasRenderer.rendererStateGeneration2((SurfaceAtlasRenderer) this.receiver);
+                    return SurfaceAtlasRenderer.rendererStateGeneration((SurfaceAtlasRenderer) this.receiver);
                 }
                 default -> {
                     // Posts the refresh only while the activity is started and needs a refresh,
                     // and only if pipView exists.
                     MainActivity activity = (MainActivity) this.receiver;
-                    int pipId = MainActivity.DEFAULT_VALUE;
+                    int pipId = MainActivity.PRIMARY_DEFAULT_VALUE;
                     if (activity.isStarted && activity.needsViewRefresh) {
                         View pv = activity.pipView;
                         if (pv != null) {
-                            pv.post(new PostedAction(2, activity, pv));
+                            pv.post(new IndexedRunnable(2, activity, pv));
                         }
                     }
 

@@ -105,7 +105,7 @@ public final class RenderMessageCallback implements Handler.Callback {
                         long durationUs = request.durationUs;
                         thread.lastRequestTime = requestTime;
                         System.nanoTime();
-                        AssRender renderer = thread.session.renderer;
+                        AssRender renderer = thread.session.assRender;
                         if (renderer != null) {
                             Lock renderLock = renderer.lock;
                             // Only whether a render target exists is read under the renderer's
