@@ -387,7 +387,7 @@ class ChannelDispatcher : ChannelComponent, EventCallback, CueParserFactory, Bin
    * its failure is reported.
    */
   fun buildAes(): AesKeyParameters? {
-    val keySize = primary as Int?
+    val keySize = primary as? Int
     if (keySize != null) {
       val variant = secondary as AesKeyVariant?
       if (variant != null) {
@@ -401,7 +401,7 @@ class ChannelDispatcher : ChannelComponent, EventCallback, CueParserFactory, Bin
   }
 
   fun buildAesSiv(): AesSivKeyParameters? {
-    val keySize = primary as Int?
+    val keySize = primary as? Int
     if (keySize != null) {
       val variant = secondary as AesSivVariant?
       if (variant != null) {

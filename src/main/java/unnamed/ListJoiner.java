@@ -25,4 +25,14 @@ public final class ListJoiner {
             Object transform, int mask) {
         return joinToString(items, separator, prefix, postfix, transform, mask);
     }
+
+    /** A sorted copy; equal items keep their order. */
+    public static <T> java.util.List<T> sorted(Iterable<T> items, java.util.Comparator<? super T> comparator) {
+        java.util.List<T> copy = new java.util.ArrayList<>();
+        for (T item : items) {
+            copy.add(item);
+        }
+        copy.sort(comparator);
+        return copy;
+    }
 }

@@ -17,6 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.chromium.net.CronetEngine;
+
 /**
  * The app's ExoPlayer-backed player core. Each {@link #open} starts a new session: the engine's
  * events carry the session id as their tag, and AudioEventListener drops events of any other
@@ -25,6 +27,11 @@ import java.util.regex.Pattern;
 public final class PlayerCore {
     /** An HTTP status in an error text, such as "Response code: 404" or "HTTP 500". */
     public static final Pattern STATUS_CODE_PATTERN = Pattern.compile("(?:Response code|HTTP)[: ]+(\\d{3})");
+
+    /** The process's Cronet engine, once built; cronetUnavailable once no provider could build one. */
+    public static CronetEngine cronetEngine;
+    public static boolean cronetUnavailable;
+    public static final Object engineLock = new Object();
 
     public final Activity activity;
     public final PlayerRef playerRef;
@@ -38,6 +45,8 @@ public final class PlayerCore {
     // The session
     public int sessionId;
     public String url;
+    /** What loads http(s) URLs: Cronet when a provider builds an engine, else the platform. */
+    public String httpStack;
     public String fallbackMpvUrl;
     public boolean fallbackAttempted;
     public boolean stoppedByUser;
@@ -150,6 +159,11 @@ public final class PlayerCore {
         exoPlayer.prepare();
         setActive(true, false);
         log("info", "player", "Session " + sessionId + ": " + url);
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            CronetEngine cronet = CronetEngineFactory.getCronetEngine(activity);
+            httpStack = cronet != null ? "cronet " + cronet.getVersionString() : "platform";
+            log("info", "http", "HTTP stack: " + httpStack);
+        }
     }
 
     /** The session an engine event belongs to, or null when it carries none. */
@@ -544,6 +558,7 @@ public final class PlayerCore {
         Map<String, Object> stats = new LinkedHashMap<>();
         stats.put("sessionId", sessionId);
         stats.put("url", url);
+        stats.put("httpStack", httpStack);
         stats.put("positionMs", elapsedSinceStart());
         stats.put("loading", loading);
         stats.put("firstFrameMs", firstFrameMs);

@@ -23,4 +23,9 @@ public final class StringFormatter {
     public static String formatWrap(String prefix, String value, String suffix) {
         return prefix + value + suffix;
     }
+
+    /** sb + value + suffix, as a String. */
+    public static String build(StringBuilder sb, String value, String suffix) {
+        return sb.append(value).append(suffix).toString();
+    }
 }

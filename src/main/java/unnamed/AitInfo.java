@@ -4,7 +4,7 @@ package unnamed;
  * Holds a control code and a URL. toString starts with "Ait(controlCode=", then the code and
  * ",url=".
  */
-public final class AitInfo implements SpliceCommandBase {
+public final class AitInfo implements MetadataEntry {
     public final int controlCode;
     public final String url;
 

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where a NAL writer's bytes come from. */
+public interface InputSource {
+}

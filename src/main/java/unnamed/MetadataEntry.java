@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One entry of a stream's metadata. */
+public interface MetadataEntry {
+}
