@@ -16,4 +16,8 @@ public final class HashUtil {
     public static int combine(int value, int acc, int mult) {
         return (acc + value) * mult;
     }
+
+    public static StringBuilder concat(String a, String b, String c, String d, String e) {
+        return buildMessage(a, b, c, d, e);
+    }
 }

@@ -28,4 +28,9 @@ public final class StringFormatter {
     public static String build(StringBuilder sb, String value, String suffix) {
         return sb.append(value).append(suffix).toString();
     }
+
+    /** sb + value + suffix, as a String. */
+    public static String join(StringBuilder sb, String value, String suffix) {
+        return build(sb, value, suffix);
+    }
 }

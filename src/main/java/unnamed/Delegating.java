@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Forwards to a delegate. */
+public interface Delegating {
+    Object getDelegate();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Hears each new window layout. */
+public interface LayoutListener {
+    void accept(Object layout);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Hears that a bound service's binder arrived. */
+public interface ServiceBinderListener {
+}

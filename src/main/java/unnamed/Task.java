@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Work for an executor. */
+public interface Task extends Runnable {
+}
