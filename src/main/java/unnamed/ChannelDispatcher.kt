@@ -215,13 +215,16 @@ class ChannelDispatcher : ChannelComponent, EventCallback, CueParserFactory, Bin
   }
 
   /**
-   * Without a listener the event is dropped. The added "event" pair replaces any "event" key
-   * already in data.
+   * Without a listener, kind 2 queues the event for replay and other kinds drop it. The added
+   * "event" pair replaces any "event" key already in data.
    */
   fun sendEvent(event: String, data: HashMap<String, Any?>) {
     val sink = secondary as ChannelStreamSink?
     if (sink != null) {
       sink.success(data + ("event" to event))
+    } else if (kind == 2) {
+      @Suppress("UNCHECKED_CAST")
+      (primary as ArrayList<Any?>).add(data + ("event" to event))
     }
   }
 

@@ -38,7 +38,10 @@ public final class PlayerRef implements EnginePlugin {
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
         activity = binding.getActivity();
-        events = new PlayerEvents(new ChannelDispatcher(new StreamChannel(binding.getBinaryMessenger(), EVENTS_CHANNEL)));
+        // Kind 2 keeps the events sent before Dart listens and replays them when it does.
+        ChannelDispatcher stream = new ChannelDispatcher(2);
+        new StreamChannel(binding.getBinaryMessenger(), EVENTS_CHANNEL).setStreamHandler(stream);
+        events = new PlayerEvents(stream);
         channel = new ChannelClient(binding.getBinaryMessenger(), CHANNEL);
         channel.setMethodCallHandler(this::onMethodCall);
     }

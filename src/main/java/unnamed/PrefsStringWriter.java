@@ -27,9 +27,9 @@ public final class PrefsStringWriter extends SuspendLambda implements SuspendBlo
     public final Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                return ((PrefsStringWriter) create((CoroutineScopeHolder) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((PrefsStringWriter) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((PrefsStringWriter) create((CoroutineScopeHolder) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((PrefsStringWriter) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 

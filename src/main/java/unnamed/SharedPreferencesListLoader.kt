@@ -23,7 +23,7 @@ internal class SharedPreferencesListLoader(
       !raw.startsWith("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu!") &&
       raw.startsWith("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu")
     ) {
-      val decoded = JsonCodec.decode<List<Any?>>(raw, store.codecType)
+      val decoded = JsonCodec.decode<List<Any?>>(raw.substring(LIST_PREFIX.length), store.codecType)
       return decoded?.filterIsInstance<String>()
     }
     return null

@@ -18,7 +18,7 @@ internal class ScopedIdAllocator(
     withContext(handle.context, ScopeBody(handle, payload))
     // Posted only when the body returns without throwing.
     if (notify) {
-      bus.events.post(ScopedEvent(payload.hashCode(), idHolder.id, payload))
+      bus.events.post(ScopedEvent.Data(payload, payload.hashCode(), idHolder.id))
     }
   }
 }

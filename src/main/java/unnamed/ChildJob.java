@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A job attached to a parent. */
+public interface ChildJob {
+    void parentCancelled(JobHandle parent);
+}

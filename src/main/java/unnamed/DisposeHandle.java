@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Undoes a registration. */
+public interface DisposeHandle {
+    void dispose();
+}

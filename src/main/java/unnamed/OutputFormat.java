@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The format a payload is written in. */
+public interface OutputFormat {
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Something refreshed on a schedule. */
+fun interface SessionOwner {
+  fun refresh()
+}

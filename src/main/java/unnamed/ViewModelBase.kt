@@ -1,0 +1,6 @@
+package unnamed
+
+/** Values by key name. */
+interface ViewModelBase {
+  fun asMap(): Map<String, Any?>
+}
