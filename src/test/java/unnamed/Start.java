@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: launches MainActivity under Robolectric, its Android host, then reads lines
- * {@code <channel> <method> [JSON arguments]} from standard input and delivers each as Dart would.
+ * {@code <channel> <method> [JSON arguments]} (or {@code <channel> message <JSON>} for a message channel)
+ * from standard input and delivers each as Dart would.
  * It prints each reply, each method the app invokes on a channel, and each event it sends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,13 @@ public final class Start {
                 continue;
             }
             Object arguments = parts.length > 2 ? JsonMessageCodec.decodeText(parts[2]) : null;
+            if (parts[1].equals("message")) {
+                // A plain message to a message channel; its reply is printed as it comes.
+                relay.deliver(parts[0], JsonMessageCodec.INSTANCE.encodeMessage(arguments),
+                        reply -> System.out.println("-> " + JsonMessageCodec.toJson(JsonMessageCodec.INSTANCE.decodeMessage(reply))));
+                waitForMainLooper();
+                continue;
+            }
             ByteBuffer message = JsonMethodCodec.encodeMethodCall(new ChannelCall(parts[1], arguments));
             relay.deliver(parts[0], message, reply -> JsonMethodCodec.decodeEnvelope(reply, new ResultCallback() {
                 @Override
@@ -73,7 +81,15 @@ public final class Start {
                     System.out.println("-> not implemented");
                 }
             }));
+            waitForMainLooper();
+        }
+    }
+
+    /** Runs the main looper until work started elsewhere (such as a preference write) has come back to it. */
+    private static void waitForMainLooper() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 }
