@@ -165,11 +165,23 @@ public class RenderersAndCodecsTest {
         assertTrue(timeouts.allowsCoreThreadTimeOut());
         assertEquals("extractorOutput", ((Field) new ProbeSupplier(22).get()).getName());
         assertTrue(new ProbeSupplier(99).get() instanceof NoOpTask);
+        assertTrue(new ProbeSupplier(19).get() instanceof ExecutorService);
+        assertSame(Unit.INSTANCE, new ProbeSupplier(28).get());
+        for (int kind : new int[] {3, 5, 6, 8, 9, 11}) {
+            assertEquals("kind " + kind, false, new ProbeSupplier(kind).get());
+        }
+        assertEquals(List.of(), new ProbeSupplier(26).get());
     }
 
     @Test
     public void formatterKindsDescribeTheirValues() {
+        assertSame(Unit.INSTANCE, new MediaFormatter(0).format("log line"));
+        assertEquals("v", new MediaFormatter(1).format(new Holder("v")));
         assertEquals("[3, 4]", new MediaFormatter(2).format(new int[] {3, 4}));
+        assertEquals("[5]", new MediaFormatter(3).format(new int[] {5}));
+        assertSame(Unit.INSTANCE, new MediaFormatter(14).format(KotlinResults.box_impl(kotlin.ResultKt.createFailure(new Exception()))));
+        assertSame(Unit.INSTANCE, new MediaFormatter(15).format(KotlinResults.box_impl("ok")));
+        assertSame(Unit.INSTANCE, new MediaFormatter(19).format(new Exception()));
         Success done = new Success(1);
         assertSame(done, new MediaFormatter(4).format(done));
         assertNull(new MediaFormatter(4).format(new Result2() {}));
