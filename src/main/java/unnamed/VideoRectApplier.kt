@@ -22,7 +22,7 @@ internal class VideoRectApplier(
                 // A superseded token or an invalid rectangle is skipped silently.
                 if (core.activeToken.get() !== token || !core.isRectValid(token.rect)) return@withLock
                 // Applies only while this player is bound and no video surface is set.
-                if (core.boundPlayer !== player || core.videoSurface != null) return@withLock
+                if (core.player !== player || core.videoSurface != null) return@withLock
                 core.setProperty(
                     "vo-mediacodec-video-rect",
                     rectSource.args(),

@@ -21,7 +21,7 @@ class PropertyPinTask(
                 // Here property holds the fps value itself; propertyValue only appears in the log.
                 player.setProperty("display-fps-override", property)
                 player.displayFpsOverride = property
-                if (debugLogging) {
+                if (BuildConfig.debugLogging) {
                     Log.d("MpvPlayerCore", "Updated display-fps-override=$property ($propertyValue)")
                 }
             }
