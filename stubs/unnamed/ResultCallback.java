@@ -7,4 +7,9 @@ public interface ResultCallback {
     void error(String errorCode, String errorMessage, Object errorDetails);
 
     void notImplemented();
+
+    /** A result reported as a plain value (the mpv core's init reports true or false). */
+    default void onResult(Object value) {
+        success(value);
+    }
 }

@@ -364,6 +364,7 @@ public final class PlayerCore {
         event.put("category", category);
         event.put("summary", summary);
         playerRef.events.emit("fallback", event);
+        playerRef.fallBackToMpv(fallbackUrl, positionMs, lastEndErrorCode != null ? lastEndErrorCode : 0);
     }
 
     /** reportError without a summary. */

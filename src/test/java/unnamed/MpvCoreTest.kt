@@ -2,7 +2,19 @@ package unnamed
 
 import android.graphics.Rect
 import com.beldevex.mpv.MpvPlayer
+import android.app.ActivityManager
+import android.content.Context
+import android.os.SystemClock
+import java.util.concurrent.TimeoutException
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.advanceTimeBy
+import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -12,10 +24,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MpvCoreTest {
-  private val core = MpvPlayerCore()
+  private val core = MpvPlayerCore(RuntimeEnvironment.getApplication())
   private lateinit var player: MpvPlayer
 
   @Before
@@ -100,5 +113,101 @@ class MpvCoreTest {
     core.player = null
     assertEquals(CacheStats(0, null), DemuxerCacheReader(core, true).read())
     assertNull(MpvPlayerCore.parse("{}"))
+  }
+
+  @Test
+  fun theCallQueueRunsOneCallAtATimeAndATimeoutFailsTheRest() = runBlocking {
+    val failures = mutableListOf<Any?>()
+    val queue = CallQueue({ failures.add(it) }, 1)
+    val running = AtomicInteger()
+    var overlapped = false
+    val results =
+      (1..3).map { i ->
+        async(Dispatchers.Default) {
+          queue.submit("call $i") {
+            if (running.incrementAndGet() > 1) overlapped = true
+            delay(20)
+            running.decrementAndGet()
+            i * 10
+          }
+        }
+      }.awaitAll()
+    assertEquals(listOf(10, 20, 30), results)
+    assertFalse(overlapped)
+
+    val stuck = async(Dispatchers.Default) { runCatching { queue.submit("stuck") { delay(60_000) } } }
+    val waiting = async(Dispatchers.Default) { runCatching { queue.submit("next") { 1 } } }
+    assertTrue(stuck.await().exceptionOrNull() is TimeoutException)
+    assertTrue(waiting.await().exceptionOrNull() is TimeoutException)
+    assertTrue(runCatching { queue.submit("after") { 1 } }.exceptionOrNull() is TimeoutException)
+    assertEquals(1, failures.size)
+  }
+
+  @Test
+  fun aFailedPauseRestoresTheStateItReplacedAndAnUnreadyCoreRefusesResume() {
+    core.initialized = true
+    val outcomes = java.util.concurrent.LinkedBlockingQueue<Result<*>>()
+    core.requestPause(true) { outcomes.add(it as Result<*>) }
+    assertTrue(outcomes.take().isSuccess)
+    assertTrue(core.publicPaused)
+    player.close()
+    core.requestPause(false) { outcomes.add(it as Result<*>) }
+    assertTrue(outcomes.take().isFailure)
+    assertEquals(true, core.pendingPause)
+    assertTrue(core.publicPaused)
+
+    val snapshot = CoreSnapshot(core.focusGeneration, null, null)
+    PlayerActionTask(core, ResultCallback2 { outcomes.add(it as Result<*>) }, snapshot, 1).get()
+    assertTrue(outcomes.take().exceptionOrNull() is java.util.concurrent.CancellationException)
+  }
+
+  @Test
+  fun autoResumeSkipsAStaleRequestAndResumesTheCurrentOne() = runBlocking {
+    player.setPaused(true)
+    core.resumeStamp = 2
+    MpvAutoResumeTask(1, core, player, "surface").invoke(this)
+    assertEquals(true, player.isPaused())
+    MpvAutoResumeTask(2, core, player, "surface").invoke(this)
+    assertEquals(false, player.isPaused())
+  }
+
+  @Test
+  fun aHookWhoseHandlerOverrunsIsContinuedAfterItsLimit() = runBlocking {
+    core.handler = { delay(60_000); null }
+    player.command("loadfile", "https://cdn.example/a.mkv")
+    val started = System.nanoTime()
+    HookDispatchCoroutine("on_preloaded", core, player, 1).run(this)
+    assertFalse(player.eventQueue.contains(1))
+    assertEquals("0.000000", player.getProperty("time-pos"))
+    assertTrue(System.nanoTime() - started < 4_500_000_000L)
+  }
+
+  @Test
+  fun theTrimmedBudgetGrowsBackStepByStepWhileMemoryIsHealthy() = runTest {
+    val mib = 1_048_576L
+    val memory = ActivityManager.MemoryInfo().apply { availMem = 4096 * mib; threshold = 256 * mib }
+    val activityManager = RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+    shadowOf(activityManager).setMemoryInfo(memory)
+    core.demuxerBudget = CacheRange(32 * mib, 8 * mib)
+    core.demuxerBudgetCeiling = CacheRange(96 * mib, 24 * mib)
+    core.lastBudgetChangeAt = SystemClock.elapsedRealtime() - 60_000
+    core.budgetWatchActive = true
+    PlayerBackgroundTask(6, core).run()
+    assertEquals(core.demuxerBudgetCeiling, core.demuxerBudget)
+
+    memory.lowMemory = true
+    core.demuxerBudget = CacheRange(32 * mib, 8 * mib)
+    val watch = launch { PlayerBackgroundTask(6, core).run() }
+    advanceTimeBy(120_000)
+    assertEquals(CacheRange(32 * mib, 8 * mib), core.demuxerBudget)
+    watch.cancel()
+  }
+
+  @Test
+  fun trimLevelsMapToBudgets() {
+    assertNull(CacheRange.computeRange(0, 1_000_000, 0))
+    assertEquals(MemoryInfo.steps[0], CacheRange.computeRange(0, 0, 15))
+    assertEquals(CacheRange(30_000_000, 7_500_000), CacheRange.computeRange(0, 1_000_000, 10))
+    assertEquals(CacheRange(4_194_304, 1_048_576), CacheRange.computeRange(1, 10_000, 15))
   }
 }

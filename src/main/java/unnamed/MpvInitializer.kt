@@ -15,9 +15,9 @@ private const val TAG = "MpvPlayerCore"
 suspend fun MpvInitializer(core: MpvPlayerCore, callback: ResultCallback) {
             try {
                 if (!core.audioOnly) {
-                    core.mainExecutor.submit("placeholder initialization") { utils.initializePlaceholder(core.appContext) }
+                    core.mainExecutor.submit("placeholder initialization") { core.initializePlaceholder(core.appContext) }
                 }
-                if (core.disposed) {
+                if (core.released) {
                     callback.onResult(false)
                     return
                 }
@@ -28,7 +28,7 @@ suspend fun MpvInitializer(core: MpvPlayerCore, callback: ResultCallback) {
                 // Reported in MB. It is 0 when the service is unavailable.
                 val heapClassMb = activityManager?.largeMemoryClass ?: 0
                 val memoryInfo = MemoryProfile.fromHeapClass(heapClassMb)
-                core.nativeExecutor.submit("initialization") { utils.initialize(core.appContext, dfrInitialValue, memoryInfo) }.let { player: MpvPlayer ->
+                core.nativeExecutor.submit("initialization") { core.initialize(core.appContext, dfrInitialValue, memoryInfo) }.let { player: MpvPlayer ->
                     if (memoryInfo != null) {
                         core.memoryInfo = memoryInfo
                         core.activeMemoryInfo = memoryInfo
@@ -41,13 +41,13 @@ suspend fun MpvInitializer(core: MpvPlayerCore, callback: ResultCallback) {
 
                     if (dfrInitialValue != null) {
                         core.displayFpsOverride = dfrInitialValue
-                        if (DebugConfig.verbose) Log.d(TAG, "Initial display-fps-override=$dfrInitialValue")
+                        if (BuildConfig.verboseLogging) Log.d(TAG, "Initial display-fps-override=$dfrInitialValue")
                     }
 
                     // Disposal or a release request may arrive while native init runs, so this is
                     // checked again. The memory profile and fps override are already stored. The
                     // return leaves the whole function because let is inline.
-                    if (core.disposed || core.pendingRelease.get() != null) {
+                    if (core.released || core.pendingRelease.get() != null) {
                         callback.onResult(false)
                         return
                     }
@@ -80,7 +80,7 @@ suspend fun MpvInitializer(core: MpvPlayerCore, callback: ResultCallback) {
                     if (!core.hasVideoSurface()) {
                         if (!core.audioOnly) {
                             core.launchTask("render tier") {
-                                core.detectRenderTier(player)
+                                MpvSurfaceTask(core, player, 1).invoke(this)
                             }
                         }
                     }
@@ -91,7 +91,7 @@ suspend fun MpvInitializer(core: MpvPlayerCore, callback: ResultCallback) {
 
                     // Set only after every step has been scheduled.
                     core.initialized = true
-                    if (DebugConfig.verbose) Log.d(TAG, "Initialized successfully")
+                    if (BuildConfig.verboseLogging) Log.d(TAG, "Initialized successfully")
                     callback.onResult(true)
                 }
             } catch (e: Throwable) {

@@ -33,7 +33,7 @@ class MpvAutoResumeTask(
 
         val playerPaused =
           targetPlayer?.isPaused()
-            ?: targetCore.pausedState
+            ?: targetCore.paused
 
         if (playerPaused) {
           if (BuildConfig.debugLogging) {
@@ -44,7 +44,7 @@ class MpvAutoResumeTask(
           } else {
             targetCore.setProperty("pause", "no")
           }
-          targetCore.pausedState = false
+          targetCore.paused = false
         } else if (BuildConfig.debugLogging) {
           Log.d("MpvPlayerCore", "Skipping auto-resume after $reason because playback is already running")
         }

@@ -6,6 +6,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
+import unnamed.BuildConfig.DEBUG as debug
 
 /**
  * Attaches the real (or placeholder) Surface to MPV under the core's surface
@@ -108,7 +109,7 @@ internal class SurfaceHandoff(
                         core.paused = true
                         // This marks the pause as caused by the handoff, so the flag is cleared
                         // once playback resumes.
-                        core.pausedForHandoff = true
+                        core.pausedForSurfaceLoss = true
                     }
                 }
             }
@@ -139,7 +140,7 @@ internal class SurfaceHandoff(
             }
 
             core.resumeAfterHandoff(player, tag)
-            core.pausedForHandoff = false
+            core.pausedForSurfaceLoss = false
 
             logComplete()
         }

@@ -35,7 +35,7 @@ class PlayerBackgroundTask(
                 delay(600L)
                 if (player.released || player.skipRateProbe) return Unit
                 val presented = try {
-                    (player.commandQueue.submit("presented rate") {
+                    (player.callQueue.submit("presented rate") {
                         player.readPresentedRate()
                     } as Number).toFloat()
                 } catch (e: CancellationException) {

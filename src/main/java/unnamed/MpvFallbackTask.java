@@ -10,11 +10,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class MpvFallbackTask implements Runnable {
     public final int token;
-    public final PlayerController player;
+    public final PlayerRef player;
     public final int errorCode;
     public final PlayerListener listener;
 
-    public MpvFallbackTask(int token, PlayerController player, int errorCode, PlayerListener listener) {
+    public MpvFallbackTask(int token, PlayerRef player, int errorCode, PlayerListener listener) {
         this.token = token;
         this.player = player;
         this.errorCode = errorCode;
@@ -25,18 +25,18 @@ public final class MpvFallbackTask implements Runnable {
     public final void run() {
         int errorCode = this.errorCode;
         PlayerListener listener = this.listener;
-        PlayerController player = this.player;
+        PlayerRef player = this.player;
         int currentToken = player.currentToken;
-        MainThread mainThread = player.mainThread;
+        PlayerRef.Host mainThread = player.host;
         int token = this.token;
         // Only switch when no newer playback request has replaced this one.
         if (token == currentToken) {
             Activity activity = player.activity;
             if (activity != null) {
                 try {
-                    MpvPlayer mpv = (MpvPlayer) player.mpvFactory.create(activity);
+                    MpvPlayerCore mpv = (MpvPlayerCore) player.mpvFactory.create(activity);
                     mpv.eventListener = new MpvEventBridge(player, mpv);
-                    player.activePlayer = mpv;
+                    player.mpv = mpv;
                     // The timeout and the init callback share this flag. Whichever sets it first
                     // decides the outcome, so a failure is reported at most once.
                     AtomicBoolean settled = new AtomicBoolean(false);
@@ -44,7 +44,7 @@ public final class MpvFallbackTask implements Runnable {
                     // If nothing cancels it, the timeout runs after 10 seconds.
                     mainThread.handler.postDelayed(timeout, 10000L);
                     try {
-                        player.mpvInitializer.initialize(mpv, new MpvInitCallback(settled, player, timeout, token, mpv, errorCode, listener, activity));
+                        mpv.start(new MpvInitCallback(settled, player, timeout, token, mpv, errorCode, listener, activity));
                         return;
                     } catch (Exception e) {
                         // Reports only if neither the timeout nor the callback has already

@@ -4,10 +4,13 @@ import java.util.LinkedHashSet
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.util.concurrent.TimeoutException
 
 class CallQueue(
     handler: FailureReporter,
@@ -18,18 +21,18 @@ class CallQueue(
     val timeoutMillis: Long = if ((flags and 1) != 0) 6000L else 30000L
     val retryEnabled: Boolean = (flags and 2) != 0
 
-    private val lock = Any()
-    private val retainScope =
+    internal val lock = Any()
+    internal val retainScope =
         CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val cleanupScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    internal val cleanupScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    private val channel = Channel<CoroutineTask>(Channel.UNLIMITED)
-    private val pending = LinkedHashSet<CoroutineTask>()
+    internal val channel = Channel<CoroutineTask>(Channel.UNLIMITED)
+    internal val pending = LinkedHashSet<CoroutineTask>()
 
-    private var failure: Exception? = null
+    internal var failure: Exception? = null
 
     init {
-        retainScope.launch(block = MpvCoroutine(this, null, 3))
+        retainScope.launch { MpvCoroutine(this@CallQueue, null, 3)(this) }
     }
 
     fun fail(
@@ -56,16 +59,23 @@ class CallQueue(
             }
 
         // The handler is told only about failures raised by a task, not external ones.
-        if (from != null) handler.onFailure(failure)
+        if (from != null) handler.format(failure)
         coroutines.forEach { it.fail(failure) }
         cleanupScope.cancel()
         return true
     }
 
-    suspend fun submit(
+    /** Fails the queue once a task runs past the timeout; the task cancels this when it ends. */
+    fun armDeadline(task: CoroutineTask): Job =
+        cleanupScope.launch {
+            delay(timeoutMillis)
+            fail(TimeoutException("${task.tag} timed out after $timeoutMillis ms"), task)
+        }
+
+    suspend fun <T> submit(
         reason: String,
-        block: suspend CoroutineTask.() -> Unit,
-    ): Any? {
+        block: suspend CoroutineScope.() -> T,
+    ): T {
         val coroutine = CoroutineTask(reason, block)
         synchronized(lock) {
             failure?.also { throw it }
@@ -75,7 +85,8 @@ class CallQueue(
             check(channel.trySend(coroutine).isSuccess)
         }
         try {
-            return coroutine.result.await()
+            @Suppress("UNCHECKED_CAST")
+            return coroutine.result.await() as T
         } catch (e: CancellationException) {
             // The task is failed only if it was never started, so the worker skips it.
             if (coroutine.tryStart()) coroutine.fail(e)

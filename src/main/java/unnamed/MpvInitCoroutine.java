@@ -33,11 +33,11 @@ public final class MpvInitCoroutine extends SuspendLambda implements SuspendBloc
         Object result;
         switch (this.kind) {
             case 0: {
-                result = this.create((CoroutineScopeHolder)scope, (Continuation)continuation);
+                result = this.create(scope, (Continuation)continuation);
                 break;
             }
             case 1: {
-                result = this.create((CoroutineScopeHolder)scope, (Continuation)continuation);
+                result = this.create(scope, (Continuation)continuation);
                 break;
             }
             default: {
@@ -77,8 +77,8 @@ public final class MpvInitCoroutine extends SuspendLambda implements SuspendBloc
     public final Object invokeSuspend(Object result) {
         switch (this.kind) {
             case 0: {
-                IntrinsicsJvm.getCOROUTINE_SUSPENDED();
-                kotlin.a.b(result);
+                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+                kotlin.ResultKt.throwOnFailure(result);
                 Context applicationContext = ((MpvPlayerCore) this.receiver).context.getApplicationContext();
                 MpvPlayerCore core = (MpvPlayerCore) this.receiver;
                 PlayerCallback callback = core.callback;
@@ -86,12 +86,12 @@ public final class MpvInitCoroutine extends SuspendLambda implements SuspendBloc
                 KotlinUtil.traceBegin("MPV initialization");
                 // The player is registered under its handle before the init steps run. The failure
                 // paths below depend on player.close() for cleanup.
-                long handle = MpvPlayer.createHandle(applicationContext.getApplicationContext());
+                long handle = MpvPlayer.create(applicationContext.getApplicationContext());
                 MpvPlayer player = new MpvPlayer(handle, callback);
                 MpvPlayer.players.put(handle, player);
                 try {
                     internalInitStep.apply(new MpvHandle(handle));
-                    int initResult = MpvPlayer.nativeInit(handle);
+                    int initResult = MpvPlayer.init(handle);
                     if (initResult < 0) {
                         throw new InitException("Failed to initialize mpv: error " + initResult);
                     }
@@ -101,13 +101,13 @@ public final class MpvInitCoroutine extends SuspendLambda implements SuspendBloc
                     player.close();
                     throw throwable;
                 }
-                // Install the player only if the core was not retired meanwhile.
+                // Install the player only if the core was not released meanwhile.
                 int installed = 0;
                 MpvPlayerCore owner = (MpvPlayerCore) this.receiver;
                 // The check and the install happen together under initLock.
                 synchronized (owner.initLock) {
-                    // Installs only if the core is not retired and pendingInit holds nothing.
-                    if (!owner.retired && owner.pendingInit.get() == null) {
+                    // Installs only if the core is not released and pendingRelease holds nothing.
+                    if (!owner.released && owner.pendingRelease.get() == null) {
                         owner.player = player;
                         installed = 1;
                     }
@@ -121,15 +121,15 @@ public final class MpvInitCoroutine extends SuspendLambda implements SuspendBloc
                 return player;
             }
             case 1: {
-                IntrinsicsJvm.getCOROUTINE_SUSPENDED();
-                kotlin.a.b(result);
+                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+                kotlin.ResultKt.throwOnFailure(result);
                 ((MpvPlayer) this.receiver).observeProperty(this.source, (PropertyObserver) this.argument);
                 return Unit.INSTANCE;
             }
             default: {
                 TrackRegistry registry = (TrackRegistry) this.receiver;
-                IntrinsicsJvm.getCOROUTINE_SUSPENDED();
-                kotlin.a.b(result);
+                CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+                kotlin.ResultKt.throwOnFailure(result);
                 registry.load((TrackKey) this.argument, this.source);
                 return Unit.INSTANCE;
             }

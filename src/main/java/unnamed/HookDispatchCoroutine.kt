@@ -56,7 +56,7 @@ internal class HookDispatchCoroutine(
       }
       val eventQueue = player.eventQueue
       if (eventQueue.contains(requestId)) {
-        eventQueue.entries.remove(requestId)
+        eventQueue.continueHook(requestId)
       }
     }
   }

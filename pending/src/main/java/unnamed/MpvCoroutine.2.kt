@@ -1,17 +1,7 @@
-package unnamed
-
-import android.app.Activity
-import android.util.Log
-import com.beldevex.mpv.MpvPlayer
-import kotlinx.coroutines.CancellationException
-import java.util.concurrent.atomic.AtomicInteger
-
-/**
- * Runs the coroutine block selected by [kind]. [first], [second] and [third] are the values
- * the block captured; for blocks that run with a receiver, [first] is that receiver.
- */
-internal suspend fun runHookJob(kind: Int, first: Any?, second: Any?, third: Any?): Any? {
-    return when (kind) {
+// The blocks of runHookJob (MpvCoroutine.kt) whose types are not in this program: kinds 0-2 are
+// DataStore's own flow internals, 4 and 6 run player-core tasks that are missing, 8 is the legacy
+// preferences plugin and the last is the window layout tracker. Nothing here starts them.
+        when (kind) {
         0 -> {
             // Case 0 launches a producer on a new channel and hands it to the collector. Its
             // context is the scope's context merged with the flow's own context.
@@ -101,33 +91,6 @@ internal suspend fun runHookJob(kind: Int, first: Any?, second: Any?, third: Any
                 throw IllegalStateException("Check failed.")
             }
         }
-        3 -> {
-            val queue = third as MpvOperationQueue
-            try {
-                val iterator = ug(queue.operations)
-                while (iterator.b()) {
-                    val operation = iterator.c() as MpvOperationQueue.Operation
-                    var shouldArm: Boolean
-                    // The check runs under the lock, but execute runs outside it. An operation is
-                    // skipped once the queue has a failure or its completion reports J().
-                    synchronized(queue.lock) {
-                        shouldArm = queue.failure == null && !operation.completion.J()
-                    }
-                    if (shouldArm) {
-                        operation.execute(queue::armDeadline)
-                    }
-                    // Operations leave pending whether they ran or were skipped.
-                    synchronized(queue.lock) {
-                        queue.pending.remove(operation)
-                    }
-                }
-            } finally {
-                // Both scopes are passed to kz0.i even when the loop throws or is cancelled.
-                kz0.i(queue.workerScope)
-                kz0.i(queue.deadlineScope)
-            }
-            Unit
-        }
         4 -> {
             val core = first as MpvPlayerCore
             val snapshot: Map<*, *>? = try {
@@ -138,45 +101,8 @@ internal suspend fun runHookJob(kind: Int, first: Any?, second: Any?, third: Any
             hq.Y(k71.k, PlayerCoreApplyTask(second as PlaybackTarget, core, snapshot, third as Map<*, *>, null, 0))
             Unit
         }
-        5 -> {
-            val core = second as MpvPlayerCore
-            val player = third as MpvPlayer
-            val state = MpvPlayerCore.loadPlayerState(core, player)
-            MpvPlayerCore.applyPlayerState(core, player, state)
-            MpvPlayerCore.applyPlayerOptions(core, player, state)
-            MpvPlayerCore.publishPlayerState(core, state)
-            // An explicit framedrop setting is never replaced. Otherwise decoder dropping is used
-            // only while video is active and not disabled.
-            if (!core.frameDropOverridden) {
-                core.setProperty("framedrop", if (core.isVideoActive() && !core.decoderDropDisabled) "decoder+vo" else "vo")
-            }
-            state
-        }
         6 -> {
             hq.Y(k71.k, PlayerCoreCommandTask(first as MpvPlayerCore, second as String, third as CommandListener, null, 0))
-        }
-        7 -> {
-            try {
-                val core = third as MpvPlayerCore
-                val mutex = core.focusMutex
-                mutex.c()
-                try {
-                    if (core.isPlaybackActive && !core.isPaused) {
-                        core.setProperty("pause", "yes")
-                        core.pausedByFocusLoss = true
-                    }
-                } finally {
-                    // The mutex is released even if setting the property throws.
-                    mutex.e(null)
-                }
-            } catch (e: CancellationException) {
-                if (DebugFlags.enabled) {
-                    Log.d("MpvPlayerCore", "Canceled audio-focus pause")
-                }
-            } catch (e: Exception) {
-                Log.w("MpvPlayerCore", "Failed to pause on focus loss", e)
-            }
-            Unit
         }
         8 -> {
             val plugin = first as hq1
@@ -194,4 +120,3 @@ internal suspend fun runHookJob(kind: Int, first: Any?, second: Any?, third: Any
             Unit
         }
     }
-}

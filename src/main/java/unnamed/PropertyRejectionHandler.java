@@ -21,16 +21,16 @@ public final class PropertyRejectionHandler implements ResultCallback2 {
     }
 
     @Override
-    public final Object resume(Object object) {
+    public final Object format(Object object) {
         Result result = (Result) object;
-        Object object2 = result.unbox_impl();
+        Object object2 = KotlinResults.unbox_impl(result);
         // A non-null map means the property was rejected; that case is only logged here.
         LinkedHashMap rejectedBy = PropertyOwner.rejectedBy(this.host, this.propertyName, object2);
         if (rejectedBy != null) {
             String msg = "MPV rejected property '" + this.propertyName + "' " + rejectedBy + "; keeping the previous value";
             Log.w(this.owner.tag, msg);
         }
-        Object rejection = result.unbox_impl();
+        Object rejection = KotlinResults.unbox_impl(result);
         // The result and the rejection map are forwarded whether or not the property was rejected.
         CoroutineRunner.complete(this.continuation, rejection, null, rejectedBy, 4);
         return Unit.INSTANCE;

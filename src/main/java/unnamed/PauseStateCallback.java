@@ -27,7 +27,7 @@ public final class PauseStateCallback implements ResultCallback2 {
     }
 
     @Override
-    public final Object onResult(Object value) {
+    public final Object format(Object value) {
         CoreSnapshot snapshot = this.snapshot;
         MpvPlayerCore core = this.core;
         PlayerFlags state = this.state;
@@ -35,7 +35,7 @@ public final class PauseStateCallback implements ResultCallback2 {
         ResultCallback2 callback = this.callback;
         Result result = (Result) value;
         // On failure, restore the saved pause state if no newer request has replaced it.
-        if (Result.isFailure_impl(result.unbox_impl()) && snapshot != null) {
+        if (KotlinResults.isFailure_impl(KotlinResults.unbox_impl(result)) && snapshot != null) {
             synchronized (core.pauseLock) {
                 // A changed generation means a newer pause request owns the state, so it is left
                 // alone.
@@ -50,10 +50,10 @@ public final class PauseStateCallback implements ResultCallback2 {
         // Once the core is released or not initialized, the callback gets a CancellationException
         // even if the command itself succeeded.
         if (!core.released && core.initialized) {
-            outcome = result.unbox_impl();
+            outcome = KotlinResults.unbox_impl(result);
         } else {
             CancellationException e = new CancellationException("MPV core unavailable");
-            outcome = Result.constructor_impl(new Result.Failure(e));
+            outcome = KotlinResults.constructor_impl(new Result.Failure(e));
         }
         update: {
             // Without a snapshot there is no generation to compare, so the update proceeds.
@@ -67,18 +67,18 @@ public final class PauseStateCallback implements ResultCallback2 {
                 }
             }
             // A null paused value or a superseded state leaves the public pause state untouched.
-            if (Result.isSuccess_impl(outcome) && !state.superseded && paused != null) {
+            if (KotlinResults.isSuccess_impl(outcome) && !state.superseded && paused != null) {
                 core.publicPaused = paused;
                 core.pauseChangePending = false;
                 core.pauseRestorePending = false;
-                if (DebugLog.enabled) {
+                if (BuildConfig.DEBUG) {
                     Log.d("MpvPlayerCore", "Public pause state updated: paused=" + paused);
                 }
             }
         }
         // The callback always gets the outcome, even when the public state update was skipped.
         if (callback != null) {
-            callback.onResult(Result.box_impl(outcome));
+            callback.format(KotlinResults.box_impl(outcome));
         }
         return Unit.INSTANCE;
     }

@@ -9,6 +9,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
+import unnamed.BuildConfig.DEBUG
 
 // Attaches the surface to MPV under the refresh lock. The work is skipped when the
 // epoch has gone stale or the surface is no longer valid.
@@ -21,8 +22,8 @@ internal fun MpvPlayerCore.refreshVideoOutputOnce(
     try {
         // Holding the lock keeps refreshes from interleaving, and the epoch check drops work
         // queued for an older surface.
-        lock.withLock {
-            if (!isEpochCurrent(epoch)) {
+        surfaceMutex.withLock {
+            if (!isCurrentEpoch(epoch)) {
                 if (DEBUG) Log.d("MpvPlayerCore", "Skipping stale MPV video output refresh ($tag, epoch=$epoch)")
                 return@withLock
             }
@@ -33,52 +34,52 @@ internal fun MpvPlayerCore.refreshVideoOutputOnce(
             }
             // The secondary surface is used only when enabled, no operation is pending and it is
             // still valid; otherwise null is bound.
-            val candidate = secondarySurface
+            val candidate = nativeWindowSurface
             val secondary =
-                if (candidate != null && usesSecondarySurface() && pendingOperation == null && candidate.isValid) candidate else null
+                if (candidate != null && isNativeVideoActive() && activeSession == null && candidate.isValid) candidate else null
             // A new attach is needed unless the same surfaces at the same size are already bound.
-            val needsAttach = !(surfaceAttached &&
+            val needsAttach = !(surfaceReady &&
                 attachedSurface === surface &&
-                secondary === attachedSecondarySurface &&
+                secondary === attachedNativeWindow &&
                 attachedWidth == surfaceWidth &&
                 attachedHeight == surfaceHeight)
-            // Captured before the attach clears usingPlaceholderSurface, so the later steps see
+            // Captured before the attach clears placeholderAttached, so the later steps see
             // the state from before this refresh.
-            val wasPlaceholder = usingPlaceholderSurface
+            val wasPlaceholder = placeholderAttached
             val wasPausedForSurfaceLoss = pausedForSurfaceLoss
             if (needsAttach) {
-                if (pendingOperation == null) {
+                if (activeSession == null) {
                     attachSurface(player, surface, secondary, null)
                 } else {
                     // With an operation pending, the attach is deferred, but the attached-state
                     // fields below are set at once.
-                    runAfterPending(player) { attachSurface(player, surface, secondary, null) }
+                    runWithSession(player) { attachSurface(player, surface, secondary, null) }
                 }
-                attachedSecondarySurface = secondary
+                attachedNativeWindow = secondary
                 attachedSurface = surface
-                surfaceAttached = true
-                usingPlaceholderSurface = false
+                surfaceReady = true
+                placeholderAttached = false
                 if (DEBUG) Log.d("MpvPlayerCore", "refreshVideoOutput($tag): attached surface")
             } else if (DEBUG) {
                 Log.d("MpvPlayerCore", "refreshVideoOutput($tag): surface already attached, refreshing surface state")
             }
             if (!released) {
-                runOnMain { onVideoOutputChanged() }
+                postToMain { onVideoOutputChanged() }
             }
             // Re-checked after each step, so a stale epoch or unusable surface stops the refresh
             // before playback is restored.
-            if (!isEpochCurrent(epoch) || !isSurfaceUsable()) {
+            if (!isCurrentEpoch(epoch) || !isSurfaceUsable()) {
                 if (DEBUG) Log.d("MpvPlayerCore", "Skipping stale MPV video output refresh after attach ($tag, epoch=$epoch)")
                 return@withLock
             }
             updateSurfaceSize(player, true)
-            if (!isEpochCurrent(epoch) || !isSurfaceUsable()) {
+            if (!isCurrentEpoch(epoch) || !isSurfaceUsable()) {
                 if (DEBUG) Log.d("MpvPlayerCore", "Skipping stale MPV video output refresh after surface size ($tag, epoch=$epoch)")
                 return@withLock
             }
             markVideoOutputReady(needsAttach)
             skipInvalid = false
-            restorePlayback(player, tag)
+            resumeAfterHandoff(player, tag)
             if (wasPausedForSurfaceLoss) {
                 pausedForSurfaceLoss = false
                 if (DEBUG) Log.d("MpvPlayerCore", "Cleared surface-loss pause after $tag")
@@ -92,6 +93,6 @@ internal fun MpvPlayerCore.refreshVideoOutputOnce(
         // Coroutine cancellation is only logged; other failures are reported on the main thread.
         if (DEBUG) Log.d("MpvPlayerCore", "Canceled pending MPV video output refresh ($tag, epoch=$epoch)")
     } catch (e: Exception) {
-        runOnMain { reportVideoOutputError(e, tag) }
+        postToMain { reportVideoOutputError(e, tag) }
     }
 }

@@ -20,7 +20,7 @@ public final class PlayerActionTask implements ValueSupplier {
     public final int kind;
 
     @Override
-    public final Object run() {
+    public final Object get() {
         switch (kind) {
             case 0: {
                 PlayerRef player = (PlayerRef) owner;
@@ -30,7 +30,7 @@ public final class PlayerActionTask implements ValueSupplier {
                 // released. The player is also released when it has no core at all.
                 Long coreOwner = player.coreOwner;
                 // Only dispose when there is no core or the request comes from the current core owner
-                if (player.core == null && player.secondaryCore == null || disposeToken == null || coreOwner == null
+                if (player.core == null && player.mpv == null || disposeToken == null || coreOwner == null
                         || disposeToken.equals(coreOwner)) {
                     player.release(false);
                     Log.d("ExoPlayerPlugin", "Disposed");
@@ -49,7 +49,7 @@ public final class PlayerActionTask implements ValueSupplier {
                 CoreSnapshot snapshot = (CoreSnapshot) callback;
                 // If the core is uninitialized, destroyed or its handle is dead, the continuation
                 // gets a CancellationException failure instead of success.
-                if (core.initialized && !core.destroyed && NativeHandles.isAlive(core.handle)) {
+                if (core.initialized && !core.released && NativeHandles.isAlive(core.handle)) {
                     boolean deferred = true;
                     boolean awaitingVideo = false;
                     // The generation and video readiness are read together under stateLock. When
@@ -66,24 +66,24 @@ public final class PlayerActionTask implements ValueSupplier {
                     // Both branches complete a non-null continuation with success. Only the debug
                     // log differs.
                     if (deferred) {
-                        if (DebugFlags.enabled) {
+                        if (BuildConfig.debugLogging) {
                             Log.d("MpvPlayerCore", "Public resume deferred by a newer audio-focus loss");
                         }
                         if (continuation != null) {
-                            continuation.accept(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                            continuation.format(KotlinResults.box_impl(KotlinResults.constructor_impl(Unit.INSTANCE)));
                         }
                     } else {
-                        if (awaitingVideo && DebugFlags.enabled) {
+                        if (awaitingVideo && BuildConfig.debugLogging) {
                             Log.d("MpvPlayerCore", "Deferring public resume until video output is ready");
                         }
                         if (continuation != null) {
-                            continuation.accept(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                            continuation.format(KotlinResults.box_impl(KotlinResults.constructor_impl(Unit.INSTANCE)));
                         }
                     }
                 } else {
                     if (continuation != null) {
                         CancellationException e = new CancellationException("MPV core unavailable");
-                        continuation.accept(Result.box_impl(Result.constructor_impl(new Result.Failure(e))));
+                        continuation.format(KotlinResults.box_impl(KotlinResults.constructor_impl(new Result.Failure(e))));
                     }
                 }
                 return Unit.INSTANCE;
@@ -95,7 +95,7 @@ public final class PlayerActionTask implements ValueSupplier {
                 // Reply only for the first dispose request
                 if (disposed.compareAndSet(false, true)) {
                     String tag = source.tag;
-                    if (DebugFlags.enabled) {
+                    if (BuildConfig.debugLogging) {
                         Log.d(tag, "Disposed");
                     }
                     result.success(null);

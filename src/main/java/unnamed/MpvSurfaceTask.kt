@@ -17,7 +17,7 @@ class MpvSurfaceTask(
         when (mode) {
             0 -> {
                 try {
-                    core.updateSurface(player, false)
+                    core.updateSurfaceSize(player, false)
                 } catch (error: Exception) {
                     Log.w("MpvPlayerCore", "Failed to apply surface size to MPV", error)
                 }
@@ -37,7 +37,7 @@ class MpvSurfaceTask(
 
             else -> {
                 try {
-                    core.updateSurface(player, true)
+                    core.updateSurfaceSize(player, true)
                 } catch (error: Exception) {
                     Log.w("MpvPlayerCore", "Failed to update Android MPV surface frame", error)
                 }
