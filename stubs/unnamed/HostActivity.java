@@ -3,6 +3,10 @@ package unnamed;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -20,6 +24,9 @@ public class HostActivity extends Activity {
     }
 
     public final Host host = new Host();
+    /** Where touches go, as pointer packets, as the Flutter view hands them to the engine. */
+    public final io.flutter.embedding.engine.renderer.e renderer = new io.flutter.embedding.engine.renderer.e();
+    private MotionEventEncoder touchEncoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +52,27 @@ public class HostActivity extends Activity {
         } catch (ReflectiveOperationException e) {
             Log.w("HostActivity", "Plugins were not registered", e);
         }
+    }
+
+    /** A press encodes the pointer that went down; any other action encodes every pointer. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (touchEncoder == null) {
+            touchEncoder = new MotionEventEncoder(renderer, true);
+        }
+        int action = event.getActionMasked();
+        int change = MotionEventEncoder.mapActionToPointerChange(action);
+        boolean single = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN;
+        ByteBuffer packet = ByteBuffer.allocateDirect(event.getPointerCount() * 288).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            if (!single || i == event.getActionIndex()) {
+                touchEncoder.encodePointerEvent(event, i, change, 0, MotionEventEncoder.IDENTITY_MATRIX, packet, this);
+            }
+        }
+        if (packet.position() > 0) {
+            renderer.dispatchPointerDataPacket(packet, packet.position());
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -15,12 +15,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * video renders 24 frames a second, unless its output is stalled. Its renderers come from the
  * renderers factory it is given.
  */
-public final class PlayerEngine {
+public final class PlayerEngine implements Source {
     public static final long TIME_UNSET = -9223372036854775807L;
     private static final String[] AUDIO_FILES = {".mp3", ".m4a", ".aac", ".flac", ".ogg", ".opus", ".wav"};
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<PlayerListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<PlayerListener> analyticsListeners = new CopyOnWriteArrayList<>();
+    /** Hands events to the listeners added with addListener, and tracks the queue. */
+    public final AnalyticsCollector analyticsCollector = new AnalyticsCollector(this, analyticsListeners);
+    /** The player-level listeners. */
+    public final ListenerSet listeners = new ListenerSet(this);
+    /** What the renderers report to: the engine. */
+    public final ItemHolder componentListener = new ItemHolder(this, null);
+    /** Where video goes; the first frame is reported for it. */
+    public Object videoOutput;
+    /** The audio renderer's input format. */
+    public MediaFormat2 currentFormat;
+    /** Held while playing, released on a thread of its own when playback stops. */
+    public final WakeLockHolder wakeLock;
+    private final java.util.concurrent.atomic.AtomicBoolean wakeLockEnabled = new java.util.concurrent.atomic.AtomicBoolean(true);
     public final EngineState playbackState = new EngineState();
     /** The video decoder's counters; null while there is no video decoder. */
     public DecoderInfo decoderInfo;
@@ -31,7 +44,7 @@ public final class PlayerEngine {
     public boolean outputStalled;
     private TrackInfo tracks = new TrackInfo(new TrackGroupList());
     private PlaybackParameters parameters = new PlaybackParameters(1f);
-    private PlayerSession session = new PlayerSession(null);
+    public PlayerSession session = new PlayerSession(null);
     private String url;
     private int state = 1;
     private boolean playWhenReady;
@@ -45,11 +58,26 @@ public final class PlayerEngine {
     public final List<Object> renderers;
 
     public PlayerEngine(RenderersFactoryBase renderersFactory) {
-        renderers = renderersFactory.createRenderers(handler, null, null);
+        renderers = renderersFactory.createRenderers(handler, componentListener, componentListener);
+        android.os.PowerManager power = (android.os.PowerManager) renderersFactory.context.getSystemService(android.content.Context.POWER_SERVICE);
+        android.os.PowerManager.WakeLock lock = power.newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK, "ExoPlayer:WakeLockManager");
+        lock.setReferenceCounted(false);
+        wakeLock = new WakeLockHolder(new WakeLockOwner(lock));
+    }
+
+    /** The items queued: the current one, once it has a URL. */
+    @Override
+    public EntryList currentEntries() {
+        return new EntryList(url == null ? java.util.List.of() : java.util.List.of(session));
+    }
+
+    /** The state a stop resets the engine to, or the playlist while one is set. */
+    public StateSnapshot currentSnapshot() {
+        return url == null ? StateSnapshot.DEFAULT : new StateSnapshot(ItemList.EMPTY);
     }
 
     public void addListener(PlayerListener listener) {
-        listeners.add(listener);
+        analyticsListeners.add(listener);
     }
 
     /** Events of this item carry the tag. */
@@ -64,6 +92,7 @@ public final class PlayerEngine {
         session = new PlayerSession(tag);
         playbackState.position = 0;
         decoderInfo = null;
+        new CallbackTask(new SyncTask(analyticsCollector), this, session, 13).run();
     }
 
     /** Buffers, then becomes ready on the main thread. */
@@ -97,16 +126,14 @@ public final class PlayerEngine {
             if (decoderInfo == null) {
                 decoderInfo = new DecoderInfo();
                 queuedFormat = video;
-                for (PlayerListener l : listeners) {
+                for (PlayerListener l : analyticsListeners) {
                     l.onAudioDecoderInitializedWithName(session, "c2.android.avc.decoder", 1);
                 }
             }
         }
         groups.add(new TrackEntry(new TrackGroup(1, audio), new int[] {4}, new boolean[] {true}));
         tracks = new TrackInfo(groups);
-        for (PlayerListener l : listeners) {
-            l.onAudioInputFormatChanged(session, audio);
-        }
+        new CallbackTask(new SessionHolder(componentListener), audio, null, 0).run();
         loadSubtitles();
         playbackState.buffered = 10_000_000;
         if (decoderInfo != null) {
@@ -116,9 +143,7 @@ public final class PlayerEngine {
                 return;
             }
             decoderInfo.frameCount++;
-            for (PlayerListener l : listeners) {
-                l.onRenderedFirstFrame(session, null);
-            }
+            new PlaybackEventTask(new VideoEventDispatcher(componentListener), videoOutput, playbackState.position * 1000).run();
         }
         setState(3);
         updatePlaying();
@@ -201,7 +226,7 @@ public final class PlayerEngine {
                 clockMs = now;
                 playing = false;
                 setState(4);
-                for (PlayerListener l : listeners) {
+                for (PlayerListener l : analyticsListeners) {
                     l.onIsPlayingChanged(session, false);
                 }
                 return;
@@ -219,14 +244,14 @@ public final class PlayerEngine {
     /** Reports an error the way a failing load or decoder does: the engine goes idle first. */
     public void fail(PlaybackError error) {
         stop();
-        for (PlayerListener l : listeners) {
+        for (PlayerListener l : analyticsListeners) {
             l.onPlayerError(session, error);
         }
     }
 
     public void release() {
         stop();
-        listeners.clear();
+        analyticsListeners.clear();
         decoderInfo = null;
     }
 
@@ -235,7 +260,7 @@ public final class PlayerEngine {
             return;
         }
         state = newState;
-        for (PlayerListener l : listeners) {
+        for (PlayerListener l : analyticsListeners) {
             l.onPlaybackStateChanged(session, newState);
         }
     }
@@ -247,7 +272,12 @@ public final class PlayerEngine {
         }
         refreshTracks();
         playing = nowPlaying;
-        for (PlayerListener l : listeners) {
+        if (nowPlaying) {
+            ((android.os.PowerManager.WakeLock) wakeLock.owner.wakeLock).acquire();
+        } else {
+            new TaskRunner(2, wakeLock, wakeLockEnabled).run();
+        }
+        for (PlayerListener l : analyticsListeners) {
             l.onIsPlayingChanged(session, nowPlaying);
         }
     }

@@ -17,4 +17,9 @@ public interface JobHandle {
     ChildLink attachChild(ChildJob child);
 
     void cancel(CancellationException cause);
+
+    /** The job this one is a child of; none by default. */
+    default JobNode getParent() {
+        return null;
+    }
 }

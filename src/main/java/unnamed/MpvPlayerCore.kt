@@ -485,6 +485,8 @@ class MpvPlayerCore @JvmOverloads constructor(
     if (released) return
     released = true
     stopped = true
+    // Teardown may outlast the caller's patience: the watchdog answers first then.
+    if (result != null) mainHandler.postDelayed(CallbackTask(Watchdog(DISPOSE_TIMEOUT_MS, "MpvPlayerCore"), disposeReplied, result, 14), DISPOSE_TIMEOUT_MS)
     appContext.unregisterComponentCallbacks(trimCallbacks)
     synchronized(hookRegistry.lock) { hookRegistry.pending?.cancel(null) }
     scope.cancel()
@@ -514,6 +516,7 @@ class MpvPlayerCore @JvmOverloads constructor(
 
   companion object {
     @JvmField val OPTIONS = MpvOptions("MpvPlayerCore")
+    const val DISPOSE_TIMEOUT_MS = 3000L
     private val CACHED_BYTES = Regex("\"fw-bytes\"\\s*:\\s*(\\d+)")
 
     /** The device's Dolby Vision decoders, scanned once. */

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.sellafen.libass.AssRender;
@@ -106,12 +107,22 @@ public final class PlayerCore {
     // Subtitles
     public final AssHandler assHandler = new AssHandler();
     public SurfaceAtlasRenderer subtitleRenderer;
+    /** The view video is shown in; subtitles are inset to where the video sits in it. */
+    public final View view;
+    public float scaleFactor = 1f;
+    public int[] insetsCache;
+    public InsetsListener insetsListener;
+    public final ResizeController resizeController = new ResizeController();
+    /** The overlay layers over the video, when the app adds them. */
+    public View primaryLayer;
+    public View secondaryLayer;
     private Surface subtitleSurface;
 
     /** Creates the engine on the TV renderers factory and attaches AudioEventListener to it. */
     public PlayerCore(Activity activity, PlayerRef playerRef) {
         this.activity = activity;
         this.playerRef = playerRef;
+        this.view = activity.findViewById(HostActivity.HOST_VIEW_ID);
         TvRenderersFactory renderersFactory = new TvRenderersFactory(activity);
         renderersFactory.logger = this::log;
         renderersFactory.renderLogger = this::log;
@@ -275,6 +286,33 @@ public final class PlayerCore {
         host.assRender.renderTarget = subtitleSurface;
         subtitleRenderer = new SurfaceAtlasRenderer(subtitleSurface, 1920, 3, host, false, 60f);
         log("info", "subtitles", "Rendering ASS subtitles");
+        layoutSubtitles();
+    }
+
+    /** Insets the subtitles to where the video sits in the view. */
+    public void layoutSubtitles() {
+        MediaFormat2 video = exoPlayer != null ? exoPlayer.queuedFormat : null;
+        if (subtitleRenderer != null && video != null && video.width > 0 && video.height > 0) {
+            handler.post(new CallbackTask(this, new VideoSize(video.width, video.height, 1f), subtitleRenderer.renderHost, 5));
+        }
+    }
+
+    /** The width of a pixel relative to its height; an unknown ratio counts as square. */
+    public float effectivePixelRatio(float pixelRatio, int width, int height) {
+        return pixelRatio > 0f ? pixelRatio : 1f;
+    }
+
+    /** Shows an overlay layer as the update says. */
+    public static void applyOverlay(View layer, OverlayData update) {
+        layer.setVisibility(update.visible ? View.VISIBLE : View.GONE);
+        layer.setAlpha(update.alpha);
+    }
+
+    public void seekTo(Long positionMs) {
+        expectedPosition = positionMs;
+        if (exoPlayer != null) {
+            exoPlayer.seekTo(positionMs);
+        }
     }
 
     /** The playback position in ms. */

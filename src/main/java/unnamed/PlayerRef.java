@@ -133,15 +133,15 @@ public final class PlayerRef implements EnginePlugin {
                 }
                 host.handler.post(new PluginCallbackTask(this, result, call.method.equals("pause") ? 0 : 1));
                 return;
-            case "seek": {
-                Number seconds = (Number) call.argument("seconds");
-                if (!isMpv || mpv == null || seconds == null) {
-                    result.error("NO_MPV_SESSION", "Seek needs an mpv session and seconds", null);
-                    return;
-                }
-                mpv.command(new String[] {"seek", String.valueOf(seconds.doubleValue()), "absolute"}, new CommandArgs(result, 0));
+            case "seek":
+                host.handler.post(new CallbackTask(this, longArgument(call, "positionMs"), result, 8));
                 return;
-            }
+            case "setSpeed":
+                host.handler.post(new CallbackTask(this, ((Number) call.argument("speed")).doubleValue(), result, 7));
+                return;
+            case "setResizeMode":
+                host.handler.post(new CallbackTask(this, ((Number) call.argument("mode")).intValue(), result, 9));
+                return;
             case "setProperty":
             case "pin":
             case "videoSetup":

@@ -3,6 +3,9 @@ package unnamed;
 public final class StringConstants {
     private StringConstants() {}
 
+    public static final String NAME = "ExoPlayerImpl";
+    public static final String TAG = "ExoPlayerPlugin";
+
     /** Microseconds to milliseconds. */
     public static long bufferedMillis(long us) {
         return us / 1000;

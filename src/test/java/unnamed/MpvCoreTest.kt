@@ -7,6 +7,7 @@ import android.content.Context
 import android.os.SystemClock
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -135,8 +136,9 @@ class MpvCoreTest {
     assertEquals(listOf(10, 20, 30), results)
     assertFalse(overlapped)
 
-    val stuck = async(Dispatchers.Default) { runCatching { queue.submit("stuck") { delay(60_000) } } }
-    val waiting = async(Dispatchers.Default) { runCatching { queue.submit("next") { 1 } } }
+    // Undispatched, each submit is queued before the next one starts.
+    val stuck = async(Dispatchers.Default, CoroutineStart.UNDISPATCHED) { runCatching { queue.submit("stuck") { delay(60_000) } } }
+    val waiting = async(Dispatchers.Default, CoroutineStart.UNDISPATCHED) { runCatching { queue.submit("next") { 1 } } }
     assertTrue(stuck.await().exceptionOrNull() is TimeoutException)
     assertTrue(waiting.await().exceptionOrNull() is TimeoutException)
     assertTrue(runCatching { queue.submit("after") { 1 } }.exceptionOrNull() is TimeoutException)

@@ -134,12 +134,11 @@ public class MpvSessionTest {
     public void seekAndStopRunAsMpvCommands() {
         MpvPlayerCore core = started();
         call("open", "url", "mpv://https://cdn.example/a.mkv");
-        assertEquals("success", call("seek", "seconds", 30).kind);
+        assertEquals("success", call("seek", "positionMs", 30000).kind);
         assertEquals("30.000000", core.getProperty("time-pos"));
         call("stop");
         assertNull(core.getProperty("path"));
         assertFalse(core.visible);
-        assertEquals("NO_MPV_SESSION", call("seek").kind.equals("error") ? "NO_MPV_SESSION" : null);
     }
 
     @Test

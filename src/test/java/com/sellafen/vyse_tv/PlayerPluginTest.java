@@ -1,5 +1,6 @@
 package com.sellafen.vyse_tv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -365,5 +366,65 @@ public class PlayerPluginTest {
         unnamed.AssRenderThread renderThread = core.subtitleRenderer.slotManager.renderThread;
         shadowOf(renderThread.getLooper()).idle();
         assertFalse(renderThread.scheduler.currentFrame.blank);
+    }
+
+    @Test
+    public void speedIsClampedAndSeekGoesToTheEngine() {
+        PlayerCore core = open("https://cdn.example/a.mkv", null, 0);
+        idle(0);
+        call(PlayerRef.CHANNEL, "setSpeed", Map.of("speed", 3.0));
+        idle(0);
+        assertEquals(2f, core.exoPlayer.getPlaybackParameters().speed, 0f);
+        call(PlayerRef.CHANNEL, "setSpeed", Map.of("speed", 0.1));
+        idle(0);
+        assertEquals("[2, 0.5]", property("speed").toString());
+        MainActivityTest.Reply seek = call(PlayerRef.CHANNEL, "seek", Map.of("positionMs", 42000));
+        idle(0);
+        assertEquals("success", seek.kind);
+        assertEquals(42000, core.exoPlayer.getPosition());
+    }
+
+    @Test
+    public void theResizeModeInsetsTheSubtitlesToTheVideo() throws Exception {
+        java.io.File script = java.io.File.createTempFile("subs", ".ass");
+        script.deleteOnExit();
+        java.nio.file.Files.writeString(script.toPath(), "[Events]\nDialogue: 0,0:00:00.00,0:00:05.00,Default,,0,0,0,,Hi\n");
+        activity.findViewById(unnamed.HostActivity.HOST_VIEW_ID).layout(0, 0, 1000, 1000);
+        Map<String, Object> arguments = new HashMap<>();
+        arguments.put("url", "https://cdn.example/a.mkv");
+        arguments.put("subtitlePath", script.getPath());
+        call(PlayerRef.CHANNEL, "open", arguments);
+        PlayerCore core = plugin().core;
+        idle(0);
+        // 16:9 fitted into a square: bars above and below, odd pixels at the bottom.
+        assertArrayEquals(new int[] {218, 219, 0, 0}, core.subtitleRenderer.renderHost.insets);
+
+        call(PlayerRef.CHANNEL, "setResizeMode", Map.of("mode", 1));
+        idle(0);
+        assertEquals(4, core.resizeController.getResizeMode());
+        assertArrayEquals(new int[] {0, 0, -389, -389}, core.subtitleRenderer.renderHost.insets);
+        call(PlayerRef.CHANNEL, "setResizeMode", Map.of("mode", 9));
+        idle(0);
+        assertEquals(3, core.resizeController.getResizeMode());
+        assertArrayEquals(new int[] {0, 0, 0, 0}, core.subtitleRenderer.renderHost.insets);
+    }
+
+    @Test
+    public void theEngineReportsItsFormatQueueAndFirstFrameAndHoldsAWakeLockWhilePlaying() {
+        PlayerCore core = open("https://cdn.example/a.mkv", null, 0);
+        core.exoPlayer.setPlayWhenReady(true);
+        idle(0);
+        assertEquals("audio/mp4a-latm", core.exoPlayer.currentFormat.mimeType);
+        assertTrue(core.exoPlayer.analyticsCollector.configBuilder.current == core.exoPlayer.session);
+        assertTrue(core.firstFrameRendered);
+        assertEquals(26, core.exoPlayer.listeners.lastEvent);
+        android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        core.exoPlayer.setPlayWhenReady(false);
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (lock.isHeld() && System.nanoTime() < end) {
+            Thread.yield();
+        }
+        assertFalse(lock.isHeld());
     }
 }

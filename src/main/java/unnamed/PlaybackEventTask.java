@@ -19,9 +19,9 @@ public final class PlaybackEventTask implements Runnable {
     public final void run() {
         ItemHolder listener = (ItemHolder) this.holder.listener;
         String label = MediaUtil.label;
-        PlayerImpl player = listener.player;
+        PlayerEngine player = listener.player;
         AnalyticsCollector collector = player.analyticsCollector;
-        EventTime eventTime = collector.readingEventTime();
+        PlayerSession eventTime = collector.readingEventTime();
         Object owner = this.owner;
         collector.sendEvent(eventTime, 26, new FirstFrameEvent(eventTime, owner, this.timestampUs));
         // A frame from an output that has since been replaced reaches analytics but not listeners.

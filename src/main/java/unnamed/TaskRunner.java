@@ -31,7 +31,7 @@ public final class TaskRunner implements Runnable {
                 PlaybackEvent event = (PlaybackEvent) second;
                 ItemHolder itemHolder = (ItemHolder) state.target;
                 String tag = StringConstants.TAG;
-                ChannelDispatcher.dispatch(itemHolder.host.channel, event);
+                itemHolder.host.channel.sendEvent(event.name, event.data);
                 return;
             }
 

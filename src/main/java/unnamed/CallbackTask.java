@@ -52,12 +52,12 @@ public final class CallbackTask implements Runnable {
                 String logName = StringConstants.NAME;
                 SessionHolder sessionHolder = (SessionHolder) this.target;
                 ItemHolder itemHolder = (ItemHolder) sessionHolder.item;
-                SessionState sessionState = itemHolder.state;
+                PlayerEngine sessionState = itemHolder.player;
                 // The new format is stored on the session state before event 1009 is sent, so
                 // handlers of that event already see it.
                 sessionState.currentFormat = mediaFormat2;
-                Pipeline pipeline = sessionState.pipeline;
-                Event e = pipeline.createEvent();
+                AnalyticsCollector pipeline = sessionState.analyticsCollector;
+                PlayerSession e = pipeline.readingEventTime();
                 pipeline.sendEvent(e, 1009, new FormatEvent(e, mediaFormat2, trackChangeListener));
                 return;
             }
@@ -248,8 +248,8 @@ public final class CallbackTask implements Runnable {
                 PlayerRef ref = (PlayerRef) this.target;
                 Double speedValue = (Double) this.payload;
                 ResultCallback resultCallback = (ResultCallback) this.callback;
-                if (ref.player != null) {
-                    PlayerCore player = ref.player;
+                if (ref.core != null) {
+                    PlayerCore player = ref.core;
                     double speed = speedValue;
                     if (!player.released) {
                         // Speed is clamped to [0.5, 2.0], e.g. 3.0 becomes 2.0. Success is
@@ -267,17 +267,17 @@ public final class CallbackTask implements Runnable {
                 Long seekPos = (Long) this.payload;
                 ResultCallback seekCallback = (ResultCallback) this.callback;
 
-                if (playerRef.usesMpv) {
+                if (playerRef.isMpv) {
                     // Milliseconds become seconds for the mpv seek command, e.g. 1500 gives "1.5".
                     double posSeconds = seekPos.longValue() / 1000.0;
                     MpvPlayerCore mpv = playerRef.mpv;
                     if (mpv != null) {
                         String[] seekCmd = new String[]{"seek", String.valueOf(posSeconds), "absolute"};
-                        PlayerLogTags logTags = MpvPlayerCore.LOG_TAGS;
-                        mpv.command(seekCmd, new MpvCallback(null, 0));
+                        MpvOptions logTags = MpvPlayerCore.OPTIONS;
+                        mpv.command(seekCmd, new CommandArgs(null, 0));
                     }
                 } else {
-                    PlayerCore player = playerRef.player;
+                    PlayerCore player = playerRef.core;
                     if (player != null) {
                         player.seekTo(seekPos);
                     }
@@ -292,7 +292,7 @@ public final class CallbackTask implements Runnable {
                 Integer modeValue = (Integer) this.payload;
                 ResultCallback modeCallback = (ResultCallback) this.callback;
 
-                PlayerCore player = playerRef2.player;
+                PlayerCore player = playerRef2.core;
                 if (player != null) {
                     int requestedMode = modeValue;
                     if (!player.released) {
@@ -382,11 +382,11 @@ public final class CallbackTask implements Runnable {
                 Source source = (Source) this.payload;
                 Entry entry = (Entry) this.callback;
 
-                Pipeline pipeline = syncTask.pipeline;
+                AnalyticsCollector pipeline = syncTask.pipeline;
                 EntryList tracks = source.currentEntries();
 
                 ConfigBuilder configBuilder = pipeline.configBuilder;
-                Environment environment = pipeline.environment;
+                PlayerEngine environment = pipeline.environment;
 
                 // Both throw if null, before the builder is modified.
                 environment.getClass();             // throws if null
@@ -414,7 +414,7 @@ public final class CallbackTask implements Runnable {
                     );
                 }
 
-                configBuilder.refresh(((SessionState) environment).currentSnapshot());
+                configBuilder.refresh(environment.currentSnapshot());
 
                 return;
             }
