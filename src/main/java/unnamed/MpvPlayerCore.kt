@@ -6,6 +6,8 @@ import android.content.res.Configuration
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.display.DisplayManager
+import android.media.AudioFocusRequest
+import android.media.AudioManager
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -300,10 +302,33 @@ class MpvPlayerCore @JvmOverloads constructor(
     }
     requirePlayer().command("loadfile", url)
     isPlaybackActive = true
+    requestAudioFocus()
     return try {
       token.await()
     } catch (e: kotlinx.coroutines.CancellationException) {
       null
+    }
+  }
+
+  /** Losing audio focus pauses playback; regaining it resumes what the loss paused. */
+  private fun requestAudioFocus() {
+    val audioManager = appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    val listener =
+      AudioManager.OnAudioFocusChangeListener { change ->
+        if (change == AudioManager.AUDIOFOCUS_GAIN) {
+          if (pausedByFocusLoss) {
+            pausedByFocusLoss = false
+            scheduleAutoResume("audio focus gain")
+          }
+        } else if (change < 0) {
+          synchronized(stateLock) { focusGeneration++ }
+          scope.launch { MpvCoroutine(null, this@MpvPlayerCore, null, 7)(this) }
+        }
+      }
+    if (android.os.Build.VERSION.SDK_INT >= 26) {
+      audioManager.requestAudioFocus(AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setOnAudioFocusChangeListener(listener).build())
+    } else {
+      @Suppress("DEPRECATION") audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
     }
   }
 

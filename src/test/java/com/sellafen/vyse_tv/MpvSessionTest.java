@@ -174,6 +174,19 @@ public class MpvSessionTest {
     }
 
     @Test
+    public void losingAudioFocusPausesAndRegainingItResumes() {
+        MpvPlayerCore core = started();
+        call("open", "url", "mpv://https://cdn.example/a.mkv");
+        android.media.AudioManager.OnAudioFocusChangeListener focus = shadowOf((android.media.AudioManager)
+                activity.getSystemService(android.content.Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        await(() -> core.pausedByFocusLoss);
+        assertEquals("yes", core.getProperty("pause"));
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_GAIN);
+        await(() -> "no".equals(core.getProperty("pause")));
+    }
+
+    @Test
     public void aLostSurfacePausesOnThePlaceholderAndItsReturnResumes() {
         MpvPlayerCore core = started();
         call("open", "url", "mpv://https://cdn.example/a.mkv");
