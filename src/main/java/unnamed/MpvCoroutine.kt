@@ -20,7 +20,7 @@ internal suspend fun runHookJob(kind: Int, first: Any?, second: Any?, third: Any
                 while (iterator.hasNext()) {
                     val operation = iterator.next()
                     var shouldArm: Boolean
-                    // The check runs under the lock, but execute runs outside it. An operation is
+                    // The check runs under the lock, but the operation itself runs outside it. An operation is
                     // skipped once the queue has a failure or its result is already completed.
                     synchronized(queue.lock) {
                         shouldArm = queue.failure == null && !operation.result.isCompleted

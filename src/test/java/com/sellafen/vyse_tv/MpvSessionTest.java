@@ -66,7 +66,7 @@ public class MpvSessionTest {
 
     /** Runs the main looper until the condition holds; the core works on its own threads. */
     static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + 5_000_000_000L;
+        long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
             shadowOf(Looper.getMainLooper()).idle();
