@@ -161,12 +161,14 @@ class MpvPlayerCore @JvmOverloads constructor(
   /** Creates the player and runs the init steps; callback hears true once it is ready, else false. */
   fun start(callback: ResultCallback) {
     appContext.registerComponentCallbacks(trimCallbacks)
-    activeSession =
-      scope.launch {
+    val session =
+      scope.launch(start = kotlinx.coroutines.CoroutineStart.LAZY) {
         MpvInitializer(this@MpvPlayerCore, callback)
         activeSession = null
         surfaceTask?.let { task -> launchTask("surface") { task() } }
       }
+    activeSession = session
+    session.start()
   }
 
   /** The init steps' way into MpvInitCoroutine's player creation. */
