@@ -26,7 +26,7 @@ public class HostActivity extends Activity {
     public final Host host = new Host();
     /** Where touches go, as pointer packets, as the Flutter view hands them to the engine. */
     public final io.flutter.embedding.engine.renderer.e renderer = new io.flutter.embedding.engine.renderer.e();
-    private MotionEventEncoder touchEncoder;
+    private final MotionEventEncoder touchEncoder = new MotionEventEncoder(renderer, true);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +57,6 @@ public class HostActivity extends Activity {
     /** A press encodes the pointer that went down; any other action encodes every pointer. */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (touchEncoder == null) {
-            touchEncoder = new MotionEventEncoder(renderer, true);
-        }
         int action = event.getActionMasked();
         int change = MotionEventEncoder.mapActionToPointerChange(action);
         boolean single = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN;

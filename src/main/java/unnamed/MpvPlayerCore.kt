@@ -506,10 +506,10 @@ class MpvPlayerCore @JvmOverloads constructor(
   /** Closes the player once; result hears the first request only. */
   fun dispose(result: ResultCallback?) {
     pendingRelease.compareAndSet(null, result ?: Unit)
-    val reply: ValueSupplier =
-      if (result != null) PlayerActionTask(disposeReplied, LogSource("MpvPlayerCore"), result, 2) else ValueSupplier { Unit }
     // Only the first request is answered, once mpv has closed.
     if (released) return
+    val reply: ValueSupplier =
+      if (result != null) PlayerActionTask(disposeReplied, LogSource("MpvPlayerCore"), result, 2) else ValueSupplier { Unit }
     released = true
     stopped = true
     // Teardown may outlast the caller's patience: the watchdog answers first then.

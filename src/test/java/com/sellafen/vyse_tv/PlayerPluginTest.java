@@ -421,10 +421,6 @@ public class PlayerPluginTest {
         android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         core.exoPlayer.setPlayWhenReady(false);
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (lock.isHeld() && System.nanoTime() < end) {
-            Thread.yield();
-        }
-        assertFalse(lock.isHeld());
+        MpvSessionTest.await(() -> !lock.isHeld());
     }
 }
