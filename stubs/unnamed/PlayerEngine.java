@@ -108,6 +108,12 @@ public final class PlayerEngine implements Source {
         if (state != 2) {
             return;
         }
+        // A local file (a file:// URL or a path) that is not there fails the load, as the file source does.
+        String file = url.startsWith("file://") ? url.substring("file://".length()) : url.contains("://") ? null : url;
+        if (file != null && !new java.io.File(file).exists()) {
+            fail(new PlaybackError(2005, "Source error", new SourceReadException(2005, file + ": open failed: ENOENT (No such file or directory)"), null));
+            return;
+        }
         boolean audioOnly = false;
         String path = url.toLowerCase(java.util.Locale.ROOT).replaceFirst("[?#].*$", "");
         for (String type : AUDIO_FILES) {

@@ -78,8 +78,8 @@ public final class DecoderHangWatchdog implements Runnable {
             throw new UnexpectedStateException();
         }
         player.log("warn", "fallback", "Decoder hang: " + decoderName + " queued " + inputBuffers + " buffers, 0 output after " + stallMs + "ms with " + bufferedMs + "ms buffered");
-        // Playback and tracks are reset before fallback or recovery is tried; an error is reported
-        // only when both return false.
+        // The watchdog stops and the session counts as ready before fallback or recovery is tried;
+        // an error is reported only when both return false.
         player.stopWatchdog();
         player.markReady();
         if (player.attemptFallback("decoder hang: " + decoderName) || player.tryVideoRetry("decoder hang: " + decoderName)) {

@@ -15,6 +15,7 @@ import android.util.Log
 import android.view.Display
 import android.view.Surface
 import com.beldevex.mpv.MpvPlayer
+import com.sellafen.player.exoplayer.DoviBridge
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
@@ -463,8 +464,10 @@ class MpvPlayerCore @JvmOverloads constructor(
     if (frame) player.setProperty("video-zoom", "0")
   }
 
+  /** A public resume that waited for the video output runs now. */
   fun markVideoOutputReady(attached: Boolean) {
-    synchronized(stateLock) { videoOutputReady = true }
+    val resume = synchronized(stateLock) { videoOutputReady = true; resumePending.also { resumePending = false } }
+    if (resume) scheduleAutoResume("video output ready")
   }
 
   fun onVideoOutputChanged() {
@@ -546,8 +549,10 @@ class MpvPlayerCore @JvmOverloads constructor(
     const val DISPOSE_TIMEOUT_MS = 3000L
     private val CACHED_BYTES = Regex("\"fw-bytes\"\\s*:\\s*(\\d+)")
 
-    /** The device's Dolby Vision decoders, scanned once. */
-    @JvmField var availableDecoders: List<DoviOffloadDecoderSupport> = emptyList()
+    /** The device's Dolby Vision decoders: the bridge's scan, made once. */
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic val availableDecoders: List<DoviOffloadDecoderSupport>
+      get() = DoviBridge.nativeDecoders.get() as List<DoviOffloadDecoderSupport>
 
     /** The cached bytes in a demuxer-cache-state value, as group 1. */
     @JvmStatic fun parse(cacheState: String): MatchResult? = CACHED_BYTES.find(cacheState, 0)

@@ -46,6 +46,8 @@ public final class PlayerCore {
     // The session
     public int sessionId;
     public String url;
+    /** The side-loaded SSA/ASS file, or null; a restart loads it again. */
+    public String subtitlePath;
     /** What loads http(s) URLs: Cronet when a provider builds an engine, else the platform. */
     public String httpStack;
     public String fallbackMpvUrl;
@@ -141,6 +143,7 @@ public final class PlayerCore {
         stopPlaybackTimer();
         sessionId++;
         this.url = url;
+        this.subtitlePath = subtitlePath;
         this.fallbackMpvUrl = fallbackMpvUrl;
         fallbackAttempted = false;
         stoppedByUser = false;
@@ -576,7 +579,7 @@ public final class PlayerCore {
         }
         expectedPosition = position;
         engine.stop();
-        engine.setMediaItem(url, sessionId);
+        engine.setMediaItem(url, sessionId, subtitlePath);
         engine.seekTo(position);
         engine.setPlayWhenReady(play);
         engine.prepare();

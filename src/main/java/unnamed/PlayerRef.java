@@ -94,6 +94,9 @@ public final class PlayerRef implements EnginePlugin {
                         result.error("MPV_NOT_INITIALIZED", "Call init first", null);
                         return;
                     }
+                    if (!isMpv && core != null) {
+                        core.stopPlayback(false, false);
+                    }
                     isMpv = true;
                     properties.clear();
                     loadMpv(url.substring(MPV_SCHEME.length()), startMs != null ? startMs.longValue() : 0L, result);
@@ -127,8 +130,8 @@ public final class PlayerRef implements EnginePlugin {
                         return kotlin.Unit.INSTANCE;
                     };
                     boolean pause = call.method.equals("pause");
-                    core.requestPause(pause, pause ? answer
-                            : outcome -> new PlayerActionTask(core, answer, new CoreSnapshot(core.focusGeneration, null, null), 1).get());
+                    CoreSnapshot arrival = new CoreSnapshot(core.focusGeneration, null, null);
+                    core.requestPause(pause, pause ? answer : outcome -> new PlayerActionTask(core, answer, arrival, 1).get());
                     return;
                 }
                 host.handler.post(new PluginCallbackTask(this, result, call.method.equals("pause") ? 0 : 1));

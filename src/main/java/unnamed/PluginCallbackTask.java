@@ -71,7 +71,7 @@ public final class PluginCallbackTask implements Runnable {
                 PlayerRef playerRef4 = this.session;
                 ResultCallback resultCallback4 = this.callback;
                 // An mpv session is stopped by command and hidden; otherwise the player is reset,
-                // its surface detached and it is deactivated and hidden.
+                // the engine stopped, and it is deactivated and hidden.
                 if (playerRef4.isMpv) {
                     MpvPlayerCore mpvPlayerCore = playerRef4.mpv;
                     if (mpvPlayerCore != null) {

@@ -2,6 +2,7 @@ package unnamed
 
 import android.graphics.Rect
 import com.beldevex.mpv.MpvPlayer
+import com.sellafen.player.exoplayer.DoviBridge
 import android.app.ActivityManager
 import android.content.Context
 import android.os.SystemClock
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MpvCoreTest {
@@ -80,6 +83,8 @@ class MpvCoreTest {
     MpvVideoSetup(core, "DV", 2).run()
     assertEquals("yes", core.getProperty("dolby-vision"))
     assertEquals("fel-to-bl", core.getProperty("dv-p7-mode"))
+    // The decoder scan is made once a process: a test that needs it scans again.
+    ReflectionHelpers.setField(DoviBridge.nativeDecoders, "done", false)
     core.dvProfile = 5
     MpvVideoSetup(core, "DV", 2).run()
     assertEquals("no", core.getProperty("dolby-vision"))
@@ -87,6 +92,15 @@ class MpvCoreTest {
     assertEquals("threads=4", core.getProperty("vd-lavc-o"))
     MpvVideoSetup(core, "  ", 3).run()
     assertEquals("", core.getProperty("vd-lavc-o"))
+  }
+
+  @Test
+  fun aProfile5DecoderFoundByTheScanKeepsDolbyVisionOn() = runBlocking {
+    ShadowMediaCodecList.addCodec(RenderersAndCodecsTest.decoder("c2.dolby.dv.decoder", "video/dolby-vision", true, 0x20, 64))
+    ReflectionHelpers.setField(DoviBridge.nativeDecoders, "done", false)
+    core.dvProfile = 5
+    MpvVideoSetup(core, "DV", 2).run()
+    assertEquals("yes", core.getProperty("dolby-vision"))
   }
 
   @Test

@@ -41,12 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioSystem;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderersAndCodecsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static MediaCodecInfo decoder(String name, String mime, boolean hardware, int... profileLevelPairs) {
+    static MediaCodecInfo decoder(String name, String mime, boolean hardware, int... profileLevelPairs) {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, mime);
         MediaCodecInfo.CodecProfileLevel[] levels = new MediaCodecInfo.CodecProfileLevel[profileLevelPairs.length / 2];
@@ -123,6 +124,7 @@ public class RenderersAndCodecsTest {
     public void dolbyVisionDecodersAreScannedAndTheirProfilesChecked() {
         ShadowMediaCodecList.addCodec(decoder("c2.dolby.dv.decoder", "video/dolby-vision", true, 128, 64, 256, 32));
         ShadowMediaCodecList.addCodec(decoder("c2.android.avc.decoder", "video/avc", false, 8, 512));
+        ReflectionHelpers.setField(DoviBridge.nativeDecoders, "done", false);
         List<?> decoders = (List<?>) new ProbeSupplier(15).get();
         assertEquals(1, decoders.size());
         DoviOffloadDecoderSupport dv = (DoviOffloadDecoderSupport) decoders.get(0);

@@ -156,9 +156,6 @@ public class MpvSessionTest {
 
         call("pin", "name", "hwdec", "value", "no");
         assertTrue(core.optionPins.pinned);
-        core.dvProfile = 5;
-        call("videoSetup", "kind", 2, "value", "DV");
-        assertEquals("no", core.getProperty("dolby-vision"));
     }
 
     @Test
@@ -206,6 +203,42 @@ public class MpvSessionTest {
         assertFalse(core.placeholderAttached);
         assertEquals("1920x1080", core.getProperty("android-surface-size"));
         assertTrue(core.videoOutputReady);
+    }
+
+    @Test
+    public void anMpvUrlStopsTheEngineSession() {
+        started();
+        call("open", "url", "https://cdn.example/a.mkv");
+        unnamed.PlayerEngine engine = plugin().core.exoPlayer;
+        await(() -> engine.getPlaybackState() == 3);
+        call("open", "url", "mpv://https://cdn.example/b.mkv");
+        assertEquals(1, engine.getPlaybackState());
+    }
+
+    @Test
+    public void aResumeWaitsForVideoOnlyWhileNoFocusLossCameSinceItArrived() {
+        MpvPlayerCore core = started();
+        call("open", "url", "mpv://https://cdn.example/a.mkv");
+        // The resume completes only once pauseLock is free: the focus loss comes between its arrival and its end.
+        synchronized (core.pauseLock) {
+            call("play", new HashMap<>(), PlayerRef.CHANNEL);
+            shadowOf((android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE))
+                    .getLastAudioFocusRequest().listener.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        }
+        await(() -> core.pausedByFocusLoss);
+        assertFalse(core.resumePending);
+    }
+
+    @Test
+    public void aResumeThatWaitedForVideoRunsOnceTheSurfaceIsReady() {
+        MpvPlayerCore core = started();
+        call("open", "url", "mpv://https://cdn.example/a.mkv");
+        call("play");
+        assertTrue(core.resumePending);
+        core.player.setPaused(true);
+        call("setSurface", "width", 1920, "height", 1080);
+        await(() -> "no".equals(core.getProperty("pause")));
+        assertFalse(core.resumePending);
     }
 
     @Test

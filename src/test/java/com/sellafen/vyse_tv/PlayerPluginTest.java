@@ -366,6 +366,12 @@ public class PlayerPluginTest {
         unnamed.AssRenderThread renderThread = core.subtitleRenderer.slotManager.renderThread;
         shadowOf(renderThread.getLooper()).idle();
         assertFalse(renderThread.scheduler.currentFrame.blank);
+
+        // A restart loads the file again.
+        core.assHandler.tracks.clear();
+        core.restartPlayback("test", false);
+        idle(0);
+        assertEquals(1, core.assHandler.tracks.size());
     }
 
     @Test
