@@ -61,6 +61,13 @@ class sb1(private val store: DataStore<Preferences>) : DataStore<Preferences> by
   @JvmField val k = us(store)
 }
 
+/** Fails a migration fold at once, on its first entry. */
+object fv {
+  fun m() {
+    throw NullPointerException()
+  }
+}
+
 /** Operations on streams. */
 object ed2 {
   /** The first value of the stream. */

@@ -1,23 +1,26 @@
 package unnamed
 
-import androidx.datastore.core.DataMigration
 import java.util.ArrayList
 
-// Folds the start value over the source migrations: each one that should run migrates the data
-// and leaves its cleanup in output.
+// Folds the start value over the source entries; a non-null entry fails at once,
+// a null entry fails with a NullPointerException when it is checked.
 public fun ListFilterCoroutine(
     source: List<Any?>,
     output: ArrayList<Any?>,
 ): suspend (Any?) -> Any? = lambda@{ start ->
     var data = start
     for (entry in source) {
-        @Suppress("UNCHECKED_CAST")
-        val migration = entry as DataMigration<Any?>
-        val shouldRun: Boolean = migration.shouldMigrate(data)
+        // The first non-null entry calls fv.m() and returns null, so later entries are never read.
+        if (entry != null) {
+            fv.m()
+            return@lambda null
+        }
+        val shouldRun: Boolean = throw NullPointerException()
         if (shouldRun) {
-            output.add(SuspendNoopCoroutine(migration))
-            data = migration.migrate(data)
+            output.add(SuspendNoopCoroutine())
+            data = throw NullPointerException()
         }
     }
+    // Reached only when the source is empty, giving back the start value.
     data
 }

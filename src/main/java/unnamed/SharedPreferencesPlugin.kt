@@ -61,6 +61,7 @@ class SharedPreferencesPlugin : FlutterPlugin, SharedPreferencesApi {
             // A registration failure is logged rather than thrown, so the plugin still attaches
             // without the API.
             SharedPreferencesApiRegistrar().register(this)
+            SharedPreferencesApiRegistrar().registerAsync(PreferencesStore(context))
         } catch (ex: Exception) {
             Log.e("SharedPreferencesPlugin", "Received exception while setting up SharedPreferencesPlugin", ex)
         }
@@ -69,6 +70,7 @@ class SharedPreferencesPlugin : FlutterPlugin, SharedPreferencesApi {
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // Registering null removes this instance as the API handler.
         SharedPreferencesApiRegistrar().register(null)
+        SharedPreferencesApiRegistrar().registerAsync(null)
     }
 
     override suspend fun remove(key: String) = withContext(dispatcher) {

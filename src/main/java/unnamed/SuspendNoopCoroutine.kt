@@ -1,8 +1,6 @@
 package unnamed
 
-import androidx.datastore.core.DataMigration
-
-// The cleanup a migration leaves once it has run.
-public fun SuspendNoopCoroutine(migration: DataMigration<*>): suspend () -> Unit = {
-    migration.cleanUp()
+// The entry it would act on is always null, so invoking it throws a NullPointerException.
+public fun SuspendNoopCoroutine(): suspend () -> Unit = {
+    throw NullPointerException()
 }

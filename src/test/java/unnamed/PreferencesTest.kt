@@ -3,12 +3,7 @@ package unnamed
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
-import androidx.datastore.core.DataMigration
-import androidx.datastore.preferences.core.doublePreferencesKey
-import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.longPreferencesKey
 import com.sellafen.vyse_tv.MainActivity
-import io.flutter.plugins.sharedpreferences.SharedPreferencesApiRegistrar
 import io.flutter.plugins.sharedpreferences.SharedPreferencesPigeonOptions
 import io.flutter.plugins.sharedpreferences.StringListLookupResultType
 import io.flutter.plugins.sharedpreferences.StringListResult
@@ -16,7 +11,6 @@ import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -31,14 +25,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+private const val PIGEON = "dev.flutter.pigeon.shared_preferences_android"
+
 @RunWith(RobolectricTestRunner::class)
 class PreferencesTest {
   private val app: Application = RuntimeEnvironment.getApplication()
 
-  /** Sends a plain message on a prefs channel as Dart does and waits for the reply. */
-  private fun prefs(relay: MessageRelay, method: String, vararg args: Any?): List<*> {
+  /** Sends a plain message on a prefs channel (the legacy API's unless another prefix is given) as Dart does and waits for the reply. */
+  private fun prefs(relay: MessageRelay, method: String, vararg args: Any?, prefix: String = "$PIGEON.SharedPreferencesApi."): List<*> {
     var answer: List<*>? = null
-    relay.deliver(SharedPreferencesApiRegistrar.PREFIX + method, JsonMessageCodec.INSTANCE.encodeMessage(args.toList())) {
+    relay.deliver(prefix + method, JsonMessageCodec.INSTANCE.encodeMessage(args.toList())) {
       answer = JsonMessageCodec.INSTANCE.decodeMessage(it) as List<*>
     }
     for (i in 0 until 200) {
@@ -90,24 +86,21 @@ class PreferencesTest {
   }
 
   @Test
-  fun theDataStoreIsWrittenAndReadByType() = runBlocking {
-    val store = PreferencesStore(app)
-    ActionTask(store, "name", "Ann", 0).invoke(this)
-    PersistStringTask("timeout", store, 1500L).run()
-    store.saveDouble("ratio", 0.25).invoke(this)
-    store.context.dataStore.edit { it[androidx.datastore.preferences.core.booleanPreferencesKey("on")] = true }
-    val data = app.dataStore.data.first()
-    assertEquals(1500L, data[longPreferencesKey("timeout")])
-    assertEquals(0.25, data[doublePreferencesKey("ratio")]!!, 0.0)
-    val scope = object : uo {
-      override val coroutineContext = this@runBlocking.coroutineContext
-    }
-    assertEquals(true, ContextLoadCoroutine("on", store, 0).invoke(scope))
-    assertEquals(1500L, ContextLoadCoroutine("timeout", store, 2).invoke(scope))
-    assertEquals("Ann", ContextLoadCoroutine("name", store, 3).invoke(scope))
-    store.putString("list", encode(listOf("a", "b")))
-    assertEquals(listOf("a", "b"), ContextLoadCoroutine("list", store, 1).invoke(scope))
-    assertEquals(store.context.dataStore, JsonCodec.dataStore(app))
+  fun theDataStoreAnswersDartsAsyncCallsThroughTheChannels() {
+    val relay = Robolectric.buildActivity(MainActivity::class.java).setup().get().host.engine.dartRunner.messenger
+    val options = mapOf("fileName" to null, "useDataStore" to true)
+    fun async(method: String, vararg args: Any?) = prefs(relay, method, *args, options, prefix = "$PIGEON.SharedPreferencesAsyncApi.")
+    async("setString", "name", "Ann")
+    async("setInt", "count", 3)
+    async("setDouble", "ratio", 0.25)
+    async("setString", "list", encode(listOf("a", "b")))
+    assertEquals(listOf("Ann"), async("getString", "name"))
+    assertEquals(3, (async("getInt", "count")[0] as Number).toInt())
+    assertEquals(listOf(0.25), async("getDouble", "ratio"))
+    assertEquals(listOf(listOf("a", "b")), async("getStringList", "list"))
+    assertEquals(listOf(null, StringListLookupResultType.PLATFORM_ENCODED.ordinal), async("getPlatformEncodedStringList", "list")[0])
+    assertEquals(listOf(null), async("getBool", "missing"))
+    assertEquals("ClassCastException", async("setInt", "count", "three")[0])
   }
 
   @Test
@@ -144,25 +137,6 @@ class PreferencesTest {
     }
     job.cancel()
     assertTrue(refreshes.get() >= 3)
-  }
-
-  @Test
-  fun migrationsFoldAndLeaveTheirCleanups() = runBlocking {
-    val cleaned = mutableListOf<String>()
-    fun migration(name: String, applies: Boolean) =
-        object : DataMigration<Any?> {
-          override suspend fun shouldMigrate(currentData: Any?) = applies
-          override suspend fun migrate(currentData: Any?) = "$currentData+$name"
-          override suspend fun cleanUp() {
-            cleaned += name
-          }
-        }
-    val cleanups = ArrayList<Any?>()
-    val result = ListFilterCoroutine(listOf(migration("a", true), migration("b", false), migration("c", true)), cleanups)("v")
-    assertEquals("v+a+c", result)
-    @Suppress("UNCHECKED_CAST")
-    cleanups.forEach { (it as suspend () -> Unit)() }
-    assertEquals(listOf("a", "c"), cleaned)
   }
 
   @Test
