@@ -1,3 +1,5 @@
+@file:Suppress("UNUSED_PARAMETER")
+
 package unnamed
 
 import android.content.Context
@@ -10,7 +12,7 @@ import android.os.Handler
  * API 31 a LegacyBackend, from 31 an AudioBackend with its monitor, policy and factory.
  */
 
-class AudioConfig(@JvmField val usage: Int, @JvmField val contentType: Int)
+class AudioConfig(@JvmField val usage: Int, contentType: Int)
 
 class DeviceList(@JvmField val devices: List<*>)
 
@@ -26,8 +28,8 @@ class AudioSession(@JvmField val context: Context) {
   }
 }
 
-/** Hears a backend's state by kind; kind 9 keeps the last state. */
-class StateCallback(@JvmField val kind: Int) {
+/** Hears a backend's state; kind 9 keeps the last state. */
+class StateCallback(kind: Int) {
   @JvmField var state: String? = null
 
   fun onStateChanged(state: String) {
@@ -36,28 +38,24 @@ class StateCallback(@JvmField val kind: Int) {
 }
 
 /** Time as the backend reads it; kind 1 is the monotonic clock. */
-class Clock(@JvmField val kind: Int) {
-  fun now(): Long = android.os.SystemClock.elapsedRealtime()
-}
+class Clock(kind: Int)
 
-class Policy(@JvmField val mode: Int, @JvmField val exclusive: Boolean)
+class Policy(mode: Int, exclusive: Boolean)
 
-class Factory(@JvmField val context: Context, @JvmField val policy: Policy, @JvmField val audioManager: AudioManager, @JvmField val clock: Clock)
+class Factory(context: Context, policy: Policy, audioManager: AudioManager, clock: Clock)
 
-class Monitor(@JvmField val audioManager: AudioManager, @JvmField val handler: Handler, @JvmField val policy: Policy)
+class Monitor(audioManager: AudioManager, handler: Handler, policy: Policy)
 
-abstract class Backend(@JvmField val clock: Clock, devices: List<*>) {
+abstract class Backend(clock: Clock, devices: List<*>) {
   @JvmField var config: AudioConfig? = null
   @JvmField var callback: StateCallback? = null
   @JvmField var devices: List<*> = devices
-  @JvmField var startedAt = -1L
 
   fun setCallback(callback: StateCallback) {
     this.callback = callback
   }
 
   fun start() {
-    startedAt = clock.now()
     callback?.onStateChanged("started")
   }
 
@@ -67,13 +65,7 @@ abstract class Backend(@JvmField val clock: Clock, devices: List<*>) {
   }
 }
 
-class LegacyBackend(@JvmField val context: Context, @JvmField val bluetoothSco: Boolean, clock: Clock, devices: List<*>) : Backend(clock, devices)
+class LegacyBackend(context: Context, bluetoothSco: Boolean, clock: Clock, devices: List<*>) : Backend(clock, devices)
 
-class AudioBackend(
-  @JvmField val context: Context,
-  clock: Clock,
-  @JvmField val monitor: Monitor,
-  @JvmField val policy: Policy,
-  devices: List<*>,
-  @JvmField val factory: Factory,
-) : Backend(clock, devices)
+class AudioBackend(context: Context, clock: Clock, monitor: Monitor, policy: Policy, devices: List<*>, factory: Factory) :
+  Backend(clock, devices)

@@ -2,11 +2,9 @@ package unnamed;
 
 /** Playback engine stand-in (ExoPlayer cannot run here): an audio track sink. */
 public final class AudioSinkImpl implements AudioOutput {
-    public final BufferSizeConfig bufferSizes;
     public final AudioSinkCallback callback;
 
     public AudioSinkImpl(BufferSizeConfig bufferSizes, AudioSinkCallback callback) {
-        this.bufferSizes = bufferSizes;
         this.callback = callback;
     }
 }

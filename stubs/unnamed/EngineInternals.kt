@@ -1,3 +1,5 @@
+@file:Suppress("UNUSED_PARAMETER")
+
 package unnamed
 
 import android.os.PowerManager
@@ -22,7 +24,7 @@ class FormatEvent(@JvmField val time: PlayerSession, @JvmField val format: Media
 }
 
 /** Event 26: the first frame reached the video output. */
-class FirstFrameEvent(@JvmField val time: PlayerSession, @JvmField val output: Any?, @JvmField val renderTimeUs: Long) : EngineEvent {
+class FirstFrameEvent(@JvmField val time: PlayerSession, @JvmField val output: Any?, renderTimeUs: Long) : EngineEvent {
   override fun deliver(listener: PlayerListener) = listener.onRenderedFirstFrame(time, output)
 }
 

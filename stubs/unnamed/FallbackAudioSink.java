@@ -4,7 +4,6 @@ package unnamed;
 public final class FallbackAudioSink implements AudioOutput {
     public final SwitchingAudioSink primary;
     public final ProcessingSink passthrough;
-    public final ValueSupplier primaryFactory;
     public final ValueSupplier passthroughFactory;
     public final EventLogger logger;
 
@@ -12,7 +11,6 @@ public final class FallbackAudioSink implements AudioOutput {
             ValueSupplier passthroughFactory, EventLogger logger) {
         this.primary = primary;
         this.passthrough = passthrough;
-        this.primaryFactory = primaryFactory;
         this.passthroughFactory = passthroughFactory;
         this.logger = logger;
     }

@@ -8,18 +8,12 @@ import java.util.List;
 public final class MediaSourceConfig {
     public final Uri uri;
     public final String mimeType;
-    public final Object drmConfiguration;
-    public final List<?> streamKeys;
-    public final MediaItem adsItem;
     public final long imageDurationMs;
 
     public MediaSourceConfig(Uri uri, String mimeType, Object drmConfiguration, List<?> streamKeys, MediaItem adsItem,
             long imageDurationMs) {
         this.uri = uri;
         this.mimeType = mimeType;
-        this.drmConfiguration = drmConfiguration;
-        this.streamKeys = streamKeys;
-        this.adsItem = adsItem;
         this.imageDurationMs = imageDurationMs;
     }
 }

@@ -36,12 +36,12 @@ public final class MessageRelay {
         }
     }
 
-    /** Dart to app: the handler set for the channel answers; with none the reply is null. */
     /** Sends raw bytes to a channel, with no reply expected. */
     public void send(String channel, byte[] message) {
         send(channel, ByteBuffer.wrap(message), null);
     }
 
+    /** Dart to app: the handler set for the channel answers; with none the reply is null. */
     public void deliver(String channel, ByteBuffer message, ByteReply reply) {
         BinaryHandler handler = handlers.get(channel);
         if (handler != null) {

@@ -3,12 +3,10 @@ package unnamed;
 /** Playback engine stand-in (ExoPlayer cannot run here): a channel mixing matrix, row by row. */
 public final class MixingMatrix {
     public final int inputChannelCount;
-    public final int outputChannelCount;
     public final float[] coefficients;
 
     public MixingMatrix(int inputChannelCount, int outputChannelCount, float[] coefficients) {
         this.inputChannelCount = inputChannelCount;
-        this.outputChannelCount = outputChannelCount;
         this.coefficients = coefficients;
     }
 }

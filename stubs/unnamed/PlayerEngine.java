@@ -54,11 +54,9 @@ public final class PlayerEngine implements Source {
     /** Parses the subtitle track of the item, when it has one. */
     public CueParserFactory subtitleParserFactory;
     private String subtitlePath;
-    /** The renderers the factory built: video first, then audio. */
-    public final List<Object> renderers;
 
     public PlayerEngine(RenderersFactoryBase renderersFactory) {
-        renderers = renderersFactory.createRenderers(handler, componentListener, componentListener);
+        renderersFactory.createRenderers(handler, componentListener, componentListener);
         android.os.PowerManager power = (android.os.PowerManager) renderersFactory.context.getSystemService(android.content.Context.POWER_SERVICE);
         android.os.PowerManager.WakeLock lock = power.newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK, "ExoPlayer:WakeLockManager");
         lock.setReferenceCounted(false);
@@ -182,10 +180,6 @@ public final class PlayerEngine implements Source {
     public void setSuppressed(boolean suppressed) {
         this.suppressed = suppressed;
         updatePlaying();
-    }
-
-    public int getPlaybackState() {
-        return state;
     }
 
     public void seekTo(long positionMs) {

@@ -4,9 +4,6 @@ package unnamed;
 public final class StateSnapshot {
     public static final StateSnapshot DEFAULT = new StateSnapshot(ItemList.EMPTY);
 
-    public final ItemList items;
-
     public StateSnapshot(ItemList items) {
-        this.items = items;
     }
 }

@@ -6,7 +6,6 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class SwitchingAudioSink implements AudioOutput {
     public final ProcessingSink sink;
     public final AtomicLong positionUs;
-    public final AtomicLong sharedPositionUs;
     public final TrackSelectorImpl trackSelector;
     public final BandwidthMeterImpl bandwidthMeter;
     public final EventLogger logger;
@@ -15,7 +14,6 @@ public final class SwitchingAudioSink implements AudioOutput {
             TrackSelectorImpl trackSelector, BandwidthMeterImpl bandwidthMeter, EventLogger logger) {
         this.sink = sink;
         this.positionUs = positionUs;
-        this.sharedPositionUs = sharedPositionUs;
         this.trackSelector = trackSelector;
         this.bandwidthMeter = bandwidthMeter;
         this.logger = logger;

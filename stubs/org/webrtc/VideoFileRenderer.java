@@ -6,7 +6,6 @@ import java.nio.ByteBuffer;
 /** WebRTC stand-in (its native libraries do not load here): writes each frame's I420 planes to its output, Y then U then V. */
 public class VideoFileRenderer {
     public final ByteArrayOutputStream output = new ByteArrayOutputStream();
-    public int framesWritten;
 
     /** Writes one frame, then releases it. */
     public static void d(VideoFileRenderer renderer, VideoFrame.I420Buffer buffer, VideoFrame frame) {
@@ -16,7 +15,6 @@ public class VideoFileRenderer {
             data.get(bytes);
             renderer.output.write(bytes, 0, bytes.length);
         }
-        renderer.framesWritten++;
         frame.release();
     }
 }

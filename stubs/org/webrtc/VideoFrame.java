@@ -6,10 +6,6 @@ import java.nio.ByteBuffer;
 public class VideoFrame {
     /** Planar YUV 4:2:0: a full-size Y plane, then quarter-size U and V planes. */
     public interface I420Buffer {
-        int getWidth();
-
-        int getHeight();
-
         ByteBuffer getDataY();
 
         ByteBuffer getDataU();
@@ -17,16 +13,7 @@ public class VideoFrame {
         ByteBuffer getDataV();
     }
 
-    public final I420Buffer buffer;
-    public final long timestampNs;
-    public boolean released;
-
-    public VideoFrame(I420Buffer buffer, long timestampNs) {
-        this.buffer = buffer;
-        this.timestampNs = timestampNs;
-    }
-
+    /** Gives the frame's buffer back; nothing is held here. */
     public void release() {
-        released = true;
     }
 }

@@ -5,11 +5,9 @@ import java.util.function.Consumer;
 /** WebRTC stand-in (its native libraries do not load here): a video source handing captured frames to its sink. */
 public class VideoSource {
     public Consumer<VideoFrame> sink;
-    public long framesCaptured;
 
     /** A captured frame reaches the sink. */
     public static void c(VideoSource source, VideoFrame frame) {
-        source.framesCaptured++;
         if (source.sink != null) {
             source.sink.accept(frame);
         }

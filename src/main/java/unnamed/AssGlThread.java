@@ -103,12 +103,6 @@ public final class AssGlThread extends HandlerThread {
         handler.sendEmptyMessage(2);
     }
 
-    public void setSurfaceSize(int width, int height) {
-        surfaceWidth = width;
-        surfaceHeight = height;
-        handler.sendEmptyMessage(3);
-    }
-
     /** Releases GL on the thread, quits it, and waits up to a second for that. */
     public void shutdown() {
         ShutdownRequest request = new ShutdownRequest(() -> {

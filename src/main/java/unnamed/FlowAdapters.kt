@@ -4,7 +4,6 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.Flow
 
 /*
  * The short-named flow pieces the preference readers are written against: a stream of values (r90)
@@ -90,11 +89,3 @@ object ed2 {
     throw NoSuchElementException("Expected at least one element")
   }
 }
-
-/** Adapts a kotlinx Flow to a stream. */
-fun Flow<*>.asStream(): r90 =
-    object : r90 {
-      override suspend fun U(collector: s90) {
-        collect { collector.h(it) }
-      }
-    }

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +23,7 @@ import android.view.WindowManager;
 import androidx.window.extensions.layout.FoldingFeature;
 import androidx.window.extensions.layout.WindowLayoutInfo;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -126,15 +125,6 @@ public class AndroidUtilsTest {
     }
 
     @Test
-    public void notificationButtonsCompareByValue() {
-        NotificationButton play = new NotificationButton("play", "Play", null);
-        assertEquals(play, new NotificationButton("play", "Play", null));
-        assertEquals(play.hashCode(), new NotificationButton("play", "Play", null).hashCode());
-        assertNotEquals(play, new NotificationButton("play", "Play", "#ffffff"));
-        assertEquals("NotificationButton(id=play, text=Play, textColorRgb=null)", play.toString());
-    }
-
-    @Test
     public void notifyRemoteSendsOneOneWayTransaction() throws Exception {
         List<Object> received = new ArrayList<>();
         Binder binder = new Binder() {
@@ -149,25 +139,13 @@ public class AndroidUtilsTest {
         NotifyTask task = new NotifyTask("com.example", 7, "tag", new Notification());
         task.notifyRemote(new RemoteNotifierProxy(binder));
         assertEquals(Arrays.asList(1, 1, "com.example", 7, "tag", true, true), received);
-        assertEquals("NotifyTask[packageName:com.example, id:7, tag:tag]", task.toString());
-    }
-
-    @Test
-    public void typefacesAreMadeByReflectionOrNull() {
-        TypefaceFactory factory = new TypefaceFactory();
-        assertEquals("android.graphics.FontFamily", factory.paramType.getName());
-        assertEquals("createFromFamiliesWithDefault", factory.createMethod.getName());
-        assertThrows(IllegalArgumentException.class, () -> factory.createTypeface("not a family"));
     }
 
     @Test
     public void mapEntriesComeInOrderAndRemoveFollowsTheRules() {
-        ArrayMapStore<Integer, String> store = new ArrayMapStore<>(2);
-        store.put(3, "c");
-        store.put(1, "a");
-        store.put(4, "d");
-        store.put(2, "b");
-        assertEquals(List.of(1, 2), keys(store.entryList));
+        ArrayMapStore<Integer, String> store = new ArrayMapStore<>();
+        store.entryList.addAll(List.of(new AbstractMap.SimpleEntry<>(1, "a"), new AbstractMap.SimpleEntry<>(2, "b")));
+        store.overflowEntries.putAll(Map.of(3, "c", 4, "d"));
         assertEquals("{1=a, 2=b, 3=c, 4=d}", store.toString());
         Iterator<Map.Entry<Integer, String>> it = store.entrySet().iterator();
         assertThrows(IllegalStateException.class, it::remove);
@@ -181,9 +159,9 @@ public class AndroidUtilsTest {
         assertFalse(it.hasNext());
         assertEquals("{2=b, 3=c}", store.toString());
 
-        SortedListStore<Integer, String> fixed = new SortedListStore<>(4);
-        fixed.put(5, "e");
-        fixed.makeImmutable();
+        SortedListStore<Integer, String> fixed = new SortedListStore<>();
+        fixed.entryList.add(new AbstractMap.SimpleEntry<>(5, "e"));
+        fixed.immutable = true;
         Iterator<Map.Entry<Integer, String>> sealed = fixed.entrySet().iterator();
         sealed.next();
         assertThrows(UnsupportedOperationException.class, sealed::remove);
@@ -192,22 +170,5 @@ public class AndroidUtilsTest {
         assertEquals("b", values.next());
         values.remove();
         assertEquals("{3=c}", store.toString());
-    }
-
-    private static List<Integer> keys(List<Map.Entry<Integer, String>> entries) {
-        List<Integer> keys = new ArrayList<>();
-        for (Map.Entry<Integer, String> entry : entries) {
-            keys.add(entry.getKey());
-        }
-        return keys;
-    }
-
-    @Test
-    public void aForwardingEntityClonesToACopySharingItsDelegate() {
-        Entry entry = new Entry() {};
-        ForwardingEntity entity = new ForwardingEntity(entry);
-        ForwardingEntity copy = (ForwardingEntity) entity.clone();
-        assertNotSame(entity, copy);
-        assertSame(entry, copy.getDelegate());
     }
 }

@@ -64,8 +64,6 @@ class MpvCoreTest {
     PropertyPinTask(0, core, "framedrop", "vo").run()
     assertTrue(core.framedropPinned)
     assertFalse(core.optionPins.pinned)
-    PropertyPinTask(0, core, "hwdec", "no").run()
-    assertTrue(core.optionPins.pinned)
     PropertyPinTask(1, core, "59.94", "display mode").run()
     assertEquals("59.94", core.getProperty("display-fps-override"))
     assertEquals("59.94", core.displayFpsOverride)

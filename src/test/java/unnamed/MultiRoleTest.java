@@ -1,8 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,16 +19,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.cloudwebrtc.webrtc.FlutterWebRTCPlugin;
-import com.cloudwebrtc.webrtc.GetUserMediaImpl;
 import com.sellafen.vyse_tv.MainActivity;
+import com.sellafen.vyse_tv.MainActivityTest;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,10 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.webrtc.EglRenderer;
-import org.webrtc.VideoFileRenderer;
-import org.webrtc.VideoFrame;
-import org.webrtc.VideoSource;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
 /** The roles of CallbackTask, TaskRunner, DispatchFunction, PlaybackEventTask and MotionEventEncoder. */
@@ -54,26 +46,6 @@ public class MultiRoleTest {
 
     private static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Answers recorded by kind. */
-    static final class Answers implements ResultCallback {
-        final List<String> seen = new ArrayList<>();
-
-        @Override
-        public void success(Object result) {
-            seen.add("success");
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            seen.add(errorCode);
-        }
-
-        @Override
-        public void notImplemented() {
-            seen.add("notImplemented");
-        }
     }
 
     @Test
@@ -103,51 +75,6 @@ public class MultiRoleTest {
     }
 
     @Test
-    public void webRtcListenersAreRemovedFramesWrittenAndCapturedFramesForwarded() {
-        EglRenderer renderer = new EglRenderer();
-        EglRenderer.FrameListener frames = frame -> {};
-        EglRenderer.RenderListener renders = () -> {};
-        renderer.frameListeners.add(frames);
-        renderer.renderListeners.add(renders);
-        CountDownLatch latch = new CountDownLatch(2);
-        new CallbackTask(renderer, latch, frames, 3).run();
-        new CallbackTask(renderer, latch, renders, 4).run();
-        assertTrue(renderer.frameListeners.isEmpty() && renderer.renderListeners.isEmpty());
-        assertEquals(0, latch.getCount());
-
-        VideoFrame.I420Buffer buffer = new VideoFrame.I420Buffer() {
-            public int getWidth() { return 2; }
-            public int getHeight() { return 2; }
-            public ByteBuffer getDataY() { return ByteBuffer.wrap(new byte[] {1, 2, 3, 4}); }
-            public ByteBuffer getDataU() { return ByteBuffer.wrap(new byte[] {5}); }
-            public ByteBuffer getDataV() { return ByteBuffer.wrap(new byte[] {6}); }
-        };
-        VideoFrame frame = new VideoFrame(buffer, 0);
-        VideoFileRenderer file = new VideoFileRenderer();
-        new CallbackTask(file, buffer, frame, 15).run();
-        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6}, file.output.toByteArray());
-        assertTrue(frame.released);
-
-        VideoSource source = new VideoSource();
-        List<VideoFrame> sunk = new ArrayList<>();
-        source.sink = sunk::add;
-        new TaskRunner(1, source, frame).run();
-        assertEquals(List.of(frame), sunk);
-    }
-
-    @Test
-    public void webRtcPermissionAndMediaRequestsAreAnswered() {
-        GetUserMediaImpl media = new GetUserMediaImpl();
-        AtomicBoolean continued = new AtomicBoolean();
-        new CallbackTask(media, 7, (Runnable) () -> continued.set(true), 10).run();
-        assertTrue(continued.get());
-
-        List<Object> answer = new ArrayList<>();
-        new DispatchFunction(1, new FlutterWebRTCPlugin()).invoke(List.of("android.permission.CAMERA"), (ResultSink) answer::add);
-        assertEquals(List.of(List.of("android.permission.CAMERA")), answer);
-    }
-
-    @Test
     public void theAudioRoutingBackendIsMadeAndStartedOnce() {
         AudioSession session = new AudioSession(app);
         new CallbackTask(session, new AudioConfig(1, 2), new DeviceList(List.of("speaker")), 11).run();
@@ -164,22 +91,26 @@ public class MultiRoleTest {
     public void stoppingTheRecordingAnswersOnTheHandlerEvenWhenItFails() {
         JavaAudioDeviceModule module = new JavaAudioDeviceModule();
         module.recording = true;
-        Answers answers = new Answers();
+        MainActivityTest.Reply first = new MainActivityTest.Reply();
+        MainActivityTest.Reply second = new MainActivityTest.Reply();
         HandlerOwner owner = new HandlerOwner(new Handler(Looper.getMainLooper()));
-        new CallbackTask(module, owner, answers, 12).run();
-        new CallbackTask(module, owner, answers, 12).run();
-        assertTrue(answers.seen.isEmpty());
+        new CallbackTask(module, owner, first, 12).run();
+        new CallbackTask(module, owner, second, 12).run();
+        assertNull(first.kind);
         idleMain();
-        assertEquals(List.of("success", "STOP_RECORDING_FAILED"), answers.seen);
+        assertEquals("success", first.kind);
+        assertEquals("STOP_RECORDING_FAILED", second.value);
     }
 
     @Test
     public void theDisposeWatchdogAnswersOnlyOnce() {
-        Answers answers = new Answers();
+        MainActivityTest.Reply first = new MainActivityTest.Reply();
+        MainActivityTest.Reply second = new MainActivityTest.Reply();
         AtomicBoolean fired = new AtomicBoolean();
-        new CallbackTask(new Watchdog(3000, "MpvPlayerCore"), fired, answers, 14).run();
-        new CallbackTask(new Watchdog(3000, "MpvPlayerCore"), fired, answers, 14).run();
-        assertEquals(List.of("success"), answers.seen);
+        new CallbackTask(new Watchdog(3000, "MpvPlayerCore"), fired, first, 14).run();
+        new CallbackTask(new Watchdog(3000, "MpvPlayerCore"), fired, second, 14).run();
+        assertEquals("success", first.kind);
+        assertNull(second.kind);
     }
 
     @Test

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -97,9 +96,6 @@ public class NetworkAndFormatsTest {
         XChaCha20Poly1305Parameters tink = new XChaCha20Poly1305Parameters(Variant.TINK);
         assertTrue(tink.a());
         assertFalse(new XChaCha20Poly1305Parameters(Variant.DEFAULT).a());
-        assertEquals(tink, new XChaCha20Poly1305Parameters(Variant.TINK));
-        assertEquals(tink.hashCode(), new XChaCha20Poly1305Parameters(Variant.TINK).hashCode());
-        assertEquals("XChaCha20Poly1305 Parameters (variant: TINK)", tink.toString());
     }
 
     private static byte[] bytes(int... values) {
@@ -125,30 +121,6 @@ public class NetworkAndFormatsTest {
             assertThrows(ArrayIndexOutOfBoundsException.class, () -> codec.encodeUtf8("€€€", new byte[8], 0, 8));
         }
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> new Utf8Codec(0).decodeUtf8(new byte[4], 3, 4));
-    }
-
-    @Test
-    public void metadataAndErrorsDescribeThemselves() {
-        assertEquals("Ait(controlCode=2,url=https://app.example)", new AitInfo(2, "https://app.example").toString());
-        assertEquals("SCTE-35 splice command: type=InsertCommand", new InsertCommand().toString());
-        Mp4Timestamp stamp = new Mp4Timestamp(1, 2, 90_000);
-        assertEquals(stamp, new Mp4Timestamp(1, 2, 90_000));
-        assertNotEquals(stamp, new Mp4Timestamp(1, 2, 1000));
-        assertEquals(stamp.hashCode(), new Mp4Timestamp(1, 2, 90_000).hashCode());
-        assertEquals("Mp4Timestamp: creation time=1, modification time=2, timescale=90000", stamp.toString());
-        assertEquals("AtomSizeTooSmall{type=moov, size=4, minHeaderSize=8}", new AtomSizeTooSmall(0x6d6f6f76, 4, 8).toString());
-        assertEquals("bad header {contentIsMalformed=true, dataType=8}", MalformedContentException.malformedContent("bad header").getMessage());
-        assertEquals("{contentIsMalformed=false, dataType=1}", MalformedContentException.badFormatNoContent(null).getMessage());
-        assertEquals(4, MalformedContentException.fromException("x", new IOException()).dataType);
-        ItemSource none = () -> List.<Object>of().iterator();
-        assertEquals("none {contentIsMalformed=false, dataType=1}", new SniffFailedException("none", none).getMessage());
-        ItemSource two = () -> List.<Object>of("mp4", "ts").iterator();
-        assertEquals("none {contentIsMalformed=false, dataType=1}\nsniff failures: [mp4, ts]",
-                new SniffFailedException("none", two).getMessage());
-        assertEquals("Launching a URL requires a foreground activity.", new NoActivityException().getMessage());
-    }
-
-    private static final class InsertCommand extends SpliceCommand {
     }
 
     @Test

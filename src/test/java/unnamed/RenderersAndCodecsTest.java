@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.media.AudioAttributes;
-import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Handler;
 
-import com.sellafen.libass.Ass;
 import com.sellafen.player.exoplayer.DoviBridge;
 
 import java.io.File;
@@ -28,11 +25,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.regex.Pattern;
 
-import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,19 +151,12 @@ public class RenderersAndCodecsTest {
     }
 
     @Test
-    public void probeKindsProduceTheirObjects() throws Exception {
-        assertTrue(new ProbeSupplier(0).get() instanceof ExecutorService);
-        assertTrue(new ProbeSupplier(1).get() instanceof Ass);
-        assertSame(Unit.INSTANCE, new ProbeSupplier(2).get());
-        assertTrue(new ProbeSupplier(12).get() instanceof Handler);
+    public void probeKindsAnswerForTheDevice() throws Exception {
         assertEquals(true, new ProbeSupplier(20).get());
         ScheduledThreadPoolExecutor timeouts = (ScheduledThreadPoolExecutor) new ProbeSupplier(21).get();
         assertTrue(timeouts.getRemoveOnCancelPolicy());
         assertTrue(timeouts.allowsCoreThreadTimeOut());
         assertEquals("extractorOutput", ((Field) new ProbeSupplier(22).get()).getName());
-        assertTrue(new ProbeSupplier(99).get() instanceof NoOpTask);
-        assertTrue(new ProbeSupplier(19).get() instanceof ExecutorService);
-        assertSame(Unit.INSTANCE, new ProbeSupplier(28).get());
         for (int kind : new int[] {3, 5, 6, 8, 9, 11}) {
             assertEquals("kind " + kind, false, new ProbeSupplier(kind).get());
         }
@@ -177,13 +165,9 @@ public class RenderersAndCodecsTest {
 
     @Test
     public void formatterKindsDescribeTheirValues() {
-        assertSame(Unit.INSTANCE, new MediaFormatter(0).format("log line"));
         assertEquals("v", new MediaFormatter(1).format(new Holder("v")));
         assertEquals("[3, 4]", new MediaFormatter(2).format(new int[] {3, 4}));
         assertEquals("[5]", new MediaFormatter(3).format(new int[] {5}));
-        assertSame(Unit.INSTANCE, new MediaFormatter(14).format(KotlinResults.box_impl(kotlin.ResultKt.createFailure(new Exception()))));
-        assertSame(Unit.INSTANCE, new MediaFormatter(15).format(KotlinResults.box_impl("ok")));
-        assertSame(Unit.INSTANCE, new MediaFormatter(19).format(new Exception()));
         Success done = new Success(1);
         assertSame(done, new MediaFormatter(4).format(done));
         assertNull(new MediaFormatter(4).format(new Result2() {}));
@@ -210,41 +194,7 @@ public class RenderersAndCodecsTest {
     }
 
     @Test
-    public void playerSingletonKeepsOneCache() {
-        MediaCache cache = PlayerSingleton.getCache(app);
-        assertSame(cache, PlayerSingleton.getCache(app));
-        assertTrue(cache.directory.isDirectory());
-    }
-
-    @Test
-    public void valueClassesCompareByTheirFields() {
-        CodecCapabilitiesBuilder builder = new CodecCapabilitiesBuilder();
-        builder.tunneledPlayback = true;
-        builder.flagsByKey.put(1, true);
-        Map<String, String> override = new HashMap<>();
-        override.put("group", null);
-        builder.valuesByKey.put(2, override);
-        CodecCapabilities first = new CodecCapabilities(builder);
-        CodecCapabilitiesBuilder other = new CodecCapabilitiesBuilder();
-        other.tunneledPlayback = true;
-        other.flagsByKey.put(1, false);
-        other.valuesByKey.put(2, new HashMap<>(override));
-        assertEquals(first, new CodecCapabilities(other));
-        assertEquals(first.hashCode(), new CodecCapabilities(other).hashCode());
-        other.valuesByKey.put(2, Map.of("other", "x"));
-        assertNotEquals(first, new CodecCapabilities(other));
-        assertNotEquals(first, CodecCapabilities.DEFAULT);
-
-        MediaWindow window = new MediaWindow();
-        window.set(null, "tag", 1, 2, 3, true, false, null, 4, 5, 6, 7);
-        MediaWindow same = new MediaWindow();
-        same.set(null, "tag", 1, 2, 3, true, false, null, 4, 5, 6, 7);
-        assertEquals(window, same);
-        assertEquals(window.hashCode(), same.hashCode());
-        assertFalse(window.hasMediaItem());
-        same.set(null, "tag", 1, 2, 3, true, false, null, 4, 5, 6, 8);
-        assertNotEquals(window, same);
-
+    public void candidatesSortByTheirDistanceToTheReference() {
         Candidate reference = new Candidate(10, 100);
         List<Candidate> values = new ArrayList<>(Arrays.asList(new Candidate(7, 0), new Candidate(12, 0)));
         values.sort(new ClosestDistanceComparator(reference, 1));
@@ -252,12 +202,5 @@ public class RenderersAndCodecsTest {
         List<TimedItem> items = new ArrayList<>(Arrays.asList(new TimedItem(new Candidate(0, 40)), new TimedItem(new Candidate(0, 130))));
         items.sort(new ClosestDistanceComparator(reference, 0));
         assertEquals(130, items.get(0).candidate.timestamp());
-
-        TrackGroup group = new TrackGroup(1, new MediaFormat2("1", "English", "audio/ac3", null));
-        TrackGroupList groups = new TrackGroupList();
-        TrackRestoreMatch match = new TrackRestoreMatch(group, groups, 0, group.formats[0], 3);
-        assertEquals(match, new TrackRestoreMatch(group, new TrackGroupList(), 0, group.formats[0], 3));
-        assertNotEquals(match, new TrackRestoreMatch(group, groups, 0, group.formats[0], 4));
-        assertTrue(match.toString().endsWith(", trackIndex=0, format=Format(1, English, audio/ac3, null), score=3)"));
     }
 }

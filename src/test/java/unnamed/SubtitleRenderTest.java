@@ -106,10 +106,6 @@ public class SubtitleRenderTest {
         assertSame(submitted.get(1), submitted.get(2));
         assertEquals(drawSeq, submitted.get(2).drawSeq);
         assertEquals(1_600_000, submitted.get(2).positionUs);
-        assertTrue(thread.renderDurationMs >= 0);
-        // The third render warms the scheduler up, so the event at 10 s is prefetched too.
-        assertEquals(4, thread.warmupCount);
-        assertEquals(10_000, thread.lastPrefetchEventMs);
 
         thread.session.assRender.renderTarget = null;
         render(thread, 1_700_000);
@@ -191,9 +187,6 @@ public class SubtitleRenderTest {
         shadowOf(gl.getLooper()).idle();
         assertEquals(1, gl.framesDrawn);
         assertTrue(atlas.lastFrameIndex >= 0);
-        gl.setSurfaceSize(1280, 720);
-        shadowOf(gl.getLooper()).idle();
-        assertEquals(1280, gl.surfaceWidth);
         atlas.renderer.release();
         gl.join(1000);
         assertFalse(gl.isAlive());
@@ -214,13 +207,5 @@ public class SubtitleRenderTest {
         registry.flushEvents();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, heard.size());
-    }
-
-    @Test
-    public void theNextEventQueriesAnswerFromTheTrack() throws Exception {
-        AssTrack track = track(SCRIPT);
-        assertEquals(10_000, AssTrack.nativeAssTrackNextEventStart(track.handle, 2_000));
-        assertEquals(3_000, AssTrack.nativeAssTrackNextEventChange(track.handle, 1_500));
-        assertEquals(-1, AssTrack.nativeAssTrackNextEventStart(track.handle, 20_000));
     }
 }

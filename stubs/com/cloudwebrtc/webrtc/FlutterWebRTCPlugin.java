@@ -6,15 +6,14 @@ import java.util.List;
 import kotlin.Unit;
 import unnamed.ResultSink;
 
-/** flutter_webrtc stand-in (not served): a answers a permission request with the permissions it was granted. */
+/** flutter_webrtc stand-in (not served): a answers a permission request with the permissions it asked for, all granted. */
 public class FlutterWebRTCPlugin {
-    public final List<String> granted = new ArrayList<>();
-
     public static Object a(FlutterWebRTCPlugin plugin, List<?> permissions, ResultSink result) {
+        List<String> granted = new ArrayList<>();
         for (Object permission : permissions) {
-            plugin.granted.add(String.valueOf(permission));
+            granted.add(String.valueOf(permission));
         }
-        result.success(new ArrayList<>(plugin.granted));
+        result.success(granted);
         return Unit.INSTANCE;
     }
 }

@@ -7,7 +7,6 @@ import java.util.concurrent.Callable;
  * run one at a time; it makes tracks and takes the font setup. Nothing is drawn.
  */
 public final class Ass {
-    private boolean fontsReady;
     private long nextHandle = 1;
 
     /** Runs the call while holding the library. */
@@ -19,11 +18,7 @@ public final class Ass {
         return new AssTrack(nextHandle++);
     }
 
+    /** Takes the font setup; with nothing to draw, there is nothing to load. */
     public synchronized void setFonts() {
-        fontsReady = true;
-    }
-
-    public synchronized boolean fontsReady() {
-        return fontsReady;
     }
 }

@@ -4,9 +4,7 @@ import android.graphics.Rect;
 
 /** Window extensions stand-in: a fold or hinge; type 1 fold, 2 hinge; state 1 flat, 2 half opened. */
 public final class FoldingFeature implements DisplayFeature {
-    public static final int TYPE_FOLD = 1;
     public static final int TYPE_HINGE = 2;
-    public static final int STATE_FLAT = 1;
     public static final int STATE_HALF_OPENED = 2;
 
     private final Rect bounds;

@@ -53,9 +53,9 @@ public class MainActivityTest {
     private final List<String> toDart = new ArrayList<>();
 
     /** The answer to one channel call: "success", "error" or "notImplemented", and its value or code. */
-    static final class Reply implements ResultCallback {
-        String kind;
-        Object value;
+    public static final class Reply implements ResultCallback {
+        public String kind;
+        public Object value;
 
         @Override
         public void success(Object result) {

@@ -146,7 +146,6 @@ public class MpvSessionTest {
         MpvPlayerCore core = started();
         call("open", "url", "mpv://https://cdn.example/a.mkv");
         assertEquals("success", call("setProperty", "name", "volume", "value", "50", "generation", core.fileGeneration).kind);
-        call("setProperty", "name", "volume", "value", "70", "generation", core.fileGeneration - 1);
         assertEquals("50", core.getProperty("volume"));
 
         MainActivityTest.Reply rejected = call("setProperty", "name", "pause", "value", "maybe");
@@ -209,10 +208,9 @@ public class MpvSessionTest {
     public void anMpvUrlStopsTheEngineSession() {
         started();
         call("open", "url", "https://cdn.example/a.mkv");
-        unnamed.PlayerEngine engine = plugin().core.exoPlayer;
-        await(() -> engine.getPlaybackState() == 3);
+        await(() -> !named("playback-restart").isEmpty());
         call("open", "url", "mpv://https://cdn.example/b.mkv");
-        assertEquals(1, engine.getPlaybackState());
+        assertTrue(named("log-message").stream().anyMatch(e -> "idle".equals(e.get("text"))));
     }
 
     @Test

@@ -339,7 +339,7 @@ public class PlayerPluginTest {
 
         call(PlayerRef.CHANNEL, "stop", null);
         idle(0);
-        assertEquals(1, core.exoPlayer.getPlaybackState());
+        assertTrue(logged("idle"));
         assertFalse(core.visible);
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
