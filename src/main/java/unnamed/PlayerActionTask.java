@@ -50,13 +50,13 @@ public final class PlayerActionTask implements ValueSupplier {
                 // If the core is uninitialized, destroyed or its handle is dead, the continuation
                 // gets a CancellationException failure instead of success.
                 if (core.initialized && !core.released && NativeHandles.isAlive(core.handle)) {
-                    boolean deferred = true;
+                    boolean deferred = false;
                     boolean awaitingVideo = false;
                     // The generation and video readiness are read together under stateLock. When
                     // video output is not ready, resumePending is set before the lock is released.
                     synchronized (core.stateLock) {
                         if (core.focusGeneration != snapshot.generation) {
-                            deferred = false;
+                            deferred = true;
                         } else if (!core.videoOutputReady) {
                             core.resumePending = true;
                             awaitingVideo = true;
