@@ -60,7 +60,6 @@ public final class PlayerActionTask implements ValueSupplier {
                         } else if (!core.videoOutputReady) {
                             core.resumePending = true;
                             awaitingVideo = true;
-                            deferred = false;
                         }
                     }
                     // Both branches complete a non-null continuation with success. Only the debug
