@@ -1,20 +1,26 @@
 package unnamed
 
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
+
 // Reads the first value for the named key from the context's preference store.
 public fun ContextLoadCoroutine(
     name: String,
     holder: PreferencesStore,
     caseIndex: Int,
-): suspend uo.() -> Any? = {
-    val key = rd1(name)
+): suspend CoroutineScope.() -> Any? = {
+    // A key is known by its name alone, so one key serves each case.
+    val key: Preferences.Key<*> = stringPreferencesKey(name)
     val context = holder.context
-    val flow = ((JsonCodec.dataStore(context) as sb1).k as us).D()
+    val flow = JsonCodec.dataStore(context).data
     when (caseIndex) {
         // Cases 0, 2 and 3+ map to Boolean, Long and String lookups, and case 1 uses
         // PreferenceValueFlow.
-        0 -> ed2.w(SourceCollector(flow, key, 0))
-        1 -> ed2.w(PreferenceValueFlow(flow, key, holder))
-        2 -> ed2.w(SourceCollector(flow, key, 1))
-        else -> ed2.w(SourceCollector(flow, key, 2))
+        0 -> SourceCollector(flow, key, 0).first()
+        1 -> PreferenceValueFlow(flow, key, holder).first()
+        2 -> SourceCollector(flow, key, 1).first()
+        else -> SourceCollector(flow, key, 2).first()
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.datastore.preferences.core.Preferences
+
 class FlowMapper(
     private val upstream: SuspendFunction,
     private val mode: Int,
@@ -23,7 +25,7 @@ class FlowMapper(
             }
 
             else -> {
-                upstream.run((value as ViewModelBase).asMap().keys)
+                upstream.run((value as Preferences).asMap().keys)
             }
         }
     }

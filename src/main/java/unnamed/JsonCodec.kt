@@ -14,14 +14,14 @@ const val LIST_PREFIX = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu"
 fun encode(value: List<String>): String = LIST_PREFIX + JSONArray(value).toString()
 
 object JsonCodec {
-  private val stores = HashMap<String, sb1>()
+  private val stores = HashMap<String, DataStore<Preferences>>()
 
   /** The one DataStore of the app's preferences file; every caller gets the same instance. */
   @JvmStatic
   fun dataStore(context: Context): DataStore<Preferences> {
     val file = File(context.applicationContext.filesDir, "datastore/FlutterSharedPreferences.preferences_pb")
     synchronized(stores) {
-      return stores.getOrPut(file.absolutePath) { sb1(PreferenceDataStoreFactory.create { file }) }
+      return stores.getOrPut(file.absolutePath) { PreferenceDataStoreFactory.create { file } }
     }
   }
 

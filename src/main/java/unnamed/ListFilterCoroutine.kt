@@ -24,3 +24,10 @@ public fun ListFilterCoroutine(
     // Reached only when the source is empty, giving back the start value.
     data
 }
+
+/** Fails a migration fold at once, on its first entry. */
+object fv {
+  fun m() {
+    throw NullPointerException()
+  }
+}

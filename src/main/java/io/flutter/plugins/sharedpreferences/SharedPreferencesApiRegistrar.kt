@@ -14,7 +14,6 @@ import unnamed.PersistStringTask
 import unnamed.PreferencesStore
 import unnamed.SharedPreferencesListLoader
 import unnamed.saveDouble
-import unnamed.uo
 
 /**
  * Sets the plugin's APIs up to answer Dart's calls, one message channel per method: the legacy API
@@ -71,8 +70,7 @@ class SharedPreferencesApiRegistrar {
   private suspend fun callAsync(store: PreferencesStore, method: String, args: List<*>): Any? {
     val key = args[0] as String
     val options = SharedPreferencesPigeonOptions((args.last() as Map<*, *>?)?.get("fileName") as String?)
-    val context = kotlin.coroutines.coroutineContext
-    val reader = object : uo { override val coroutineContext = context }
+    val reader = CoroutineScope(kotlin.coroutines.coroutineContext)
     when (method) {
       "setString" -> ActionTask(store, key, args[1] as String, 0).invoke(reader)
       "setInt" -> PersistStringTask(key, store, (args[1] as Number).toLong()).run()

@@ -1,6 +1,0 @@
-package unnamed
-
-/** Values by key name. */
-interface ViewModelBase {
-  fun asMap(): Map<String, Any?>
-}
