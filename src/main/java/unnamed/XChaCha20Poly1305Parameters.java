@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.crypto.tink.Parameters;
 import java.util.Objects;
 
 /** Parameters for XChaCha20Poly1305. */
@@ -13,7 +14,7 @@ public final class XChaCha20Poly1305Parameters extends Parameters {
   }
 
   @Override
-  public boolean a() {
+  public boolean hasIdRequirement() {
     // True for every variant except DEFAULT.
     return this.variant != Variant.DEFAULT;
   }

@@ -94,8 +94,8 @@ public class NetworkAndFormatsTest {
         assertEquals(64, siv.buildAesSiv().getKeySizeBytes());
 
         XChaCha20Poly1305Parameters tink = new XChaCha20Poly1305Parameters(Variant.TINK);
-        assertTrue(tink.a());
-        assertFalse(new XChaCha20Poly1305Parameters(Variant.DEFAULT).a());
+        assertTrue(tink.hasIdRequirement());
+        assertFalse(new XChaCha20Poly1305Parameters(Variant.DEFAULT).hasIdRequirement());
     }
 
     private static byte[] bytes(int... values) {
