@@ -9,6 +9,7 @@ import java.nio.ByteOrder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 /**
  * Flutter host stand-in: the activity that hosts the engine, as FlutterActivity. It creates the
@@ -25,7 +26,7 @@ public class HostActivity extends Activity {
 
     public final Host host = new Host();
     /** Where touches go, as pointer packets, as the Flutter view hands them to the engine. */
-    public final io.flutter.embedding.engine.renderer.e renderer = new io.flutter.embedding.engine.renderer.e();
+    public final FlutterRenderer renderer = new FlutterRenderer();
     private final MotionEventEncoder touchEncoder = new MotionEventEncoder(renderer, true);
 
     @Override

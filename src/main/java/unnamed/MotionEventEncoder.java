@@ -9,6 +9,8 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.PriorityQueue;
@@ -16,7 +18,7 @@ import java.util.PriorityQueue;
 /** Writes pointer data for Android {@link MotionEvent}s into {@link ByteBuffer} packets. */
 public final class MotionEventEncoder {
     public static final Matrix IDENTITY_MATRIX = new Matrix();
-    public final io.flutter.embedding.engine.renderer.e renderer;
+    public final FlutterRenderer renderer;
     public final PlaybackState eventPool;
     /**
      * Keyed by deviceId. Holds the start position of a pan, from a buttonless mouse down until the
@@ -32,7 +34,7 @@ public final class MotionEventEncoder {
      * @param renderer the renderer this encoder belongs to.
      * @param trackEvents whether a copy of each encoded event is kept in the shared tracker.
      */
-    public MotionEventEncoder(io.flutter.embedding.engine.renderer.e renderer, boolean trackEvents) {
+    public MotionEventEncoder(FlutterRenderer renderer, boolean trackEvents) {
         this.renderer = renderer;
         // Every encoder shares one tracker, created by the first constructed encoder; this check
         // is not synchronized.

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Flutter host stand-in (the engine and Dart cannot run here): the renderer, which hands pointer packets to the engine. */
-public class e {
+public class FlutterRenderer {
     public final List<ByteBuffer> pointerPackets = new ArrayList<>();
 
     public void dispatchPointerDataPacket(ByteBuffer packet, int position) {
