@@ -8,7 +8,8 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * WebRTC stand-in (its native libraries do not load here): an EGL renderer's listener lists. Nothing
- * is drawn; f and b are the removals it runs on its render thread, which count the latch down.
+ * is drawn; removeFrameListener and removeRenderListener are the removals it runs on its render thread,
+ * which count the latch down.
  */
 public class EglRenderer {
     /** Hears a rendered frame as a bitmap. */
@@ -25,13 +26,13 @@ public class EglRenderer {
     public final List<RenderListener> renderListeners = new CopyOnWriteArrayList<>();
 
     /** Removes a frame listener, then releases the caller waiting on the latch. */
-    public static void f(EglRenderer renderer, CountDownLatch latch, FrameListener listener) {
+    public static void removeFrameListener(EglRenderer renderer, CountDownLatch latch, FrameListener listener) {
         renderer.frameListeners.remove(listener);
         latch.countDown();
     }
 
     /** Removes a render listener, then releases the caller waiting on the latch. */
-    public static void b(EglRenderer renderer, CountDownLatch latch, RenderListener listener) {
+    public static void removeRenderListener(EglRenderer renderer, CountDownLatch latch, RenderListener listener) {
         renderer.renderListeners.remove(listener);
         latch.countDown();
     }

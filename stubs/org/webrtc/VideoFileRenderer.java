@@ -8,7 +8,7 @@ public class VideoFileRenderer {
     public final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
     /** Writes one frame, then releases it. */
-    public static void d(VideoFileRenderer renderer, VideoFrame.I420Buffer buffer, VideoFrame frame) {
+    public static void writeFrame(VideoFileRenderer renderer, VideoFrame.I420Buffer buffer, VideoFrame frame) {
         for (ByteBuffer plane : new ByteBuffer[] {buffer.getDataY(), buffer.getDataU(), buffer.getDataV()}) {
             ByteBuffer data = plane.duplicate();
             byte[] bytes = new byte[data.remaining()];

@@ -7,7 +7,7 @@ public class VideoSource {
     public Consumer<VideoFrame> sink;
 
     /** A captured frame reaches the sink. */
-    public static void c(VideoSource source, VideoFrame frame) {
+    public static void deliverFrame(VideoSource source, VideoFrame frame) {
         if (source.sink != null) {
             source.sink.accept(frame);
         }

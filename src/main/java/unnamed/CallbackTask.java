@@ -129,11 +129,11 @@ public final class CallbackTask implements Runnable {
             }
 
             case 3:
-                EglRenderer.f((EglRenderer) this.target, (CountDownLatch) this.payload, (EglRenderer.FrameListener) this.callback);
+                EglRenderer.removeFrameListener((EglRenderer) this.target, (CountDownLatch) this.payload, (EglRenderer.FrameListener) this.callback);
                 return;
 
             case 4:
-                EglRenderer.b((EglRenderer) this.target, (CountDownLatch) this.payload, (EglRenderer.RenderListener) this.callback);
+                EglRenderer.removeRenderListener((EglRenderer) this.target, (CountDownLatch) this.payload, (EglRenderer.RenderListener) this.callback);
                 return;
 
             case 5: {
@@ -212,7 +212,7 @@ public final class CallbackTask implements Runnable {
                         renderHost.insets = orderedInsets;
 
                         if (renderHost.assRender != null) {
-                            renderHost.assRender.d(
+                            renderHost.assRender.setMargins(
                                 RenderHost.toPixels(topInset),
                                 RenderHost.toPixels(bottomInset),
                                 RenderHost.toPixels(leftInset),
@@ -320,7 +320,7 @@ public final class CallbackTask implements Runnable {
             }
 
             case 10:
-                GetUserMediaImpl.a((GetUserMediaImpl) this.target, (Integer) this.payload, (Runnable) this.callback);
+                GetUserMediaImpl.onRequestResult((GetUserMediaImpl) this.target, (Integer) this.payload, (Runnable) this.callback);
                 return;
 
             case 11: {
@@ -444,7 +444,7 @@ public final class CallbackTask implements Runnable {
                 VideoFileRenderer videoFileRenderer = (VideoFileRenderer) this.target;
                 VideoFrame.I420Buffer i420Buffer = (VideoFrame.I420Buffer) this.payload;
                 VideoFrame videoFrame = (VideoFrame) this.callback;
-                VideoFileRenderer.d(videoFileRenderer, i420Buffer, videoFrame);
+                VideoFileRenderer.writeFrame(videoFileRenderer, i420Buffer, videoFrame);
                 return;
             }
         }

@@ -35,7 +35,7 @@ public final class DispatchFunction implements SuspendBlock {
                 return Unit.INSTANCE;
             }
             case 1:
-                return FlutterWebRTCPlugin.a((FlutterWebRTCPlugin) target, (List) p0, (ResultSink) p1);
+                return FlutterWebRTCPlugin.requestPermissions((FlutterWebRTCPlugin) target, (List) p0, (ResultSink) p1);
             case 2: {
                 // Whether the codec supports any of the given profiles for the MIME type
                 int[] profiles = (int[]) target;

@@ -36,7 +36,7 @@ public final class TaskRunner implements Runnable {
             }
 
             case 1:
-                VideoSource.c((VideoSource) first, (VideoFrame) second);
+                VideoSource.deliverFrame((VideoSource) first, (VideoFrame) second);
                 return;
 
             case 2: {

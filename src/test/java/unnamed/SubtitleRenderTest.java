@@ -170,7 +170,7 @@ public class SubtitleRenderTest {
         assertEquals(2048 * 4096, pool.slots[1].image.capacity());
         assertSame(pool, new ActionCallable(0, quirky, SurfaceAtlasRenderer.class, "acquireSlots", "", 0, 0, 1).get());
         long generationBefore = SurfaceAtlasRenderer.rendererStateGeneration(quirky);
-        renderHost.assRender.d(10, 20, 0, 0);
+        renderHost.assRender.setMargins(10, 20, 0, 0);
         assertEquals(generationBefore + 1, SurfaceAtlasRenderer.rendererStateGeneration(quirky));
         renderHost.assRender = null;
         assertEquals(-1L, SurfaceAtlasRenderer.rendererStateGeneration(quirky));

@@ -6,9 +6,9 @@ import java.util.List;
 import kotlin.Unit;
 import unnamed.ResultSink;
 
-/** flutter_webrtc stand-in (not served): a answers a permission request with the permissions it asked for, all granted. */
+/** flutter_webrtc stand-in (not served): requestPermissions answers a permission request with the permissions it asked for, all granted. */
 public class FlutterWebRTCPlugin {
-    public static Object a(FlutterWebRTCPlugin plugin, List<?> permissions, ResultSink result) {
+    public static Object requestPermissions(FlutterWebRTCPlugin plugin, List<?> permissions, ResultSink result) {
         List<String> granted = new ArrayList<>();
         for (Object permission : permissions) {
             granted.add(String.valueOf(permission));

@@ -20,7 +20,7 @@ public final class AssRender {
     private List<Integer> lastVisible;
 
     /** Sets the margins around the video (top, bottom, left, right). */
-    public void d(int top, int bottom, int left, int right) {
+    public void setMargins(int top, int bottom, int left, int right) {
         lock.lock();
         try {
             margins[0] = top;
