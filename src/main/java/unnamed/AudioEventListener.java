@@ -55,10 +55,10 @@ public final class AudioEventListener implements PlayerListener {
                 } else {
                     exoPlayer.refreshTracks();
                     DecoderInfo decoderInfo = exoPlayer.decoderInfo;
-                    int i = decoderInfo != null ? decoderInfo.frameCount : 0;
+                    int renderedFrames = decoderInfo != null ? decoderInfo.frameCount : 0;
                     // With zero rendered frames there is no baseline to compare against, so
                     // nothing is armed.
-                    if (i > 0) {
+                    if (renderedFrames > 0) {
                         // Only armed while a video track is selected.
                         TrackGroupList groups = exoPlayer.getTrackInfo().groups;
                         boolean hasSelectedVideo = false;
@@ -73,40 +73,39 @@ public final class AudioEventListener implements PlayerListener {
                             }
                         }
                         if (hasSelectedVideo) {
-                            player.stallBaselineFrames = i;
+                            player.stallBaselineFrames = renderedFrames;
                             player.stallBaselinePosition = exoPlayer.getPosition();
                             player.stallState = 2;
 
                             // Check window: four frame durations at the current speed, at least one second.
-                            MediaFormat2 mediaFormat2 = player.decoderFormat;
-                            Float f = mediaFormat2 != null ? mediaFormat2.frameRate : null;
-                            float f2 = player.playbackSpeed;
-                            Float fValueOf = Float.valueOf(f2);
-                            float f3 = exoPlayer.getPlaybackParameters().speed;
-                            float f4 = 24.0f;
+                            MediaFormat2 format = player.decoderFormat;
+                            Float frameRate = format != null ? format.frameRate : null;
+                            float playbackSpeed = player.playbackSpeed;
+                            float speed = exoPlayer.getPlaybackParameters().speed;
+                            float fps = 24.0f;
                             // A frame rate of 1.0 or below is treated as absent, so the division
                             // below never uses a tiny or zero rate.
-                            if (f != null && !(f.floatValue() > 1.0f)) f = null;
-                            if (f != null) {
-                                f4 = f.floatValue();
-                            } else if (f2 > 1.0f) {
-                                f4 = fValueOf != null ? fValueOf.floatValue() : 24.0f;
+                            if (frameRate != null && !(frameRate > 1.0f)) frameRate = null;
+                            if (frameRate != null) {
+                                fps = frameRate;
+                            } else if (playbackSpeed > 1.0f) {
+                                fps = playbackSpeed;
                             }
                             // One frame's duration in ms. For example, 24 fps gives 41.67 ms.
-                            float f5 = 1000.0f / f4;
+                            float frameMs = 1000.0f / fps;
                             // The speed is clamped to at least 0.25 so a zero or near-zero speed
                             // cannot blow up the window or overflow the long math.
-                            if (f3 < 0.25f) f3 = 0.25f;
+                            if (speed < 0.25f) speed = 0.25f;
                             // The window is four frame durations at the current speed, never less
                             // than 1000 ms. At 24 fps and speed 1: 41.67/1 truncates to 41, times
                             // 4 is 164, so the result is 1000. At 2 fps and speed 0.25: 500/0.25 =
                             // 2000, times 4 is 8000 ms.
-                            long jMax = Math.max(1000L, 4L * ((long) (f5 / f3)));
+                            long windowMs = Math.max(1000L, 4L * ((long) (frameMs / speed)));
 
-                            player.log("debug", "resume-stall", "Armed (baselineFrames=" + i + ", windowMs=" + jMax + ")");
+                            player.log("debug", "resume-stall", "Armed (baselineFrames=" + renderedFrames + ", windowMs=" + windowMs + ")");
                             // Stored in pendingStallCheck so the next resume can cancel it.
-                            StallCheckTask task = (StallCheckTask) (player.pendingStallCheck = new StallCheckTask(1, jMax, player));
-                            player.handler.postDelayed(task, jMax);
+                            StallCheckTask task = (StallCheckTask) (player.pendingStallCheck = new StallCheckTask(1, windowMs, player));
+                            player.handler.postDelayed(task, windowMs);
                         }
                     }
                 }
@@ -123,8 +122,7 @@ public final class AudioEventListener implements PlayerListener {
 
     @Override
     public final void onAudioCodecError(PlayerSession session, Exception cause) {
-        String str = "Codec error: " + cause.getClass().getName() + ": " + cause.getMessage();
-        player.log("warn", "audio", str);
+        player.log("warn", "audio", "Codec error: " + cause.getClass().getName() + ": " + cause.getMessage());
     }
 
     @Override
@@ -151,18 +149,17 @@ public final class AudioEventListener implements PlayerListener {
         int channelConfig = audioTrackConfig.channelConfig;
         RadixUtils.checkRadix(16);
         // The channel mask is logged in hex, after the "0x" prefix built below.
-        String strNum = Integer.toString(channelConfig, 16);
+        String channelMaskHex = Integer.toString(channelConfig, 16);
         int bufferSize = audioTrackConfig.bufferSize;
-        String message = StringFormatter.formatIntPair("AudioTrack released: encoding=", encoding, ", sampleRate=", sampleRate, ", channelConfig=0x").append(strNum)
+        String message = StringFormatter.formatIntPair("AudioTrack released: encoding=", encoding, ", sampleRate=", sampleRate, ", channelConfig=0x").append(channelMaskHex)
                 .append(", buffer=").append(bufferSize).append("B").toString();
         this.player.log("debug", "audio", message);
     }
 
     @Override
     public final void onAudioSessionId(PlayerSession session, int sessionId) {
-        String str = "Audio session id: " + sessionId;
         PlayerCore playerCore = this.player;
-        playerCore.log("debug", "audio", str);
+        playerCore.log("debug", "audio", "Audio session id: " + sessionId);
         // The audio output is refreshed only while audioSessionEnabled is set.
         if (playerCore.audioSessionEnabled) playerCore.refreshAudioOutput();
     }
@@ -170,10 +167,10 @@ public final class AudioEventListener implements PlayerListener {
     @Override
     public final void onPlaybackStateChanged(PlayerSession session, int playbackState) {
         PlayerCore playerCore = this.player;
-        Integer sessionId = PlayerCore.getSessionId(playerCore, session);
-        int sessionId2 = playerCore.sessionId;
+        Integer matchedSessionId = PlayerCore.getSessionId(playerCore, session);
+        int sessionId = playerCore.sessionId;
         // Same session guard as onIsPlayingChanged.
-        if (!(sessionId != null && sessionId.intValue() == sessionId2)) return;
+        if (!(matchedSessionId != null && matchedSessionId.intValue() == sessionId)) return;
 
         // States 1–4 are logged by name. Any other value is logged as "unknown" but still runs
         // through the branches below.
@@ -211,15 +208,15 @@ public final class AudioEventListener implements PlayerListener {
                 }
                 playerCore.expectedPosition = 0L;
             }
-            Boolean bool = playerCore.playWhenReady;
+            Boolean requestedPlayWhenReady = playerCore.playWhenReady;
             PlayerEngine exoPlayer3 = playerCore.exoPlayer;
             Boolean playWhenReady = exoPlayer3 != null ? Boolean.valueOf(exoPlayer3.getPlayWhenReady()) : null;
             // With no engine, playWhenReady is null and differs from any non-null request, but
             // then only the warning is logged.
-            if (bool != null && !Equality.areEqual(playWhenReady, bool)) {
-                playerCore.log("warn", "state", "playWhenReady lost (now " + playWhenReady + ", expected " + bool + ") — restoring");
+            if (requestedPlayWhenReady != null && !Equality.areEqual(playWhenReady, requestedPlayWhenReady)) {
+                playerCore.log("warn", "state", "playWhenReady lost (now " + playWhenReady + ", expected " + requestedPlayWhenReady + ") — restoring");
                 PlayerEngine exoPlayer4 = playerCore.exoPlayer;
-                if (exoPlayer4 != null) exoPlayer4.setPlayWhenReady(bool);
+                if (exoPlayer4 != null) exoPlayer4.setPlayWhenReady(requestedPlayWhenReady);
             }
             PlayerRef playerRef2 = playerCore.playerRef;
             if (playerRef2 != null) playerRef2.setProperty(Boolean.FALSE, "paused-for-cache");
@@ -229,17 +226,17 @@ public final class AudioEventListener implements PlayerListener {
             PlayerEngine exoPlayer5 = playerCore.exoPlayer;
             TrackInfo trackInfo = exoPlayer5 != null ? exoPlayer5.getTrackInfo() : null;
             TrackGroupList tracks = trackInfo != null ? trackInfo.groups : null;
-            boolean zHasVideo = false;
+            boolean hasVideo = false;
             if (tracks != null && !tracks.isEmpty()) {
                 int size = tracks.size();
                 for (int i = 0; i < size; i++) {
                     if (((TrackEntry) tracks.get(i)).track.type == 2) {
-                        zHasVideo = true;
+                        hasVideo = true;
                         break;
                     }
                 }
             }
-            if (zHasVideo) {
+            if (hasVideo) {
                 // Any running watchdog is stopped before stallTimer is replaced, so only one
                 // scheduled check stays live.
                 playerCore.stopWatchdog();
@@ -313,10 +310,10 @@ public final class AudioEventListener implements PlayerListener {
                 MediaFormat2 format = player.decoderFormat;
                 if (format != null && PlayerCore.isDolbyVision(format)) {
                     player.nativeDvConfirmed = true;
-                    String str2 = PlayerCore.describeDv(format);
-                    String str3 = player.currentDecoderName;
-                    if (str3 == null) str3 = "unknown";
-                    player.log("info", "dv-native", "Native DV Profile 7 playback confirmed: " + str2 + ", decoder=" + str3);
+                    String dvDescription = PlayerCore.describeDv(format);
+                    String decoderName = player.currentDecoderName;
+                    if (decoderName == null) decoderName = "unknown";
+                    player.log("info", "dv-native", "Native DV Profile 7 playback confirmed: " + dvDescription + ", decoder=" + decoderName);
                 }
             }
 
@@ -330,55 +327,47 @@ public final class AudioEventListener implements PlayerListener {
 
     @Override
     public final void onAudioPositionAdvancing(PlayerSession session, long playoutStartMs) {
-        String str = "Position advancing: playoutStart=" + playoutStartMs;
-        this.player.log("debug", "audio", str);
+        this.player.log("debug", "audio", "Position advancing: playoutStart=" + playoutStartMs);
     }
 
     @Override
     public final void onAudioVolumeChanged(PlayerSession session, float volume) {
-        String str = "Volume changed: " + volume;
-        this.player.log("debug", "audio", str);
+        this.player.log("debug", "audio", "Volume changed: " + volume);
     }
 
     @Override
     public final void onAudioUnderrun(PlayerSession session, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
-        String str = "Underrun: buffer=" + bufferSize + "B, bufferMs=" + bufferSizeMs + ", elapsedSinceLastFeedMs=" + elapsedSinceLastFeedMs;
-        this.player.log("warn", "audio", str);
+        this.player.log("warn", "audio", "Underrun: buffer=" + bufferSize + "B, bufferMs=" + bufferSizeMs + ", elapsedSinceLastFeedMs=" + elapsedSinceLastFeedMs);
     }
 
     @Override
     public final void onPlayerError(PlayerSession session, PlaybackError error) {
-        PlaybackError playbackErrorRef = error;
-        String str1;
+        String failureCode;
         int sessionId;
         PlayerCore playerCore = this.player;
-        Integer valueOf = PlayerCore.getSessionId(playerCore, session);
+        Integer matchedSessionId = PlayerCore.getSessionId(playerCore, session);
         // Errors from other sessions are dropped without any action.
-        if (valueOf != null && valueOf.intValue() == playerCore.sessionId) {
-            PlayerCore playerCore2 = this.player;
-
+        if (matchedSessionId != null && matchedSessionId.intValue() == playerCore.sessionId) {
             // Chain of causes as "Class: message" joined by arrows.
             Throwable cause = error.getCause();
             int errorCode = error.errorCode;
-            StringBuilder sbInner = new StringBuilder();
-            Throwable cause2 = cause;
+            StringBuilder causes = new StringBuilder();
+            Throwable link = cause;
             // Walks the cause chain outward to inward, for example "A: x → B: y". A null message
             // appears as "null".
-            while (cause2 != null) {
-                if (sbInner.length() > 0) {
-                    sbInner.append(" → ");
+            while (link != null) {
+                if (causes.length() > 0) {
+                    causes.append(" → ");
                 }
-                StringBuilder sbAppend = sbInner.append(cause2.getClass().getName());
-                sbAppend.append(": ");
-                sbAppend.append(cause2.getMessage());
-                cause2 = cause2.getCause();
+                causes.append(link.getClass().getName()).append(": ").append(link.getMessage());
+                link = link.getCause();
             }
-            String strSbCauses = sbInner.toString();
+            String causeChain = causes.toString();
 
-            sessionId = valueOf;
+            sessionId = matchedSessionId;
 
-            playerCore2.log("error", "player",
-                    "Error code=" + errorCode + ": " + error.getMessage() + ", cause=" + String.valueOf(strSbCauses.length() == 0 ? "none" : strSbCauses));
+            playerCore.log("error", "player",
+                    "Error code=" + errorCode + ": " + error.getMessage() + ", cause=" + (causeChain.length() == 0 ? "none" : causeChain));
 
             // Teardown happens before any recovery choice, so every path below starts from a
             // stopped player.
@@ -400,9 +389,9 @@ public final class AudioEventListener implements PlayerListener {
                 // that fails in the message yields null.
                 while (true) {
                     if (curr == null) {
-                        PatternMatch causeMatch = TextPattern.find(PlayerCore.STATUS_CODE_PATTERN, strSbCauses);
+                        PatternMatch causeMatch = TextPattern.find(PlayerCore.STATUS_CODE_PATTERN, causeChain);
                         if (causeMatch != null) {
-                            String group = (String) ((GroupList) causeMatch.groups()).get(1);
+                            String group = causeMatch.groups().get(1);
                             if (group != null) {
                                 statusCode = NumberParser.parseIntOrNull(group);
                                 if (statusCode != null) {
@@ -414,7 +403,7 @@ public final class AudioEventListener implements PlayerListener {
                         if (message != null) {
                             PatternMatch messageMatch = TextPattern.find(PlayerCore.STATUS_CODE_PATTERN, message);
                             if (messageMatch != null) {
-                                String group = (String) ((GroupList) messageMatch.groups()).get(1);
+                                String group = messageMatch.groups().get(1);
                                 if (group != null) {
                                     statusCode = NumberParser.parseIntOrNull(group);
                                     break;
@@ -434,81 +423,80 @@ public final class AudioEventListener implements PlayerListener {
                 // paths.
                 if (statusCode == null || statusCode.intValue() != 500) {
                     if (statusCode == null || statusCode.intValue() != 404) {
-                        str1 = null;
+                        failureCode = null;
                     } else {
-                        str1 = "server-http-404";
+                        failureCode = "server-http-404";
                     }
                 } else {
-                    str1 = "server-http-500";
+                    failureCode = "server-http-500";
                 }
                 // HTTP 500/404: an MPV fallback would hit the same error, so fail directly.
-                if (str1 != null) {
+                if (failureCode != null) {
                     Log.w("ExoPlayerCore", "Server returned HTTP " + statusCode + " - skipping MPV fallback (unrecoverable until server-side change)");
                     String message = error.getMessage();
-                    playerCore2.fail(sessionId, message == null ? "HTTP " + statusCode : message, str1);
+                    playerCore.fail(sessionId, message == null ? "HTTP " + statusCode : message, failureCode);
                     return;
                 }
                 // Read error of reason 3: report end of file if playback already reached the duration.
                 Throwable next = error.getCause();
                 while (next != null) {
                     if ((next instanceof SourceReadException) && ((SourceReadException) next).reason == 3) {
-                        long duration = playerCore2.durationUs;
-                        PlayerEngine exoPlayer = playerCore2.exoPlayer;
+                        long duration = playerCore.durationUs;
+                        PlayerEngine exoPlayer = playerCore.exoPlayer;
                         long position = exoPlayer != null ? exoPlayer.getPosition() : 0L;
-                        long position2 = Math.max(position, playerCore2.maxEndPosition);
-                        long jCurrentTimeMillis = System.currentTimeMillis() - playerCore2.lastFrameMs;
+                        long furthestPosition = Math.max(position, playerCore.maxEndPosition);
+                        long sinceLastFrameMs = System.currentTimeMillis() - playerCore.lastFrameMs;
 
                         // End of file is reported only if all of these hold: a first frame was
                         // rendered, the user did not stop playback, the duration is known and
                         // positive, the furthest position reached it, and no frame has rendered
                         // within 5000 ms. Otherwise the loop breaks and the audio and retry
                         // handling below runs.
-                        if (!playerCore2.firstFrameRendered || playerCore2.stoppedByUser || duration == -9223372036854775807L || duration <= 0 || position2 < duration || (playerCore2.frameRendered && jCurrentTimeMillis < 5000)) {
-                            playerCore2.log("warn", "eos", StringFormatter.formatPrefix(position2, "Player stuck at ", "ms of ").append(duration).append("ms but the file is not finished (last rendered frame ").append(jCurrentTimeMillis).append("ms ago) — keeping the normal recovery").toString());
+                        if (!playerCore.firstFrameRendered || playerCore.stoppedByUser || duration == -9223372036854775807L || duration <= 0 || furthestPosition < duration || (playerCore.frameRendered && sinceLastFrameMs < 5000)) {
+                            playerCore.log("warn", "eos", StringFormatter.formatPrefix(furthestPosition, "Player stuck at ", "ms of ").append(duration).append("ms but the file is not finished (last rendered frame ").append(sinceLastFrameMs).append("ms ago) — keeping the normal recovery").toString());
                             break;
                         }
-                        playerCore2.log("warn", "eos", StringFormatter.formatPrefix(position2 - duration, "Player never ended ", "ms past the ").append(duration).append("ms duration (no rendered frame for ").append(jCurrentTimeMillis).append("ms) — reporting end of file").toString());
-                        int sessionId2 = sessionId;
+                        playerCore.log("warn", "eos", StringFormatter.formatPrefix(furthestPosition - duration, "Player never ended ", "ms past the ").append(duration).append("ms duration (no rendered frame for ").append(sinceLastFrameMs).append("ms) — reporting end of file").toString());
                         // lastEndErrorCode stores the session id, so end of file is reported at
                         // most once per session.
-                        if (sessionId2 != playerCore2.sessionId) return;
+                        if (sessionId != playerCore.sessionId) return;
 
-                        Integer num = playerCore2.lastEndErrorCode;
-                        if (num != null && num.intValue() == sessionId2) return;
+                        Integer lastEnd = playerCore.lastEndErrorCode;
+                        if (lastEnd != null && lastEnd.intValue() == sessionId) return;
 
-                        playerCore2.lastEndErrorCode = valueOf;
+                        playerCore.lastEndErrorCode = matchedSessionId;
 
-                        PlayerEngine exoPlayer2 = playerCore2.exoPlayer;
+                        PlayerEngine exoPlayer2 = playerCore.exoPlayer;
                         // The engine is paused and the request is cleared, so a later ready state
                         // does not restore playing.
                         if (exoPlayer2 != null) exoPlayer2.setPlayWhenReady(false);
 
-                        playerCore2.playWhenReady = null;
+                        playerCore.playWhenReady = null;
                         // Pins the furthest position to the end, so later max(position,
                         // maxEndPosition) checks see a finished file.
-                        playerCore2.maxEndPosition = duration;
+                        playerCore.maxEndPosition = duration;
 
-                        PlayerRef playerRef = playerCore2.playerRef;
+                        PlayerRef playerRef = playerCore.playerRef;
                         if (playerRef != null) {
                             // time-pos is in seconds, for example 5400000 becomes 5400.0.
                             playerRef.setProperty(Double.valueOf(duration / 1000.0d), "time-pos");
                         }
 
-                        PlayerRef playerRef2 = playerCore2.playerRef;
+                        PlayerRef playerRef2 = playerCore.playerRef;
                         if (playerRef2 != null) {
                             playerRef2.setProperty(Boolean.FALSE, "paused-for-cache");
                         }
 
-                        PlayerRef playerRef3 = playerCore2.playerRef;
+                        PlayerRef playerRef3 = playerCore.playerRef;
                         if (playerRef3 != null) {
                             // All properties are set before end-file is emitted.
                             playerRef3.setProperty(Boolean.TRUE, "pause");
                         }
-                        PlayerRef playerRef4 = playerCore2.playerRef;
+                        PlayerRef playerRef4 = playerCore.playerRef;
                         if (playerRef4 != null) {
                             playerRef4.setProperty(Boolean.TRUE, "eof-reached");
                         }
-                        PlayerRef playerRef5 = playerCore2.playerRef;
+                        PlayerRef playerRef5 = playerCore.playerRef;
                         if (playerRef5 != null) {
                             Map<String, String> map = Collections.singletonMap("reason", "eof");
                             playerRef5.events.emit("end-file", map);
@@ -519,101 +507,94 @@ public final class AudioEventListener implements PlayerListener {
                     next = next.getCause();
                 }
                 // Audio errors (codes 5001-5004)
-                boolean zHandleAudioError = false;
+                boolean audioErrorHandled = false;
                 switch (errorCode) {
                     case 5001:
                     case 5002:
                     case 5003:
                     case 5004:
-                        PlaybackError playbackError = error instanceof PlaybackError ? playbackErrorRef : null;
-                        MediaFormat2 mediaFormat2;
+                        MediaFormat2 audioFormat;
                         String mimeType;
                         // The format is passed on only when its mime type starts with "audio/";
                         // otherwise it is null.
-                        if (playbackError == null || (mediaFormat2 = playbackError.format) == null || (mimeType = mediaFormat2.mimeType) == null || !PrefixMatcher.startsWith(mimeType, "audio/", false)) {
-                            mediaFormat2 = null;
+                        if ((audioFormat = error.format) == null || (mimeType = audioFormat.mimeType) == null || !PrefixMatcher.startsWith(mimeType, "audio/", false)) {
+                            audioFormat = null;
                         }
-                        String str2 = PlaybackError.describe(errorCode);
-                        String str3 = PlaybackError.describe(errorCode);
-                        String message2 = error.getMessage();
+                        String description = PlaybackError.describe(errorCode);
+                        String message = error.getMessage();
                         // When the message is null, the cause chain is used, or "unknown" if that
                         // is empty.
-                        if (message2 == null) message2 = strSbCauses.length() == 0 ? "unknown" : strSbCauses;
-                        zHandleAudioError = playerCore2.handleAudioError(str2, StringFormatter.concat(str3, ": ", message2), mediaFormat2, true);
+                        if (message == null) message = causeChain.length() == 0 ? "unknown" : causeChain;
+                        audioErrorHandled = playerCore.handleAudioError(description, StringFormatter.concat(description, ": ", message), audioFormat, true);
                         break;
                 }
                 // A handled audio error ends processing. Otherwise the video and fallback paths
                 // still run.
-                if (zHandleAudioError) return;
+                if (audioErrorHandled) return;
 
                 // A video decode error (4001/4003) with a video format gets a video retry first.
-                PlaybackError playbackError2 = error instanceof PlaybackError ? playbackErrorRef : null;
-                MediaFormat2 mediaFormat22 = playbackError2 != null ? playbackError2.format : null;
-                boolean zIsVideo = mediaFormat22 != null && mediaFormat22.mimeType != null && PrefixMatcher.startsWith(mediaFormat22.mimeType, "video/", false);
+                MediaFormat2 errorFormat = error.format;
+                boolean isVideo = errorFormat != null && errorFormat.mimeType != null && PrefixMatcher.startsWith(errorFormat.mimeType, "video/", false);
                 // A video retry is tried only for codes 4001 or 4003 with a "video/" format. If
                 // the retry is declined, it drops to the fallback.
-                boolean z = zIsVideo && (errorCode == 4001 || errorCode == 4003);
-                if (!z || !playerCore2.tryVideoRetry(PlaybackError.describe(errorCode))) {
+                boolean videoDecodeError = isVideo && (errorCode == 4001 || errorCode == 4003);
+                if (!videoDecodeError || !playerCore.tryVideoRetry(PlaybackError.describe(errorCode))) {
                     // Without a fallback URL the session fails with a null code.
-                    String fallbackUrl = playerCore2.fallbackMpvUrl;
+                    String fallbackUrl = playerCore.fallbackMpvUrl;
                     if (fallbackUrl != null) {
                         Log.w("ExoPlayerCore", "ExoPlayer error (code " + errorCode + ") - attempting fallback to MPV");
-                        long jElapsedSinceStart = playerCore2.elapsedSinceStart();
-                        PlayerEngine exoPlayer3 = playerCore2.exoPlayer;
+                        long elapsedSinceStart = playerCore.elapsedSinceStart();
+                        PlayerEngine exoPlayer3 = playerCore.exoPlayer;
                         // Defaults to true when no engine exists.
                         boolean playWhenReady = exoPlayer3 != null ? exoPlayer3.getPlayWhenReady() : true;
-                        String message3 = error.getMessage();
-                        String str4 = message3 == null ? "Unknown error" : message3;
-                        String lastUrl2 = null;
-                        if (mediaFormat22 != null) {
-                            lastUrl2 = mediaFormat22.mimeType;
-                        }
+                        String message = error.getMessage();
+                        String reason = message == null ? "Unknown error" : message;
+                        String mimeType = errorFormat != null ? errorFormat.mimeType : null;
                         // The category follows the code range: 2xxx is stream, 3xxx is format,
                         // 4xxx is video or audio by mime type, 5xxx is audio, and anything else is
                         // error.
-                        String str5 = 2000 <= errorCode && errorCode < 3000 ? "stream" : 3000 <= errorCode && errorCode < 4000 ? "format" : 4000 <= errorCode && errorCode < 5000 ? lastUrl2 != null && PrefixMatcher.startsWith(lastUrl2, "video/", false) ? "video" : lastUrl2 != null && PrefixMatcher.startsWith(lastUrl2, "audio/", false) ? "audio" : "error" : 5000 <= errorCode && errorCode < 6000 ? "audio" : "error";
+                        String category = 2000 <= errorCode && errorCode < 3000 ? "stream" : 3000 <= errorCode && errorCode < 4000 ? "format" : 4000 <= errorCode && errorCode < 5000 ? mimeType != null && PrefixMatcher.startsWith(mimeType, "video/", false) ? "video" : mimeType != null && PrefixMatcher.startsWith(mimeType, "audio/", false) ? "audio" : "error" : 5000 <= errorCode && errorCode < 6000 ? "audio" : "error";
 
                         // Innermost cause as "SimpleClassName: message".
-                        Throwable cause4 = error.getCause();
+                        Throwable innermost = error.getCause();
                         // Moves to the innermost cause and keeps only its simple class name.
-                        while (cause4 != null && cause4.getCause() != null) {
-                            cause4 = cause4.getCause();
+                        while (innermost != null && innermost.getCause() != null) {
+                            innermost = innermost.getCause();
                         }
-                        String strSubstringAfterLast = cause4 != null
-                                ? StringFormatter.concat(StringUtils2.substringAfterLast(cause4.getClass().getName(), '.'), ": ", cause4.getMessage())
+                        String innermostCause = innermost != null
+                                ? StringFormatter.concat(StringUtils2.substringAfterLast(innermost.getClass().getName(), '.'), ": ", innermost.getMessage())
                                 : null;
 
-                        String str6 = "";
-                        String str7 = PlaybackError.describe(errorCode) + " (" + errorCode + ")";
-                        String strFormat = statusCode != null ? HashUtil.format(statusCode.intValue(), "HTTP ") : null;
-                        String[] strArr = new String[4];
-                        strArr[0] = str7;
-                        strArr[1] = strFormat;
-                        String message4 = error.getMessage();
+                        String codeLabel = PlaybackError.describe(errorCode) + " (" + errorCode + ")";
+                        String httpStatus = statusCode != null ? HashUtil.format(statusCode.intValue(), "HTTP ") : null;
+                        String[] parts = new String[4];
+                        parts[0] = codeLabel;
+                        parts[1] = httpStatus;
+                        String detail = error.getMessage();
 
                         // A blank message is dropped from the summary rather than added as an
                         // empty part.
-                        if (message4 == null || StringUtils2.isBlank(message4)) {
-                            message4 = str6;
+                        if (detail == null || StringUtils2.isBlank(detail)) {
+                            detail = "";
                         }
-                        strArr[2] = message4.isEmpty() ? null : message4;
-                        strArr[3] = strSubstringAfterLast;
-                        ArrayList destination = new ArrayList();
+                        parts[2] = detail.isEmpty() ? null : detail;
+                        parts[3] = innermostCause;
+                        ArrayList presentParts = new ArrayList();
                         // Null parts are skipped, and the rest are joined with " · " in the order
                         // code, HTTP status, message, innermost cause.
                         for (int i = 0; i < 4; i++) {
-                            String part = strArr[i];
+                            String part = parts[i];
                             if (part != null) {
-                                destination.add(part);
+                                presentParts.add(part);
                             }
                         }
-                        String strJoinToString = ListJoiner.joinToString(destination, " · ", null, null, null, 62);
+                        String summary = ListJoiner.joinToString(presentParts, " · ", null, null, null, 62);
 
-                        playerCore2.reportError(sessionId, fallbackUrl, jElapsedSinceStart, playWhenReady, str4, str5, strJoinToString);
+                        playerCore.reportError(sessionId, fallbackUrl, elapsedSinceStart, playWhenReady, reason, category, summary);
                         return;
                     }
-                    String message5 = error.getMessage();
-                    playerCore2.fail(sessionId, message5 != null ? message5 : "Unknown error", null);
+                    String message = error.getMessage();
+                    playerCore.fail(sessionId, message != null ? message : "Unknown error", null);
                     return;
                 }
                 return;
@@ -642,28 +623,28 @@ public final class AudioEventListener implements PlayerListener {
         // "direct" is used when no decoder name is known; the log line shows "direct/bypass"
         // instead.
         playerCore.setDecoderFormat(format, decoderName == null ? "direct" : decoderName);
-        String strDescribeFormat = format != null ? PlayerCore.describeFormat(format) : "unknown";
+        String formatDescription = format != null ? PlayerCore.describeFormat(format) : "unknown";
         String currentName = playerCore.decoderName;
         String name = currentName == null ? "direct/bypass" : currentName;
-        String strDescribeTrack = PlayerCore.describeTrack(audioTrackConfig);
-        playerCore.log("info", "audio", HashUtil.buildMessage("AudioTrack initialized: input=", strDescribeFormat, ", decoder=", name, ", ").append(strDescribeTrack).toString());
+        String trackDescription = PlayerCore.describeTrack(audioTrackConfig);
+        playerCore.log("info", "audio", HashUtil.buildMessage("AudioTrack initialized: input=", formatDescription, ", decoder=", name, ", ").append(trackDescription).toString());
 
-        String s = null;
+        String encodedMimeType = null;
         if (format != null) {
-            String str = format.mimeType;
-            // s is set only for an encoded (non-PCM) input mime type; PCM inputs skip the tunneling logic.
-            if (str != null && !AudioFormats.isPcm(str)) {
-                s = str;
+            String mimeType = format.mimeType;
+            // encodedMimeType is set only for an encoded (non-PCM) input mime type; PCM inputs skip the tunneling logic.
+            if (mimeType != null && !AudioFormats.isPcm(mimeType)) {
+                encodedMimeType = mimeType;
             }
         }
-        if (s != null) {
+        if (encodedMimeType != null) {
             // An encoded input decoded to PCM output with tunneling forces tunneling off, and the
             // warning is logged once. tunnelingForced remembers this, so a later passthrough
             // output undoes it.
             if (audioTrackConfig.tunneling && !AudioFormats.isPassthroughEncoding(encoding)) {
                 if (!playerCore.warnedDecodedPcm) {
                     playerCore.warnedDecodedPcm = true;
-                    playerCore.log("warn", "audio", StringFormatter.formatWrap("Decoded ", s, " PCM initialized with tunneling=true; forcing tunneling off"));
+                    playerCore.log("warn", "audio", StringFormatter.formatWrap("Decoded ", encodedMimeType, " PCM initialized with tunneling=true; forcing tunneling off"));
                 }
                 playerCore.tunnelingForced = true;
                 playerCore.updateTunneling("decoded PCM tunneling guard", true);
@@ -678,58 +659,58 @@ public final class AudioEventListener implements PlayerListener {
     @Override
     public final void onTracksUnsupported(PlayerSession session, TrackInfo unsupportedTracks) {
         PlayerCore playerCore = this.player;
-        Integer valueOf = PlayerCore.getSessionId(playerCore, session);
-        if (valueOf == null) return;
-        int sessionId = valueOf;
+        Integer matchedSessionId = PlayerCore.getSessionId(playerCore, session);
+        if (matchedSessionId == null) return;
+        int sessionId = matchedSessionId;
         if (sessionId != playerCore.sessionId) return;
-        String str = playerCore.fallbackMpvUrl;
+        String fallbackUrl = playerCore.fallbackMpvUrl;
         // Every path below reports a fallback, so nothing is done without a fallback URL.
-        if (str == null) return;
+        if (fallbackUrl == null) return;
 
         TrackGroupList tracks = unsupportedTracks.groups;
-        boolean zHasVideo = false;
+        boolean hasVideo = false;
         if (!tracks.isEmpty()) {
             int size = tracks.size();
             for (int i = 0; i < size; i++) {
                 if (((TrackEntry) tracks.get(i)).track.type == 2) {
-                    zHasVideo = true;
+                    hasVideo = true;
                     break;
                 }
             }
         }
-        boolean zHasVideoSelected = false;
+        boolean hasVideoSelected = false;
         if (!tracks.isEmpty()) {
             int size = tracks.size();
             for (int i = 0; i < size; i++) {
                 TrackEntry group = (TrackEntry) tracks.get(i);
                 if (group.track.type == 2 && group.isSelected()) {
-                    zHasVideoSelected = true;
+                    hasVideoSelected = true;
                     break;
                 }
             }
         }
         // Video tracks exist but none is selected. attemptFallback is tried first, and only if it
         // declines is the fallback reported with the "video" category.
-        if (zHasVideo && !zHasVideoSelected) {
+        if (hasVideo && !hasVideoSelected) {
             if (playerCore.attemptFallback("video track not selected")) return;
             playerCore.log("warn", "fallback", "Video track present but not selected (unsupported codec)");
-            ArrayList destination = new ArrayList();
+            ArrayList videoTracks = new ArrayList();
             int size = tracks.size();
             for (int i = 0; i < size; i++) {
                 Object next = tracks.get(i);
-                if (((TrackEntry) next).track.type == 2) destination.add(next);
+                if (((TrackEntry) next).track.type == 2) videoTracks.add(next);
             }
-            String strJoinToString = ListJoiner.joinToString(destination, null, null, null, new MediaFormatter(11), 31);
-            long jElapsedSinceStart = playerCore.elapsedSinceStart();
+            String videoSummary = ListJoiner.joinToString(videoTracks, null, null, null, new MediaFormatter(11), 31);
+            long elapsedSinceStart = playerCore.elapsedSinceStart();
             PlayerEngine exoPlayer = playerCore.exoPlayer;
-            PlayerCore.reportFallback(playerCore, sessionId, str, jElapsedSinceStart, exoPlayer != null ? exoPlayer.getPlayWhenReady() : true, StringFormatter.formatWrap("Video track present but no decoder available (", strJoinToString, ")"), "video", 64);
+            PlayerCore.reportFallback(playerCore, sessionId, fallbackUrl, elapsedSinceStart, exoPlayer != null ? exoPlayer.getPlayWhenReady() : true, StringFormatter.formatWrap("Video track present but no decoder available (", videoSummary, ")"), "video", 64);
             return;
         }
         ArrayList audioTracks = new ArrayList();
         int size = tracks.size();
         for (int i = 0; i < size; i++) {
-            Object next2 = tracks.get(i);
-            if (((TrackEntry) next2).track.type == 1) audioTracks.add(next2);
+            Object next = tracks.get(i);
+            if (((TrackEntry) next).track.type == 1) audioTracks.add(next);
         }
         // With no audio tracks there is nothing to report.
         if (audioTracks.isEmpty()) return;
@@ -737,41 +718,41 @@ public final class AudioEventListener implements PlayerListener {
         // Nothing to do when any audio track has a usable support level (3 or 4).
         int audioCount = audioTracks.size();
         for (int i = 0; i < audioCount; i++) {
-            TrackEntry group2 = (TrackEntry) audioTracks.get(i);
+            TrackEntry group = (TrackEntry) audioTracks.get(i);
             // A single track with support 3 or 4 is enough to skip the fallback.
-            for (int support : group2.support) {
+            for (int support : group.support) {
                 if (support == 4 || support == 3) {
                     return;
                 }
             }
         }
-        String strJoinToString2 = ListJoiner.joinToString(audioTracks, null, null, null, new MediaFormatter(12), 31);
-        playerCore.log("warn", "fallback", StringFormatter.formatWrap("Audio present but no track can be decoded (", strJoinToString2, ")"));
-        long jElapsedSinceStart2 = playerCore.elapsedSinceStart();
-        PlayerEngine exoPlayer2 = playerCore.exoPlayer;
-        PlayerCore.reportFallback(playerCore, sessionId, str, jElapsedSinceStart2, exoPlayer2 != null ? exoPlayer2.getPlayWhenReady() : true, StringFormatter.formatWrap("Audio track present but no decoder available (", strJoinToString2, ")"), "audio", 64);
+        String audioSummary = ListJoiner.joinToString(audioTracks, null, null, null, new MediaFormatter(12), 31);
+        playerCore.log("warn", "fallback", StringFormatter.formatWrap("Audio present but no track can be decoded (", audioSummary, ")"));
+        long elapsedSinceStart = playerCore.elapsedSinceStart();
+        PlayerEngine exoPlayer = playerCore.exoPlayer;
+        PlayerCore.reportFallback(playerCore, sessionId, fallbackUrl, elapsedSinceStart, exoPlayer != null ? exoPlayer.getPlayWhenReady() : true, StringFormatter.formatWrap("Audio track present but no decoder available (", audioSummary, ")"), "audio", 64);
     }
 
     @Override
     public final void onAudioDecoderInitializedWithName(PlayerSession session, String decoderName, long initializationDuration) {
         PlayerCore playerCore = this.player;
-        Integer valueOf = PlayerCore.getSessionId(playerCore, session);
-        if (valueOf == null) return;
-        int sessionId = valueOf;
+        Integer matchedSessionId = PlayerCore.getSessionId(playerCore, session);
+        if (matchedSessionId == null) return;
+        int sessionId = matchedSessionId;
         if (sessionId != playerCore.sessionId) return;
 
         playerCore.currentDecoderName = decoderName;
-        MediaFormat2 mediaFormat2 = playerCore.decoderFormat;
-        if (mediaFormat2 == null) {
+        MediaFormat2 format = playerCore.decoderFormat;
+        if (format == null) {
             PlayerEngine exoPlayer = playerCore.exoPlayer;
             if (exoPlayer != null) {
                 exoPlayer.refreshTracks();
-                mediaFormat2 = exoPlayer.queuedFormat;
+                format = exoPlayer.queuedFormat;
             } else {
-                mediaFormat2 = null;
+                format = null;
             }
         }
-        playerCore.setDecoderFormat(mediaFormat2, decoderName);
+        playerCore.setDecoderFormat(format, decoderName);
         // A new decoder resets the flag, so the first-frame handling in onRenderedFirstFrame runs
         // again.
         playerCore.firstFrameRendered = false;
