@@ -23,7 +23,6 @@ import java.lang.reflect.AccessibleObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -75,7 +74,7 @@ public final class ProbeSupplier implements ValueSupplier {
                         return true;
                     }
                     return false;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     return false;
                 }
             }
@@ -102,7 +101,7 @@ public final class ProbeSupplier implements ValueSupplier {
                         return true;
                     }
                     return false;
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     return false;
                 }
             }
@@ -129,7 +128,7 @@ public final class ProbeSupplier implements ValueSupplier {
                         return true;
                     }
                     return false;
-                } catch (Exception e6) {
+                } catch (Exception e) {
                     return false;
                 }
             }
@@ -147,7 +146,6 @@ public final class ProbeSupplier implements ValueSupplier {
             case 13: {
                 // Only UnsatisfiedLinkError becomes false; other errors from loading propagate to
                 // the caller.
-                Set set = DoviBridge.dolbyVisionMimeTypes;
                 try {
                     System.loadLibrary("dovi_bridge");
                     return true;
@@ -159,7 +157,6 @@ public final class ProbeSupplier implements ValueSupplier {
             case 14:
                 return DoviBridge.queryNativeSupport();
             case 15: {
-                Set set3 = DoviBridge.dolbyVisionMimeTypes;
                 try {
                     // Flag 0 lists the regular codecs, not every codec the device knows.
                     MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
@@ -170,20 +167,19 @@ public final class ProbeSupplier implements ValueSupplier {
                             String[] supportedTypes = codecInfo.getSupportedTypes();
                             ArrayList dvTypes = new ArrayList();
                             for (String type : supportedTypes) {
-                                Set dvTypeSet = DoviBridge.dolbyVisionMimeTypes;
                                 // Lowercasing with Locale.ROOT keeps the set lookup independent of
                                 // the device language. In a Turkish locale, "I" would otherwise
                                 // lowercase to a dotless i and miss.
                                 String lowerCase = type.toLowerCase(Locale.ROOT);
-                                if (dvTypeSet.contains(lowerCase)) {
+                                if (DoviBridge.dolbyVisionMimeTypes.contains(lowerCase)) {
                                     Object capabilitiesResult;
                                     try {
                                         // A failed capability query for one type is logged and
                                         // skipped without ending the scan. Only an exception
                                         // outside this block returns the empty result.
                                         capabilitiesResult = KotlinResults.constructor_impl(codecInfo.getCapabilitiesForType(type));
-                                    } catch (Throwable th2) {
-                                        capabilitiesResult = KotlinResults.constructor_impl(new Result.Failure(th2));
+                                    } catch (Throwable failure) {
+                                        capabilitiesResult = KotlinResults.constructor_impl(new Result.Failure(failure));
                                     }
                                     Throwable e = KotlinResults.exceptionOrNull_impl(capabilitiesResult);
                                     if (e != null) {
@@ -211,26 +207,23 @@ public final class ProbeSupplier implements ValueSupplier {
                         }
                     }
                     return decoders;
-                } catch (Exception e2) {
-                    Log.w("DoviBridge", "Failed to query native Dolby Vision decoder support", e2);
+                } catch (Exception e) {
+                    Log.w("DoviBridge", "Failed to query native Dolby Vision decoder support", e);
                     return EmptyItems.INSTANCE;
                 }
             }
             case 16: {
-                Set set4 = DoviBridge.dolbyVisionMimeTypes;
                 boolean nativeDvCodecAvailable = !((List) DoviBridge.nativeDecoders.get()).isEmpty();
                 Log.i("DoviBridge", "Native Dolby Vision decoder available: " + nativeDvCodecAvailable + "; decoders=" + DoviBridge.describeDecoders());
                 return nativeDvCodecAvailable;
             }
             case 17:
-                Set set5 = DoviBridge.dolbyVisionMimeTypes;
                 // The profile argument matches CodecProfileLevel.DolbyVisionProfileDvheDtb (0x80);
                 // kind 18 passes DvheSt (0x100).
                 boolean advertisesProfile7 = DoviBridge.advertisesProfile(128, 0);
                 Log.i("DoviBridge", "Device advertises exact DV Profile 7 (DvheDtb): " + advertisesProfile7);
                 return advertisesProfile7;
             case 18:
-                Set set6 = DoviBridge.dolbyVisionMimeTypes;
                 boolean advertisesProfile8 = DoviBridge.advertisesProfile(256, 27);
                 Log.i("DoviBridge", "Device advertises DV Profile 8 (DvheSt): " + advertisesProfile8);
                 return advertisesProfile8;
@@ -287,8 +280,8 @@ public final class ProbeSupplier implements ValueSupplier {
                             }
                         }
                     }
-                } catch (RuntimeException e3) {
-                    Log.w("GlCapabilities", "GLES capability probe failed", e3);
+                } catch (RuntimeException e) {
+                    Log.w("GlCapabilities", "GLES capability probe failed", e);
                 } finally {
                     // Cleanup runs only if a display was obtained. The context is released from
                     // the thread before the context and surface are destroyed.
@@ -308,16 +301,16 @@ public final class ProbeSupplier implements ValueSupplier {
                 return supported != null ? supported.booleanValue() : true;
             }
             case 21: {
-                ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory(1));
+                ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory(1));
                 // Cancelled tasks leave the queue at once rather than waiting there until their
                 // delay runs out.
-                scheduledThreadPoolExecutor.setRemoveOnCancelPolicy(true);
+                executor.setRemoveOnCancelPolicy(true);
                 // The keep-alive must be positive before core threads may time out, or
                 // allowCoreThreadTimeOut throws. Together they let the single thread exit after 10
                 // idle seconds.
-                scheduledThreadPoolExecutor.setKeepAliveTime(10L, TimeUnit.SECONDS);
-                scheduledThreadPoolExecutor.allowCoreThreadTimeOut(true);
-                return scheduledThreadPoolExecutor;
+                executor.setKeepAliveTime(10L, TimeUnit.SECONDS);
+                executor.allowCoreThreadTimeOut(true);
+                return executor;
             }
             case 22:
                 try {
@@ -331,39 +324,29 @@ public final class ProbeSupplier implements ValueSupplier {
                     throw rethrow(th);
                 }
             case 23:
-                MediaCodecQuery mediaCodecQuery = MediaCodecQuery.query;
-                String mimeType = "video/avc";
-                int[] values = {16};
-                AudioPassthroughAdapter audioPassthroughAdapter = new AudioPassthroughAdapter(2, values);
-                if (MediaCodecQuery.findDecoder(mediaCodecQuery, mimeType, audioPassthroughAdapter, 2) != null) {
+                if (MediaCodecQuery.findDecoder(MediaCodecQuery.query, "video/avc", new AudioPassthroughAdapter(2, new int[] {16}), 2) != null) {
                     return true;
                 }
                 return false;
             case 24: {
-                MediaCodecQuery mediaCodecQuery2 = MediaCodecQuery.query;
-                String mimeType2 = "video/av01";
-                AudioPassthroughAdapter audioPassthroughAdapter2 = null;
-                if (MediaCodecQuery.findDecoder(mediaCodecQuery2, mimeType2, audioPassthroughAdapter2, 6) != null) {
+                if (MediaCodecQuery.findDecoder(MediaCodecQuery.query, "video/av01", null, 6) != null) {
                     return true;
                 }
                 return false;
             }
             case 25: {
-                MediaCodecQuery mediaCodecQuery3 = MediaCodecQuery.query;
-                String mimeType3 = "video/av01";
-                AudioPassthroughAdapter audioPassthroughAdapter3 = null;
-                MediaCodecInfo findDecoder = MediaCodecQuery.findDecoder(mediaCodecQuery3, mimeType3, audioPassthroughAdapter3, 6);
+                MediaCodecInfo decoder = MediaCodecQuery.findDecoder(MediaCodecQuery.query, "video/av01", null, 6);
                 // True only when a decoder is found and its name, lowercased with Locale.ROOT,
                 // begins with "c2.google.av1". A missing decoder or a null name gives false.
-                if (findDecoder == null) {
+                if (decoder == null) {
                     return false;
                 }
-                String name2 = findDecoder.getName();
-                if (name2 == null) {
+                String name = decoder.getName();
+                if (name == null) {
                     return false;
                 }
-                String lowerCase2 = name2.toLowerCase(Locale.ROOT);
-                if (StringHelpers.startsWith(lowerCase2, "c2.google.av1", false)) {
+                String lowerName = name.toLowerCase(Locale.ROOT);
+                if (StringHelpers.startsWith(lowerName, "c2.google.av1", false)) {
                     return true;
                 }
                 return false;
