@@ -452,7 +452,7 @@ public final class AudioEventListener implements PlayerListener {
                         // positive, the furthest position reached it, and no frame has rendered
                         // within 5000 ms. Otherwise the loop breaks and the audio and retry
                         // handling below runs.
-                        if (!playerCore.firstFrameRendered || playerCore.stoppedByUser || duration == -9223372036854775807L || duration <= 0 || furthestPosition < duration || (playerCore.frameRendered && sinceLastFrameMs < 5000)) {
+                        if (!playerCore.firstFrameRendered || playerCore.stoppedByUser || duration == PlayerEngine.TIME_UNSET || duration <= 0 || furthestPosition < duration || (playerCore.frameRendered && sinceLastFrameMs < 5000)) {
                             playerCore.log("warn", "eos", StringFormatter.formatPrefix(furthestPosition, "Player stuck at ", "ms of ").append(duration).append("ms but the file is not finished (last rendered frame ").append(sinceLastFrameMs).append("ms ago) — keeping the normal recovery").toString());
                             break;
                         }

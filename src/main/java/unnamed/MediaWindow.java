@@ -28,7 +28,7 @@ public final class MediaWindow {
       Uri uri = Uri.EMPTY;
       MediaSourceConfig sourceConfig;
       if (uri != null) {
-         sourceConfig = new MediaSourceConfig(uri, null, null, emptyList, emptyItems, -9223372036854775807L);
+         sourceConfig = new MediaSourceConfig(uri, null, null, emptyList, emptyItems, PlayerEngine.TIME_UNSET);
       } else {
          sourceConfig = null;
       }

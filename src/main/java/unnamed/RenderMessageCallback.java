@@ -167,9 +167,9 @@ public final class RenderMessageCallback implements Handler.Callback {
                                     thread.scheduler = scheduler;
                                 }
 
-                                // This constant is Long.MIN_VALUE + 1. Only requests with any
-                                // other duration feed interval history, prediction and prefetch.
-                                boolean timed = durationUs != -9223372036854775807L;
+                                // Only requests with a set duration feed interval history,
+                                // prediction and prefetch.
+                                boolean timed = durationUs != PlayerEngine.TIME_UNSET;
                                 NoFrameDecision none = NoFrameDecision.INSTANCE;
                                 // Keep a ring of the last eight request intervals.
                                 if (timed) {
