@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Notification;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -26,8 +27,8 @@ public final class NotifyTask {
         int notifyId = id;
         String notifyTag = tag;
         Notification payload = this.notification;
-        var iNotificationManagerProxy = (RemoteNotifierProxy) remoteNotifier;
-        iNotificationManagerProxy.getClass();
+        var proxy = (RemoteNotifierProxy) remoteNotifier;
+        proxy.getClass();
         // The parcel is recycled in finally, so it is returned even when transact throws
         // RemoteException.
         Parcel parcel = Parcel.obtain();
@@ -41,9 +42,9 @@ public final class NotifyTask {
             // writeTypedObject writes a presence marker first, so a null notification is encoded
             // rather than rejected.
             parcel.writeTypedObject(payload, 0);
-            // Transaction code 1 is sent with flag 1 (IBinder.FLAG_ONEWAY) and no reply parcel, so
+            // The first call transaction is sent one-way with no reply parcel, so
             // the call does not wait for the remote side.
-            iNotificationManagerProxy.remote.transact(1, parcel, null, 1);
+            proxy.remote.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             parcel.recycle();
         }
