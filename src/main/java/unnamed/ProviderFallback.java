@@ -28,19 +28,18 @@ public final class ProviderFallback {
                 // Try the OpenSSL providers first, then fall back to the default provider.
                 Provider[] providers = new Provider[]{Security.getProvider("GmsCore_OpenSSL"), Security.getProvider("AndroidOpenSSL")};
                 List<Provider> candidates = new ArrayList<>();
-                for (int i3 = 0; i3 < 2; i3++) {
-                    if (providers[i3] != null) {
-                        candidates.add(providers[i3]);
+                for (int i = 0; i < 2; i++) {
+                    if (providers[i] != null) {
+                        candidates.add(providers[i]);
                     }
                 }
                 int candidateCount = candidates.size();
                 // The first provider whose attempt returns wins, and the remaining candidates are
                 // not tried.
-                for (int i6 = 0; i6 < candidateCount; i6++) {
-                    Provider provider = candidates.get(i6);
+                for (int i = 0; i < candidateCount; i++) {
+                    Provider provider = candidates.get(i);
                     try {
-                        Object result = resolver.attempt(transformation, provider);
-                        return result;
+                        return resolver.attempt(transformation, provider);
                     } catch (Exception error) {
                         // Only the first failure is kept. In kind 0 it is never rethrown; if the
                         // default attempt also fails, that attempt's own exception propagates.
@@ -58,22 +57,22 @@ public final class ProviderFallback {
                 // Only the listed providers are accepted; fail if none of them works.
                 Provider[] providersToTry = new Provider[]{Security.getProvider("GmsCore_OpenSSL"), Security.getProvider("AndroidOpenSSL"), Security.getProvider("Conscrypt")};
                 List<Provider> presentProviders = new ArrayList<>();
-                for (int i3 = 0; i3 < 3; i3++) {
-                    if (providersToTry[i3] != null) {
-                        presentProviders.add(providersToTry[i3]);
+                for (int i = 0; i < 3; i++) {
+                    if (providersToTry[i] != null) {
+                        presentProviders.add(providersToTry[i]);
                     }
                 }
                 int tryCount = presentProviders.size();
-                int i3 = 0;
-                while (i3 < tryCount) {
-                    Provider provider2 = presentProviders.get(i3);
+                int i = 0;
+                while (i < tryCount) {
+                    Provider provider = presentProviders.get(i);
                     try {
-                        return resolver.attempt(transformation, provider2);
-                    } catch (Exception e$iv) {
+                        return resolver.attempt(transformation, provider);
+                    } catch (Exception error) {
                         if (firstError == null) {
-                            firstError = e$iv;
+                            firstError = error;
                         }
-                        i3++;
+                        i++;
                     }
                 }
                 // When none of the three providers is installed, firstError is still null, so this
