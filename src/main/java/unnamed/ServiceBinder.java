@@ -3,10 +3,10 @@ package unnamed;
 import android.os.IBinder;
 
 /**
- * Passes the binder, string and int unchanged to ServiceBinderBase and adds no behavior.
+ * Passes the binder, name and version unchanged to ServiceBinderBase and adds no behavior.
  */
 public final class ServiceBinder extends ServiceBinderBase {
-    public ServiceBinder(IBinder iBinder, String str, int i) {
-        super(iBinder, str, i);
+    public ServiceBinder(IBinder binder, String name, int version) {
+        super(binder, name, version);
     }
 }
