@@ -37,7 +37,7 @@ public final class PluginCallbackTask implements Runnable {
                         playbackEngine.setSuppressed(true);
                     }
                 }
-                resultCallback.success((Object) null);
+                resultCallback.success(null);
                 return;
             case 1:
                 PlayerRef playerRef2 = this.session;
@@ -50,7 +50,7 @@ public final class PluginCallbackTask implements Runnable {
                         playbackEngine2.setSuppressed(false);
                     }
                 }
-                resultCallback2.success((Object) null);
+                resultCallback2.success(null);
                 return;
             case 2:
                 PlayerRef playerRef3 = this.session;
@@ -77,7 +77,7 @@ public final class PluginCallbackTask implements Runnable {
                     if (mpvPlayerCore != null) {
                         String[] command = {"stop"};
                         MpvOptions options = MpvPlayerCore.OPTIONS;
-                        mpvPlayerCore.command(command, new CommandArgs((Object) null, 0));
+                        mpvPlayerCore.command(command, new CommandArgs(null, 0));
                     }
                     MpvPlayerCore mpvPlayerCore2 = playerRef4.mpv;
                     if (mpvPlayerCore2 != null) {
@@ -103,7 +103,7 @@ public final class PluginCallbackTask implements Runnable {
                         playerCore3.setVisible(false);
                     }
                 }
-                resultCallback4.success((Object) null);
+                resultCallback4.success(null);
                 return;
             default:
                 PlayerRef playerRef5 = this.session;
