@@ -10,9 +10,9 @@ public fun ListFilterCoroutine(
 ): suspend (Any?) -> Any? = lambda@{ start ->
     var data = start
     for (entry in source) {
-        // The first non-null entry calls fv.m() and returns null, so later entries are never read.
+        // The first non-null entry calls MigrationFold.fail() and returns null, so later entries are never read.
         if (entry != null) {
-            fv.m()
+            MigrationFold.fail()
             return@lambda null
         }
         val shouldRun: Boolean = throw NullPointerException()
@@ -26,8 +26,8 @@ public fun ListFilterCoroutine(
 }
 
 /** Fails a migration fold at once, on its first entry. */
-object fv {
-  fun m() {
+object MigrationFold {
+  fun fail() {
     throw NullPointerException()
   }
 }
