@@ -5,8 +5,8 @@
         0 -> {
             // Case 0 launches a producer on a new channel and hands it to the collector. Its
             // context is the scope's context merged with the flow's own context.
-            val scope = first as uo
-            val collector = second as s90
+            val scope = first as CoroutineScope
+            val collector = second as FlowCollector<Any?>
             val flow = third as kj
             val context = flow.j
             val capacity = if (flow.k == -3) -2 else flow.k
@@ -14,7 +14,7 @@
             val start = wo.ATOMIC
             val block = bi(flow, null, 1)
             val channel = ed2.a(capacity, overflow, 4)
-            val combined = hq.l(scope.e(), context, true)
+            val combined = hq.l(scope.coroutineContext, context, true)
             val defaultDispatcher = iz.a
             // The default dispatcher is added only when the merged context is not already it and
             // has no ek1.l element. Otherwise the context is used unchanged.
@@ -26,7 +26,7 @@
             Unit
         }
         1 -> {
-            val collector = first as s90
+            val collector = first as FlowCollector<Any?>
             val store = third as tt
             val state = hq.Y(store.k.e(), at(store, null, 2)) as lu1
             // Only a js state goes on to emit. An a90 state ends collection without emitting, an
@@ -48,32 +48,32 @@
             }
             // The current value is emitted first. Only then is the stream of later states built
             // and collected.
-            collector.h(state.b)
+            collector.emit(state.b)
             val stateFlow = store.p.j as nu1
             val latestState = at(store, null, 0)
-            val stateUpdates = dg1(latestState, stateFlow, 29, false)
+            val stateUpdates = ChannelDispatcher(latestState, stateFlow, 29, false)
             val stateFilter = bt(2, null)
             val filtered = x90(1, stateUpdates, stateFilter)
             val afterCurrent = ct(state, null, 0)
             val following = x90(0, filtered, afterCurrent)
             val wrapped = b6(following)
             val onDone = dt(store, null)
-            val dataFlow = dg1(wrapped, onDone, 28, false)
+            val dataFlow = ChannelDispatcher(wrapped, onDone, 28, false)
             if (collector is oy1) {
                 throw collector.j
             }
-            dataFlow.U(collector)
+            dataFlow.collect(collector)
             Unit
         }
         2 -> {
-            val scope = first as uo
+            val scope = first as CoroutineScope
             val store = second as tt
             val ack = tb2.a()
             val current = store.p.r()
             // A js state is passed on as an h71 carrying the same value, so the message never
             // holds a js.
             val lastState = if (current is js) h71(current.a) else current
-            val message = k01(third as ve0, ack, lastState, scope.e())
+            val message = k01(third as ve0, ack, lastState, scope.coroutineContext)
             val actor = store.t
             val sendResult = (actor.m as vg).m(message)
             if (sendResult is qj) {
@@ -83,7 +83,7 @@
                 // Only the sender that raises the counter from zero launches the consumer job.
                 // Later senders rely on the one already running.
                 if (((actor.n as b6).j as AtomicInteger).getAndIncrement() == 0) {
-                    hq.E(actor.k as uo, null, bi(actor, null, 11), 3)
+                    hq.E(actor.k as CoroutineScope, null, bi(actor, null, 11), 3)
                 }
                 // The value of ack.Y() is the result of this case.
                 ack.Y()
