@@ -37,7 +37,7 @@ public final class ActionCallable extends BoundCallable implements ValueSupplier
                     // return the stored pool.
                     if (existing == null) {
                         // Waits up to one second for the ready latch. On timeout it calls
-                        // resolveAtlasDims2(0) before the dimensions are read.
+                        // resolveAtlasDims(0) before the dimensions are read.
                         if (!renderer.readyLatch.await(1L, TimeUnit.SECONDS)) {
                             renderer.resolveAtlasDims(0);
                         }
