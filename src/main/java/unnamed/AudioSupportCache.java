@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /** Caches the result of audio capability checks per key. */
 public final class AudioSupportCache implements ResultCallback2 {
@@ -27,7 +28,7 @@ public final class AudioSupportCache implements ResultCallback2 {
             case 0: {
                 Capability key = (Capability) obj;
                 // A null key throws NullPointerException here, before the cache is consulted.
-                key.getClass();
+                Objects.requireNonNull(key);
                 Boolean result = (Boolean) this.cache.get(key);
 
                 // Each key is computed at most once and then served from the cache, including
@@ -37,7 +38,7 @@ public final class AudioSupportCache implements ResultCallback2 {
                     boolean value = false;
                     int ordinal = key.ordinal();
                     if (ordinal == 0) {
-                        context.getClass();
+                        Objects.requireNonNull(context);
                         int deviceApi = Build.VERSION.SDK_INT;
                         ValueSupplier supplier_lowlatency = new ProbeSupplier(10);
                         ValueSupplier condition = new ProbeSupplier(11);
@@ -55,7 +56,7 @@ public final class AudioSupportCache implements ResultCallback2 {
                             }
                         }
                     } else if (ordinal == 1) {
-                        context.getClass();
+                        Objects.requireNonNull(context);
                         int deviceApi = Build.VERSION.SDK_INT;
                         ValueSupplier supplier_pass = new ProbeSupplier(7);
                         ValueSupplier condition2 = new ProbeSupplier(8);
@@ -96,7 +97,7 @@ public final class AudioSupportCache implements ResultCallback2 {
                     // use sub-format 6396, others use 12.
                     int sampleRate = (format == 14) ? 192000 : 48000;
                     int subFormat = (format == 8 || format == 14) ? 6396 : 12;
-                    context.getClass();
+                    Objects.requireNonNull(context);
                     // resolveForSdk chooses among the three FormatProbes and the EncodingProbe
                     // using the device SDK level. The chosen result is cached per format id.
                     result = (Boolean) AudioFormats.resolveForSdk(

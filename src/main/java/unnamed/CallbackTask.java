@@ -14,6 +14,7 @@ import com.cloudwebrtc.webrtc.GetUserMediaImpl;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -85,7 +86,7 @@ public final class CallbackTask implements Runnable {
                         // exactly one prior increment.
                         if (--TrackPool.refCount == 0) {
                             ExecutorService exec = TrackPool.executor;
-                            exec.getClass();
+                            Objects.requireNonNull(exec);
                             exec.shutdown();
                             TrackPool.executor = null;
                         }
@@ -337,10 +338,10 @@ public final class CallbackTask implements Runnable {
                     if (Build.VERSION.SDK_INT < 31) {
                         backend = new LegacyBackend(ctx, false, clock, deviceSnapshot);
                     } else {
-                        ctx.getClass();
+                        Objects.requireNonNull(ctx);
                         Policy policy = new Policy(2, false);
                         Object sysObj = ctx.getSystemService("audio");
-                        sysObj.getClass();
+                        Objects.requireNonNull(sysObj);
                         AudioManager audioManager = (AudioManager) sysObj;
                         Factory factory = new Factory(ctx, policy, audioManager, clock);
                         Monitor monitor = new Monitor(audioManager, new Handler(Looper.getMainLooper()), policy);
@@ -389,8 +390,8 @@ public final class CallbackTask implements Runnable {
                 PlayerEngine environment = pipeline.environment;
 
                 // Both throw if null, before the builder is modified.
-                environment.getClass();             // throws if null
-                configBuilder.getClass();
+                Objects.requireNonNull(environment);             // throws if null
+                Objects.requireNonNull(configBuilder);
 
                 configBuilder.queue = Tracks.from(tracks);
 
@@ -399,7 +400,7 @@ public final class CallbackTask implements Runnable {
                     configBuilder.head = (Entry) tracks.get(0);
                     // A null entry throws only when tracks are present, and by then the queue has
                     // already been replaced.
-                    entry.getClass();
+                    Objects.requireNonNull(entry);
                     configBuilder.selected = entry;
                 }
 

@@ -6,6 +6,7 @@ import com.cloudwebrtc.webrtc.FlutterWebRTCPlugin;
 
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 import kotlin.Unit;
 
@@ -29,8 +30,8 @@ public final class DispatchFunction implements SuspendBlock {
                 byte[] bytes = (byte[]) p1;
                 // Calling getClass acts as a null check. A null name or payload throws
                 // NullPointerException before anything is sent.
-                string.getClass();
-                bytes.getClass();
+                Objects.requireNonNull(string);
+                Objects.requireNonNull(bytes);
                 listenerArity.sender().send(string, bytes);
                 return Unit.INSTANCE;
             }
@@ -41,8 +42,8 @@ public final class DispatchFunction implements SuspendBlock {
                 int[] profiles = (int[]) target;
                 MediaCodecInfo info = (MediaCodecInfo) p0;
                 String mimeType = (String) p1;
-                info.getClass();
-                mimeType.getClass();
+                Objects.requireNonNull(info);
+                Objects.requireNonNull(mimeType);
                 MediaCodecInfo.CodecProfileLevel[] profileLevels;
                 try {
                     // getCapabilitiesForType throws IllegalArgumentException when the codec does
@@ -110,7 +111,7 @@ public final class DispatchFunction implements SuspendBlock {
                 List list = (List) this.target;
                 CharSequence charSequence = (CharSequence) p0;
                 int startIndex = (Integer) p1;
-                charSequence.getClass();
+                Objects.requireNonNull(charSequence);
                 AtlasDims match;
                 search: {
                     // With exactly one string, the search is a single indexOf from startIndex.
@@ -203,7 +204,7 @@ public final class DispatchFunction implements SuspendBlock {
                 char[] chars = (char[]) target;
                 CharSequence charSequence = (CharSequence) p0;
                 int startIndex = (Integer) p1;
-                charSequence.getClass();
+                Objects.requireNonNull(charSequence);
                 // The result is (index, 1) for the first char found, or null when none occurs.
                 int index = StringUtils.indexOfAny(charSequence, chars, startIndex);
                 if (index >= 0) {

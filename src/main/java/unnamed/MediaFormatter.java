@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Set;
+import java.util.Objects;
 
 import kotlin.Result;
 import kotlin.ResultKt;
@@ -49,15 +49,14 @@ public final class MediaFormatter implements ResultCallback2 {
 
             case 2: {
                 int[] modes = (int[]) arg;
-                // The getClass() result is unused; the call throws NullPointerException on a null
-                // arg, as in the other cases.
-                modes.getClass();
+                // A null arg throws NullPointerException, as in the other cases.
+                Objects.requireNonNull(modes);
         return Arrays.toString(modes);
 
             }
             case 3: {
                 int[] n = (int[]) arg;
-                n.getClass();
+                Objects.requireNonNull(n);
         return Arrays.toString(n);
             }
             case 4: {
@@ -68,13 +67,12 @@ public final class MediaFormatter implements ResultCallback2 {
             case 5: {
 
                 Map.Entry e = (Map.Entry) arg;
-                e.getClass();
+                Objects.requireNonNull(e);
                 return e.getKey() + "=" + e.getValue();
             }
             case 6: {
                 DoviOffloadDecoderSupport d = (DoviOffloadDecoderSupport) arg;
-                Set registered = DoviBridge.registered;
-                d.getClass();
+                Objects.requireNonNull(d);
 
                 // An empty list prints "none" rather than brackets; each entry is formatted by
                 // kind 8.
@@ -84,17 +82,14 @@ public final class MediaFormatter implements ResultCallback2 {
 
             case 7: {
                 Display.Mode mode = (Display.Mode)arg;
-                Set registered = DoviBridge.registered;
-                mode.getClass();
+                Objects.requireNonNull(mode);
         return DoviBridge.describeMode(mode);
             }
 
             case 8: {
 
                 DoviDecoderLevelSupport info = (DoviDecoderLevelSupport) arg;
-                Set registered = DoviBridge.registered;
-                info.getClass();
-                Set registeredAgain = DoviBridge.registered;
+                Objects.requireNonNull(info);
                 String profile = DoviBridge.profileName(info.profile);
                 String level;
                 // Levels are single-bit values, e.g. 4 gives "L3/Fhd24"; combined bits such as 3
@@ -118,7 +113,6 @@ public final class MediaFormatter implements ResultCallback2 {
             }
             case 9: {
                 int hdr = (Integer) arg;
-                Set registered = DoviBridge.registered;
                 // Only codes 1 to 4 have names; any other code prints as unknown hex.
                 if (hdr != 1) {
                     if (hdr != 2) {
@@ -162,7 +156,7 @@ public final class MediaFormatter implements ResultCallback2 {
             }
             case 13: {
                 UrlMatcher m = (UrlMatcher) arg;
-                m.getClass();
+                Objects.requireNonNull(m);
                 Object parsed;
                 // Any exception from reading the match or parsing the URI is caught and treated as
                 // having no host.
@@ -203,7 +197,7 @@ public final class MediaFormatter implements ResultCallback2 {
             case 16: {
                 File file = (File) arg;
 
-                file.getClass();
+                Objects.requireNonNull(file);
                 try {
                     // Canonicalising can throw IOException, which is rethrown unchecked;
                     // sneakyThrow never returns.
@@ -214,17 +208,17 @@ public final class MediaFormatter implements ResultCallback2 {
             }
             case 17: {
                 Display.Mode mode = (Display.Mode) arg;
-                mode.getClass();
+                Objects.requireNonNull(mode);
                 return DisplayModeMapper.describe(mode);
             }
             case 18: {
                 String capabilities = (String) arg;
-                capabilities.getClass();
+                Objects.requireNonNull(capabilities);
                 // True when the extension name appears in the string.
                 return Boolean.valueOf(StringSearch.contains(capabilities, "GL_EXT_texture_norm16", false));
             }
             case 19: {
-        ((Exception)arg).getClass();
+        Objects.requireNonNull((Exception) arg);
 
                 return Unit.INSTANCE;
             }
@@ -233,20 +227,20 @@ public final class MediaFormatter implements ResultCallback2 {
                 // Example: 255 gives "0xff"; a negative value keeps its sign, so -1 gives "0x-1".
                 RadixUtil.checkRadix(16);
                 String hex = Integer.toString(value, 16);
-                hex.getClass();
+                Objects.requireNonNull(hex);
                 return "0x".concat(hex);
 
             }
             case 21: {
                 MediaCodecSummary summary = (MediaCodecSummary) arg;
-                summary.getClass();
+                Objects.requireNonNull(summary);
                 // Each profile is formatted as hex by kind 20.
                 String profiles = ListFormatting.joinToString(summary.profiles, ",", null, null, new MediaFormatter(20), 30);
                 return summary.name + " " + summary.mimeType + " profiles=" + profiles + (summary.softwareOnly ? " software-only" : "");
             }
             case 22: {
                 Map.Entry entry = (Map.Entry) arg;
-                entry.getClass();
+                Objects.requireNonNull(entry);
                 String text;
                 if (entry.getValue() instanceof byte[]) {
                     byte[] value = (byte[]) entry.getValue();
@@ -273,7 +267,7 @@ public final class MediaFormatter implements ResultCallback2 {
             case 23: {
 
                 Context context = (Context) arg;
-                context.getClass();
+                Objects.requireNonNull(context);
                 return DefaultValue.DEFAULT;
 
             }
@@ -285,10 +279,10 @@ public final class MediaFormatter implements ResultCallback2 {
             default: {
 
                 NamedObject t = (NamedObject) arg;
-                t.getClass();
+                Objects.requireNonNull(t);
                 String name = t.getName();
                 // getName must not return null, or this throws NullPointerException.
-                name.getClass();
+                Objects.requireNonNull(name);
                 return name;
             }
         }

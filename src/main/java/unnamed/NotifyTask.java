@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import java.util.Objects;
 
 /**
  * Describes one notification post and sends it through a raw binder transaction.
@@ -28,7 +29,7 @@ public final class NotifyTask {
         String notifyTag = tag;
         Notification payload = this.notification;
         var proxy = (RemoteNotifierProxy) remoteNotifier;
-        proxy.getClass();
+        Objects.requireNonNull(proxy);
         // The parcel is recycled in finally, so it is returned even when transact throws
         // RemoteException.
         Parcel parcel = Parcel.obtain();

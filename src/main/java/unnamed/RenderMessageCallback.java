@@ -9,6 +9,7 @@ import com.sellafen.libass.AssTrack;
 
 import java.util.Arrays;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.locks.Lock;
 
@@ -35,8 +36,7 @@ public final class RenderMessageCallback implements Handler.Callback {
         switch (type) {
             case 0 -> {
                 AssGlThread glThread = (AssGlThread) owner;
-                // getClass() acts as a null check on msg.
-                msg.getClass();
+                Objects.requireNonNull(msg);
 
                 try {
                     // what codes: 1 initializes GL, 2 draws, 3 resizes to the stored surface size,
@@ -47,7 +47,7 @@ public final class RenderMessageCallback implements Handler.Callback {
                             if (what != 3) {
                                 if (what == 4) {
                                     Object obj = msg.obj;
-                                    obj.getClass();
+                                    Objects.requireNonNull(obj);
                                     ShutdownRequest request = (ShutdownRequest) obj;
                                     // The shutdown hook runs and the thread quits before waiters
                                     // are woken. notifyAll needs the monitor of request.lock, so
@@ -79,13 +79,13 @@ public final class RenderMessageCallback implements Handler.Callback {
             }
             case 1 -> {
                 AssRenderThread thread = (AssRenderThread) owner;
-                msg.getClass();
+                Objects.requireNonNull(msg);
                 // what codes: 1 renders the pending frame, 2 shuts down. Other codes are ignored.
                 int what = msg.what;
                 if (what != 1) {
                     if (what == 2) {
                         Object obj = msg.obj;
-                        obj.getClass();
+                        Objects.requireNonNull(obj);
                         ShutdownRequest request = (ShutdownRequest) obj;
                         request.onShutdown.get();
                         thread.quit();
@@ -299,8 +299,8 @@ public final class RenderMessageCallback implements Handler.Callback {
                                     // timing fields are refreshed on every submit.
                                     if (slotDecision.updated) {
                                         SubtitleBitmap frame = slotDecision.frame;
-                                        slot.getClass();
-                                        frame.getClass();
+                                        Objects.requireNonNull(slot);
+                                        Objects.requireNonNull(frame);
                                         slot.frame = frame;
                                         slot.drawSeq = thread.bitmapDrawSeq += 1L;
                                     }
@@ -400,7 +400,7 @@ public final class RenderMessageCallback implements Handler.Callback {
                                         // prediction.
                                         AtlasSlot slot = ((AtlasSlot[]) pool.slots)[prediction.index];
                                         SubtitleBitmap frame = (SubtitleBitmap) prediction.value;
-                                        slot.getClass();
+                                        Objects.requireNonNull(slot);
                                         slot.frame = frame;
                                         slot.drawSeq = thread.bitmapDrawSeq += 1L;
                                     }
@@ -496,7 +496,7 @@ public final class RenderMessageCallback implements Handler.Callback {
                                                         if (prefetched != null) {
                                                             AtlasSlot slot = ((AtlasSlot[]) pool.slots)[prefetched.index];
                                                             SubtitleBitmap frame = (SubtitleBitmap) prefetched.value;
-                                                            slot.getClass();
+                                                            Objects.requireNonNull(slot);
                                                             slot.frame = frame;
                                                             slot.drawSeq = thread.bitmapDrawSeq += 1L;
                                                         }

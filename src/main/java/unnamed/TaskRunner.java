@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.PowerManager;
 
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.webrtc.VideoFrame;
@@ -44,7 +45,7 @@ public final class TaskRunner implements Runnable {
                 AtomicBoolean active = (AtomicBoolean) second;
                 WakeLockOwner owner = holder.owner;
                 // Throws NullPointerException right away when owner is null.
-                owner.getClass();
+                Objects.requireNonNull(owner);
                 // A release thread starts only while active is set. Kind 3 checks again under the
                 // owner lock, since it may be cleared meanwhile.
                 if (active.get()) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * Holds a candidate track for restoring a selection together with its score; equality and hash
  * cover all five fields.
@@ -13,7 +15,7 @@ public final class TrackRestoreMatch {
 
     public TrackRestoreMatch(TrackGroup group, TrackGroupList trackGroup, int trackIndex, MediaFormat2 format, int score) {
         // Fails at construction if trackGroup is null; the other fields are not checked here.
-        trackGroup.getClass();
+        Objects.requireNonNull(trackGroup);
         this.group = group;
         this.trackGroup = trackGroup;
         this.trackIndex = trackIndex;

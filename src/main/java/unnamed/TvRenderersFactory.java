@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -27,8 +28,7 @@ public final class TvRenderersFactory extends RenderersFactoryBase {
 
     public TvRenderersFactory(Context context) {
         super(context);
-        // getClass() acts as a null check and throws NullPointerException for a null context.
-        context.getClass();
+        Objects.requireNonNull(context);
         PackageManager pm = context.getPackageManager();
         Resources r = context.getResources();
         Configuration c = r.getConfiguration();
@@ -79,7 +79,7 @@ public final class TvRenderersFactory extends RenderersFactoryBase {
 
     @Override
     public final void buildAudioRenderers(Context context, int extensionRendererMode, CodecSelector mediaCodecSelector, boolean enableDecoderFallback, AudioOutput audioSink, Handler eventHandler, ItemHolder audioRendererEventListener, ArrayList out) {
-        context.getClass();
+        Objects.requireNonNull(context);
         // Only renderers added by the super call, from this index on, are logged.
         int before = out.size();
         super.buildAudioRenderers(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback, audioSink, eventHandler, audioRendererEventListener, out);
@@ -92,7 +92,7 @@ public final class TvRenderersFactory extends RenderersFactoryBase {
 
     @Override
     public final AudioOutput buildAudioSink(Context context) {
-        context.getClass();
+        Objects.requireNonNull(context);
         BufferSizeConfig gqVar = new BufferSizeConfig();
         // 500000 us is 0.5 s and 1000000 us is 1 s.
         gqVar.minBufferUs = 500000;
@@ -137,7 +137,7 @@ public final class TvRenderersFactory extends RenderersFactoryBase {
 
     @Override
     public final void buildVideoRenderers(Context context, int extensionRendererMode, CodecSelector mediaCodecSelector, boolean enableDecoderFallback, Handler eventHandler, ItemHolder videoRendererEventListener, ArrayList out) {
-        context.getClass();
+        Objects.requireNonNull(context);
         // Only the first renderer whose class is exactly CodecVideoRenderer is replaced.
         // Subclasses do not match, and all other renderers keep their positions.
         super.buildVideoRenderers(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback, eventHandler, videoRendererEventListener, out);
