@@ -109,7 +109,7 @@ public final class MediaFormatter implements ResultCallback2 {
                     case 2048: level = "L12/8k60"; break;
                     default: level = "unknown(" + DoviBridge.hexString(info.level) + ")"; break;
                 }
-                return new StringBuilder().append(profile).append("/").append(level).toString();
+                return profile + "/" + level;
             }
             case 9: {
                 int hdr = (Integer) arg;
@@ -117,7 +117,7 @@ public final class MediaFormatter implements ResultCallback2 {
                 if (hdr != 1) {
                     if (hdr != 2) {
                         if (hdr != 3) {
-                            return ((hdr != 4) ? new StringBuilder().append("unknown(").append(DoviBridge.hexString(hdr)).append(")").toString() : "HDR10_PLUS");
+                            return hdr != 4 ? "unknown(" + DoviBridge.hexString(hdr) + ")" : "HDR10_PLUS";
                         }
 
         return "HLG";
