@@ -43,7 +43,6 @@ public final class PauseStateCallback implements ResultCallback2 {
                     core.pendingPause = snapshot.pendingPause;
                     core.requestedPause = snapshot.requestedPause;
                 }
-                Unit unit = Unit.INSTANCE;
             }
         }
         Object outcome;

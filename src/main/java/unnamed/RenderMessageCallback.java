@@ -13,7 +13,6 @@ import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.locks.Lock;
 
-import kotlin.Unit;
 
 /**
  * One callback serving four owners picked by type: 0 a GL thread, 1 a subtitle render thread, 2 a
@@ -56,7 +55,6 @@ public final class RenderMessageCallback implements Handler.Callback {
                                     glThread.quit();
                                     synchronized (request.lock) {
                                         request.lock.notifyAll();
-                                        Unit unit = Unit.INSTANCE;
                                     }
                                 }
                             } else {
@@ -91,7 +89,6 @@ public final class RenderMessageCallback implements Handler.Callback {
                         thread.quit();
                         synchronized (request.lock) {
                             request.lock.notifyAll();
-                            Unit unit = Unit.INSTANCE;
                         }
                     }
                 } else {

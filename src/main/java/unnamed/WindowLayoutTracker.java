@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.concurrent.locks.ReentrantLock;
 
-import kotlin.Unit;
 
 /**
  * Caches the latest window layout and fans it out to listeners; the lock guards both the cache and
@@ -38,7 +37,6 @@ public final class WindowLayoutTracker implements LayoutListener, Consumer {
             while (it.hasNext()) {
                 ((LayoutListener) it.next()).accept(this.windowLayout);
             }
-            Unit unit = Unit.INSTANCE;
         } finally {
             reentrantLock.unlock();
         }
